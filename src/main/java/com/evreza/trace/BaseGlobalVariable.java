@@ -1,0 +1,44 @@
+package com.evreza.trace;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.evreza.utility.LogManager;
+
+/**
+ * Base of the values kept in memory and persisted to preferences: the context, the log, the
+ * preference file a subclass opens and the flag telling that a setter ran since the last save.
+ */
+public abstract class BaseGlobalVariable implements BaseGlobalVariableInterface
+{
+	protected Context m_Context = null;
+	protected SharedPreferences m_fsp = null;
+	protected LogManager LOG = null;
+	private boolean m_bEdit = false;
+
+	protected BaseGlobalVariable(Context context)
+	{
+		m_Context = context;
+		LOG = new LogManager(0);
+	}
+
+	public void SetEdit(boolean bEdit)
+	{
+		m_bEdit = bEdit;
+	}
+
+	public boolean IsEdit()
+	{
+		return m_bEdit;
+	}
+
+	@Override
+	public void ClearGlobalVariable()
+	{
+		if(m_fsp != null)
+		{
+			m_fsp.edit().clear().commit();
+		}
+		RestoreGlobalVariable();
+	}
+}
