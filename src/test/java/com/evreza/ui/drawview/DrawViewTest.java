@@ -60,7 +60,6 @@ public class DrawViewTest
 	private static Bitmap Photo()
 	{
 		Bitmap bmp = Solid(W, H, RED);
-		bmp.eraseColor(RED);
 		for(int y = H / 2; y < H; y++)
 			for(int x = 0; x < W; x++)
 				bmp.setPixel(x, y, BLUE);
