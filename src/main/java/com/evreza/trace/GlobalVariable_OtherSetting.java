@@ -99,7 +99,9 @@ public class GlobalVariable_OtherSetting extends BaseGlobalVariable
 	public void SetGCMType(int value){m_iGCMType = value;SetEdit(true);}
 	public int GetLoadADMethod(){return m_iLoadADMethod;}
 	public void SetLoadADMethod(int value){m_iLoadADMethod = value;SetEdit(true);}
+	public boolean GetEditPrintNotAskAgain(){return m_bEditPrintNotAskAgain;}
 	public void SetEditPrintNotAskAgain(boolean value){m_bEditPrintNotAskAgain = value;SetEdit(true);}
+	public boolean GetSnapPrintNotAskAgain(){return m_bSnapPrintNotAskAgain;}
 	public void SetSnapPrintNotAskAgain(boolean value){m_bSnapPrintNotAskAgain = value;SetEdit(true);}
 	public String GetNewPhotoAddTime(){return m_strNewPhotoAddTime;}
 	public void SetNewPhotoAddTime(String value){m_strNewPhotoAddTime = value;SetEdit(true);}

@@ -74,4 +74,5 @@ public class GlobalVariable_UploadInfo extends BaseGlobalVariable
 	public int GetUploadMethod(){return m_iUploadMethod;}
 	public void SetUploadMethod(int value){m_iUploadMethod = value;SetEdit(true);}
 	public String GetUploader(){return m_strUploader;}
+	public void SetUploader(String value){m_strUploader = value;SetEdit(true);}
 }

@@ -70,6 +70,7 @@ public class GlobalVariable_UserInfo extends BaseGlobalVariable
 	}
 
 	public int GetVerify(){return m_iVerify;}
+	public void SetVerify(int value){m_iVerify = value;SetEdit(true);}
 	public int GetShowEditHint(){return m_iShowEditHint;}
 	public void SetShowEditHint(int value){m_iShowEditHint = value;SetEdit(true);}
 	public int GetShowSnowGlobeHint(){return m_iShowSnowGlobeHint;}
