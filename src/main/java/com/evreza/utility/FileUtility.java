@@ -4,13 +4,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -152,8 +156,8 @@ public final class FileUtility
 	}
 
 	/**
-	 * Saves the photo and adds it to the MediaStore so galleries show it; null when it could not
-	 * be saved.
+	 * Saves the photo and adds it to the MediaStore so galleries show it: from Android 10 on as a
+	 * copy in the shared Pictures folder. Null when the photo could not be saved.
 	 */
 	public static Uri SavePhoto(Context context, String strPath, Bitmap bmp, Bitmap.CompressFormat format)
 	{
@@ -163,21 +167,44 @@ public final class FileUtility
 		}
 
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, strPath);
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, GetFileName(strPath));
 		values.put(MediaStore.Images.Media.MIME_TYPE, format == Bitmap.CompressFormat.PNG ? "image/png" : "image/jpeg");
 		values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+		{
+			values.put(MediaStore.Images.Media.DATA, strPath);
+		}
+		else
+		{
+			values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + context.getString(context.getApplicationInfo().labelRes));
+		}
 
-		Uri uri = null;
 		try
 		{
-			uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			if(uri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+			{
+				try(OutputStream out = context.getContentResolver().openOutputStream(uri);
+					InputStream in = new FileInputStream(strPath))
+				{
+					byte[] buffer = new byte[8192];
+					int iRead;
+					while((iRead = in.read(buffer)) != -1)
+					{
+						out.write(buffer, 0, iRead);
+					}
+				}
+			}
+			if(uri != null)
+			{
+				return uri;
+			}
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 		}
-		return uri != null ? uri : Uri.fromFile(new File(strPath));
+		return Uri.fromFile(new File(strPath));
 	}
 
 	public static void WriteFile(String strPath, String strText)
