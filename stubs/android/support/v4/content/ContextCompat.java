@@ -1,6 +1,7 @@
 package android.support.v4.content;
 
 import android.content.Context;
+import android.os.Process;
 
 /**
  * Stand-in for the Android Support Library's ContextCompat (not served by any registry here):
@@ -10,6 +11,6 @@ public class ContextCompat
 {
 	public static int checkSelfPermission(Context context, String permission)
 	{
-		return context.checkSelfPermission(permission);
+		return context.checkPermission(permission, Process.myPid(), Process.myUid());
 	}
 }

@@ -1,7 +1,9 @@
 package android.support.v4.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -34,7 +36,7 @@ public class SwipeRefreshLayout extends FrameLayout
 		m_ProgressBar = new ProgressBar(context);
 		m_ProgressBar.setVisibility(View.GONE);
 		addView(m_ProgressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-				android.view.Gravity.CENTER_HORIZONTAL | android.view.Gravity.TOP));
+				Gravity.CENTER_HORIZONTAL | Gravity.TOP));
 	}
 
 	public void setOnRefreshListener(OnRefreshListener listener)
@@ -46,7 +48,7 @@ public class SwipeRefreshLayout extends FrameLayout
 	{
 		if(colorResIds.length > 0)
 		{
-			m_ProgressBar.setIndeterminateTintList(getContext().getColorStateList(colorResIds[0]));
+			m_ProgressBar.setIndeterminateTintList(ColorStateList.valueOf(getResources().getColor(colorResIds[0])));
 		}
 	}
 
