@@ -1,7 +1,7 @@
 package com.evreza.printerprotocol.utility;
 
 import android.content.Context;
-import android.os.Environment;
+import com.evreza.utility.FileUtility;
 import android.util.Pair;
 
 import com.evreza.printerprotocol.WirelessType;
@@ -41,7 +41,7 @@ public class BurnFWUtility
 		{
 			strVersion = ReadVersion(context.getAssets().open(PringoConvenientConst.ROOT_FIRMWARE + "/" + strName));
 
-			File file = new File(Environment.getExternalStorageDirectory(), PringoConvenientConst.PRINGO_FOLDER + "/" + PringoConvenientConst.ROOT_FIRMWARE + "/" + strName);
+			File file = new File(FileUtility.GetSDAppRootPath(context), PringoConvenientConst.ROOT_FIRMWARE + "/" + strName);
 			if(file.exists())
 			{
 				String strDownloaded = ReadVersion(new FileInputStream(file));

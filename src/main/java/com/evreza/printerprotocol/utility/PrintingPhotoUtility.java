@@ -15,6 +15,7 @@ import com.evreza.printerprotocol.RequestState;
 import com.evreza.printerprotocol.request.HitiPPR_GetPrinterInfo;
 import com.evreza.printerprotocol.request.HitiPPR_PrinterCommand;
 import com.evreza.printerprotocol.request.HitiPPR_RecoveryPrinter;
+import com.evreza.utility.Verify;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,7 +51,7 @@ public class PrintingPhotoUtility
 	 * from, which the printer does not need.
 	 */
 	public PrintingPhotoUtility(Context context, String strPhotoPath, String strMaskPath, boolean boFlashCard, boolean boMirror,
-			int iCopies, int iMaskColor, boolean boMetalEnable, Enum<?> printMode, byte bPrintMethod)
+			int iCopies, int iMaskColor, boolean boMetalEnable, Verify.PrintMode printMode, byte bPrintMethod)
 	{
 		m_Context = context;
 		m_strPhotoPath = strPhotoPath;

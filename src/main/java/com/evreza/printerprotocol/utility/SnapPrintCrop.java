@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.AsyncTask;
-import android.os.Environment;
+import com.evreza.utility.FileUtility;
 
 import com.evreza.bitmapmanager.BitmapMonitorResult;
 import com.evreza.utility.PringoConvenientConst;
@@ -80,9 +80,9 @@ public class SnapPrintCrop extends AsyncTask<String, Void, String>
 			Bitmap print = Bitmap.createBitmap(iWidth, iHeight, Bitmap.Config.ARGB_8888);
 			new Canvas(print).drawBitmap(photo, new Rect(iLeft, iTop, iLeft + iCropWidth, iTop + iCropHeight), new Rect(0, 0, iWidth, iHeight), null);
 
-			File folder = new File(Environment.getExternalStorageDirectory(), PringoConvenientConst.PRINGO_FOLDER + "/" + PringoConvenientConst.PRINGO_TEMP_FOLDER);
+			File folder = new File(FileUtility.GetSDAppRootPath(m_Context), PringoConvenientConst.PRINGO_TEMP_FOLDER);
 			folder.mkdirs();
-			File file = new File(folder, PringoConvenientConst.NEW_FILE_NAME_IMG + System.currentTimeMillis() + ".jpg");
+			File file = new File(folder, FileUtility.GetNewNameWithExt(".jpg", PringoConvenientConst.NEW_FILE_NAME_IMG));
 			try(FileOutputStream out = new FileOutputStream(file))
 			{
 				print.compress(Bitmap.CompressFormat.JPEG, 100, out);

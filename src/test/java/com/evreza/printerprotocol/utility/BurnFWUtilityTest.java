@@ -3,7 +3,7 @@ package com.evreza.printerprotocol.utility;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.os.Environment;
+import com.evreza.utility.FileUtility;
 import android.util.Pair;
 
 import org.junit.Test;
@@ -25,7 +25,7 @@ public class BurnFWUtilityTest
 		assertEquals(Pair.create(0, "1050"), BurnFWUtility.GetTheNewestFWVersion(context, "0504", true));
 		assertEquals(Pair.create(0, "1.0.3.0"), BurnFWUtility.GetTheNewestFWVersion(context, 5, false));
 
-		File folder = new File(Environment.getExternalStorageDirectory(), "Pringo/FW_PRINGO");
+		File folder = new File(FileUtility.GetSDAppRootPath(context), "FW_PRINGO");
 		folder.mkdirs();
 		try(FileOutputStream out = new FileOutputStream(new File(folder, "ROM_ALL.bin")))
 		{

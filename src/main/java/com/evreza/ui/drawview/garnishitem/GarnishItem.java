@@ -4,10 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.os.Environment;
 
 import com.evreza.bitmapmanager.BitmapMonitorResult;
-import com.evreza.utility.PringoConvenientConst;
+import com.evreza.utility.FileUtility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,8 +115,7 @@ public class GarnishItem
 	 */
 	public static int SaveGarnishORGBitmap(Context context, String strSubFolder, GarnishItem item, Bitmap org)
 	{
-		File folder = new File(Environment.getExternalStorageDirectory().getPath()
-				+ File.separator + PringoConvenientConst.PRINGO_FOLDER + strSubFolder);
+		File folder = new File(FileUtility.GetSDAppRootPath(context) + strSubFolder);
 		folder.mkdirs();
 		File file = new File(folder, item.GetID() + ".png");
 
