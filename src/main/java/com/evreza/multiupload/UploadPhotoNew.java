@@ -74,7 +74,7 @@ public class UploadPhotoNew
 		paramlist.put("option1", value);
 		paramlist.put("album_pid", String.valueOf(mAlbumPID));
 		
-		LOG.i(TAG, "MakeParams option1 length: "+paramlist.get("option1").length());
+		LOG.i(TAG, "MakeParams option1 length: "+(value == null ? 0 : value.length()));
 	}
     
 	/**
@@ -105,6 +105,12 @@ public class UploadPhotoNew
 					Map<String, String> paramlist = new HashMap<String, String>();
 			        
 					MakeParams(paramlist);
+					if (paramlist.get("option1") == null)
+					{
+						// No key from HelloJni: the upload stops here and is reported as failed.
+						Ilistener.GetResponse(WEB_UPLOAD_ERROR.UPLOAD_INTERNET_FAIL, strUploadPath);
+						return;
+					}
 
 			        WebPostRequest webPostRequest = new WebPostRequest();
 			        

@@ -211,9 +211,8 @@ public class VideoViewActivity extends Activity
     	public void NotifyServerSuccess(String strPoint)
     	{
     		m_VideoTextView.setVisibility(View.VISIBLE);
-    		// Shows the activity's own m_strPoint from the launch bundle, not the strPoint value
-    		// the callback receives.
-    		String strMsg = getString(R.string.GET_AD_POINT) + ": " + m_strPoint + " " + getString(R.string.AD_POINT);
+    		// Shows the points the server credited.
+    		String strMsg = getString(R.string.GET_AD_POINT) + ": " + strPoint + " " + getString(R.string.AD_POINT);
     		m_VideoTextView.setText(strMsg);
     	}
     	

@@ -23,6 +23,11 @@ public class WebRequestNew
 {
 	private static final int TIMEOUT = 30 * 1000;
 	private static final String BOUNDARY = "----WebRequestNewBoundary";
+	/**
+	 * A system property (e.g. http://127.0.0.1:8080) that points the server's URLs at another
+	 * host; without it they stay as built.
+	 */
+	public static final String SERVER_ADDRESS_PROPERTY = "pringo.web.address";
 
 	private volatile HttpURLConnection m_Connection = null;
 	private String m_strImagePath = null;
@@ -81,11 +86,21 @@ public class WebRequestNew
 		}
 	}
 
+	/**
+	 * The URL with its scheme and host replaced by the address in SERVER_ADDRESS_PROPERTY, when it
+	 * is set.
+	 */
+	public static String ServerUrl(String strUrl)
+	{
+		String strAddress = System.getProperty(SERVER_ADDRESS_PROPERTY);
+		return strAddress == null || strUrl == null ? strUrl : strUrl.replaceFirst("^https?://[^/]+", strAddress);
+	}
+
 	private String Post(String strUrl, String strContentType, byte[] body, File file)
 	{
 		try
 		{
-			m_Connection = (HttpURLConnection) new URL(strUrl).openConnection();
+			m_Connection = (HttpURLConnection) new URL(ServerUrl(strUrl)).openConnection();
 			m_Connection.setConnectTimeout(TIMEOUT);
 			m_Connection.setReadTimeout(TIMEOUT);
 			m_Connection.setRequestMethod("POST");
