@@ -49,6 +49,7 @@ public class IabUtility {
     
     //for any place click on iab
     boolean m_IabPurchasing = false;    
+    boolean m_bClosed = false;
     
     //for debug store data
     String mSavePath = "";
@@ -135,14 +136,14 @@ public class IabUtility {
     
     /**
      * Clears the waiting screen and the purchasing flag on every error, so the user can tap a
-     * product again. The alert is shown only while the helper exists, so errors that arrive after
-     * CloseHelper stay silent.
+     * product again. The alert is shown until CloseHelper, so errors that arrive after it stay
+     * silent.
      */
     private void ShowError(String strMessage)
     {    	
         SetWaitingCircle(false);
         
-        if(mHelper != null && m_onIabUIListener != null)
+        if(!m_bClosed && m_onIabUIListener != null)
         {
     		m_onIabUIListener.AlertMessage(strMessage);
         }
@@ -660,6 +661,7 @@ public class IabUtility {
     public void CloseHelper()
     {
     	LogFile("Destroying helper.");
+        m_bClosed = true;
 
         if (mHelper != null) {
             mHelper.dispose();
