@@ -631,6 +631,7 @@ public class DownloadCenterActivity extends Activity{
         AlertDialog.setMessage(strMessage);
         AlertDialog.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which){
+                result.confirm();
             }
         });
         AlertDialog.show();

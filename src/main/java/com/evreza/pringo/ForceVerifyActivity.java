@@ -249,8 +249,7 @@ public class ForceVerifyActivity extends Activity
     }   		   
 	
 	/**
-	 * The OK handler never calls result.confirm() or result.cancel(), so the page's JsResult is
-	 * left unanswered.
+	 * OK answers the page's alert, so its script goes on.
 	 */
 	public void ShowJSAlertDialog(final String strMessage, final JsResult result) 
     {
@@ -264,6 +263,7 @@ public class ForceVerifyActivity extends Activity
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) 
 			{
+				result.confirm();
     		}
 		});
 		// Showing Alert Message

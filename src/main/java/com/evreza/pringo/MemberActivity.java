@@ -834,6 +834,7 @@ public class MemberActivity extends Activity
         {
             public void onClick(DialogInterface dialog, int which)
             {
+                result.confirm();
             }
         });
         alertDialog.show();
