@@ -150,7 +150,7 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 
 	private int GetMaxScrollX()
 	{
-		return Math.max(0, m_Adapter.getCount() * m_iItemWidth - getWidth());
+		return m_Adapter == null ? 0 : Math.max(0, m_Adapter.getCount() * m_iItemWidth - getWidth());
 	}
 
 	@Override
