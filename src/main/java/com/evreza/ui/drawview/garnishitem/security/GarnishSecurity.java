@@ -1,10 +1,13 @@
 package com.evreza.ui.drawview.garnishitem.security;
 
 import android.content.Context;
+import android.util.Xml;
 
 import com.evreza.ui.drawview.garnishitem.utility.GarnishItemUtility;
 import com.evreza.utility.FileUtility;
 import com.evreza.utility.UserInfo;
+
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,16 +17,16 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
-import java.util.Properties;
 
 /**
- * Guards the catalogs downloaded into the app folder. A pack installs, beside KIND/catthumb/NAME.png
- * and its items in KIND/NAME, the file KIND/config/NAME.cfg with the account it was bought for
- * and its last day:
+ * Guards the catalogs downloaded into the app folder. The download centre installs a pack's
+ * KIND/catthumb/NAME.png and its items in KIND/NAME, and keeps the pack's config.xml as
+ * KIND/config/NAME.xml; besides the path it names the account the pack was bought for and its
+ * last day:
  * <pre>
- * USER=account
- * EXPIRE=2030-12-31
+ * &lt;config&gt;&lt;path&gt;IMG_PRINGO/cgarnish&lt;/path&gt;&lt;user&gt;account&lt;/user&gt;&lt;expire&gt;2030-12-31&lt;/expire&gt;&lt;/config&gt;
  * </pre>
  * A downloaded catalog is shown only while that account is logged in and the day has not passed;
  * a bundled one (in the assets) needs no check.
@@ -44,9 +47,9 @@ public class GarnishSecurity
 			return true;
 		}
 
-		Properties config = ReadConfig(GetConfigPath(strCatalogThumbPath));
+		HashMap<String, String> config = ReadConfig(GetConfigPath(strCatalogThumbPath));
 		String strUser = UserInfo.GetUser(m_Context);
-		return config != null && strUser != null && strUser.equals(config.getProperty("USER")) && !IsExpired(config, false);
+		return config != null && strUser != null && strUser.equals(config.get("user")) && !IsExpired(config, false);
 	}
 
 	/**
@@ -56,7 +59,7 @@ public class GarnishSecurity
 	{
 		for(String strConfigPath : strConfigPathList)
 		{
-			Properties config = ReadConfig(strConfigPath);
+			HashMap<String, String> config = ReadConfig(strConfigPath);
 			if(config != null && IsExpired(config, true))
 			{
 				String strName = GarnishItemUtility.GetCatalogFolderName(strConfigPath);
@@ -109,20 +112,34 @@ public class GarnishSecurity
 	}
 
 	/**
-	 * KIND/catthumb/NAME.png gives KIND/config/NAME.cfg.
+	 * KIND/catthumb/NAME.png gives KIND/config/NAME.xml.
 	 */
 	private static String GetConfigPath(String strCatalogThumbPath)
 	{
 		return FileUtility.GetFolderFullPath(FileUtility.GetFolderFullPath(strCatalogThumbPath)) + "/config/"
-				+ GarnishItemUtility.GetCatalogFolderName(strCatalogThumbPath) + ".cfg";
+				+ GarnishItemUtility.GetCatalogFolderName(strCatalogThumbPath) + ".xml";
 	}
 
-	private static Properties ReadConfig(String strConfigPath)
+	/**
+	 * The text of each element of the config, by name; null when it cannot be read.
+	 */
+	private static HashMap<String, String> ReadConfig(String strConfigPath)
 	{
 		try(InputStream in = new FileInputStream(strConfigPath))
 		{
-			Properties config = new Properties();
-			config.load(in);
+			HashMap<String, String> config = new HashMap<String, String>();
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(in, "UTF-8");
+			String strTag = null;
+			for(int iEvent = parser.getEventType(); iEvent != XmlPullParser.END_DOCUMENT; iEvent = parser.next())
+			{
+				if(iEvent == XmlPullParser.START_TAG)
+					strTag = parser.getName();
+				else if(iEvent == XmlPullParser.END_TAG)
+					strTag = null;
+				else if(iEvent == XmlPullParser.TEXT && strTag != null)
+					config.put(strTag, parser.getText().trim());
+			}
 			return config;
 		}
 		catch(Exception e)
@@ -134,12 +151,12 @@ public class GarnishSecurity
 	/**
 	 * A date that does not parse counts as expired for showing, but removes nothing.
 	 */
-	private static boolean IsExpired(Properties config, boolean boSureOnly)
+	private static boolean IsExpired(HashMap<String, String> config, boolean boSureOnly)
 	{
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		try
 		{
-			Date expire = format.parse(config.getProperty("EXPIRE", ""));
+			Date expire = format.parse(String.valueOf(config.get("expire")));
 			return format.format(new Date()).compareTo(format.format(expire)) > 0;
 		}
 		catch(ParseException e)

@@ -59,7 +59,8 @@ public class CatalogLoaderTest
 		return list;
 	}
 
-	// what a download centre pack installs: the catalog's thumbnail, an item, its config
+	// what the download centre installs from a pack NAME.zip: the catalog's thumbnail, an item,
+	// and the pack's config.xml as config/NAME.xml
 	private void Install(String strKind, String strThumbFolder, String strName, String strUser, String strExpire) throws Exception
 	{
 		String strFolder = root + "/" + strKind;
@@ -68,9 +69,9 @@ public class CatalogLoaderTest
 		new File(strFolder + "/config").mkdirs();
 		new File(strFolder + "/" + strThumbFolder + "/" + strName + ".png").createNewFile();
 		new File(strFolder + "/" + strName + "/item/pbc_item.png").createNewFile();
-		try(FileWriter writer = new FileWriter(strFolder + "/config/" + strName + ".cfg"))
+		try(FileWriter writer = new FileWriter(strFolder + "/config/" + strName + ".xml"))
 		{
-			writer.write("USER=" + strUser + "\nEXPIRE=" + strExpire + "\n");
+			writer.write("<config><path>" + strKind + "</path><user>" + strUser + "</user><expire>" + strExpire + "</expire></config>");
 		}
 	}
 
@@ -125,7 +126,7 @@ public class CatalogLoaderTest
 		assertEquals(Arrays.asList("IMG_PRINGO/hborder/catthumb/bold.png", "IMG_PRINGO/hborder/catthumb/plain.png"), list);
 		assertFalse(new File(root + "/IMG_PRINGO/hborder/catthumb/old.png").exists());
 		assertFalse(new File(root + "/IMG_PRINGO/hborder/old").exists());
-		assertFalse(new File(root + "/IMG_PRINGO/hborder/config/old.cfg").exists());
+		assertFalse(new File(root + "/IMG_PRINGO/hborder/config/old.xml").exists());
 		// a date that does not read hides the catalog but removes nothing
 		assertTrue(new File(root + "/IMG_PRINGO/hborder/catthumb/odd.png").exists());
 	}
