@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' OnSuccessListener (Play services are not served here).
+ */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+
+    void onSuccess(TResult result);
+}
