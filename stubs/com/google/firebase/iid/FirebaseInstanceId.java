@@ -26,14 +26,16 @@ public class FirebaseInstanceId {
         return new FirebaseInstanceId(currentApplication());
     }
 
-    public synchronized String getToken() {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String token = prefs.getString(KEY_TOKEN, null);
-        if (token == null) {
-            token = UUID.randomUUID().toString().replace("-", "");
-            prefs.edit().putString(KEY_TOKEN, token).commit();
+    public String getToken() {
+        synchronized (FirebaseInstanceId.class) {
+            SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+            String token = prefs.getString(KEY_TOKEN, null);
+            if (token == null) {
+                token = UUID.randomUUID().toString().replace("-", "");
+                prefs.edit().putString(KEY_TOKEN, token).commit();
+            }
+            return token;
         }
-        return token;
     }
 
     /** The SDK finds the application itself; the stand-in asks the framework for it. */

@@ -96,4 +96,9 @@ public class MobileInfo
 	{
 		context.getSharedPreferences("pref_mobile_info", 0).edit().putString("APP_COUNTRY_CODE", strCountryCode).apply();
 	}
+
+	public static String GetAppCountryCode(Context context)
+	{
+		return context.getSharedPreferences("pref_mobile_info", 0).getString("APP_COUNTRY_CODE", "");
+	}
 }

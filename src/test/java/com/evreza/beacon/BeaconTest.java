@@ -1,4 +1,4 @@
-package com.evreza.beacon.scanner;
+package com.evreza.beacon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,21 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 
-import com.evreza.beacon.Constant;
-import com.evreza.beacon.IBeaconData;
-import com.evreza.beacon.Utils;
+import com.evreza.beacon.scanner.Scanner;
+import com.evreza.beacon.service.BeaconReciver;
+import com.evreza.beacon.service.PringoBeaconService;
+import com.evreza.prinfan.R;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -31,7 +37,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class BeaconScanTest
+public class BeaconTest
 {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private BluetoothAdapter adapter;
@@ -76,28 +82,40 @@ public class BeaconScanTest
 	}
 
 	@Test(timeout = 60000)
-	public void printerBeaconIsReportedInRangeThenOutOfRange() throws InterruptedException
+	public void printerNearbyThenGoneIsNotifiedInRangeThenOutOfRange() throws InterruptedException
 	{
-		final BlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
-		BleCycledScanner scanner = new BleCycledScanner(context, new BleCycledScanner.BleCycledScanCallBack()
-		{
-			public void onNotifyDetectResult(int state) { results.add(state); }
-			public BleCycledScanner.ScanStopType onScanStopCheck() { return BleCycledScanner.ScanStopType.Non; }
-		});
+		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		leScanner.addScanResult(advertisement(record(76, iBeacon(Constant.Uuid_P232))));
+		// the app is in the background
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				context.getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
 
-		scanner.startBleCircularScan(new IBeaconData(Constant.Uuid_P232, 2, 3));
-		assertEquals(BleCycledScanner.CYCLED_SCAN_START, (int) results.take());
-		assertEquals(BleCycledScanner.CYCLED_SCAN_RESULT_FOUND, (int) results.take());
+		new BeaconReciver().onReceive(context, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		PringoBeaconService service = Robolectric.buildService(PringoBeaconService.class, started).create().startCommand(0, 1).get();
 
+		waitForNotification(context.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE));
 		// the printer is switched off: later scans hear nothing
 		ReflectionHelpers.<Set<?>>getField(leScanner, "scanResults").clear();
-		int state;
-		while ((state = results.take()) == BleCycledScanner.CYCLED_SCAN_RESULT_FAKE_FOUND);
-		assertEquals(BleCycledScanner.CYCLED_SCAN_RESULT_NOT_FOUND, state);
+		waitForNotification(context.getString(R.string.BEACON_NOTIFICAITON_OUT_OF_RANGE));
+		service.stoptMonitoringBeaconsInRegion();
+	}
 
-		scanner.stopBleCircularScan();
-		assertEquals(BleCycledScanner.CYCLED_SCAN_STOP, (int) results.take());
+	void waitForNotification(String text) throws InterruptedException
+	{
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		while(true)
+		{
+			for(Notification notification : shadowOf(manager).getAllNotifications())
+			{
+				if(text.equals(notification.extras.getString(Notification.EXTRA_TEXT)))
+					return;
+			}
+			Thread.sleep(200);
+		}
 	}
 
 	@Test
