@@ -3,6 +3,7 @@ package android.support.v4.app;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.os.Build;
 
 /**
  * Stand-in for the Android Support Library's NotificationCompat (not served by any registry
@@ -19,6 +20,12 @@ public class NotificationCompat
 		public Builder(Context context)
 		{
 			m_Builder = new Notification.Builder(context);
+		}
+
+		public Builder(Context context, String channelId)
+		{
+			// channels exist from API 26 on
+			m_Builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
 		}
 
 		public Builder setSmallIcon(int icon)

@@ -1,0 +1,138 @@
+package com.evreza.pringo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evreza.printerprotocol.WirelessType;
+import com.evreza.printerprotocol.request.HitiPPR_PrinterCommand;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import standin.PrinterStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrinterWifiSettingActivityTest
+{
+	private PrinterStandIn printer;
+
+	@Before
+	public void startPrinter() throws Exception
+	{
+		printer = new PrinterStandIn(0);
+		System.setProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY, "127.0.0.1:" + printer.GetPort());
+	}
+
+	@After
+	public void stopPrinter() throws Exception
+	{
+		printer.Stop();
+		System.clearProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY);
+	}
+
+	static void WaitFor(BooleanSupplier done) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while(!done.getAsBoolean())
+		{
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	// as SettingActivity starts it
+	private ActivityController<PrinterWifiSettingActivity> Start() throws InterruptedException
+	{
+		Intent intent = new Intent().putExtra("BUNDLE_MSG_WIRELESS_TYPE", WirelessType.TYPE_P231);
+		ActivityController<PrinterWifiSettingActivity> controller = Robolectric.buildActivity(PrinterWifiSettingActivity.class, intent).setup();
+		EditText ssid = controller.get().findViewById(R.id.m_PrinterSSIDEditText);
+		WaitFor(() -> ssid.getText().toString().equals("Pringo-StandIn"));
+		return controller;
+	}
+
+	@Test
+	public void thePrintersWifiIsShownAndChangedOnThePrinter() throws Exception
+	{
+		// a phone with NFC
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		PrinterWifiSettingActivity activity = Start().get();
+		assertEquals("12345678", ((EditText) activity.findViewById(R.id.m_PrinterPasswordEditText)).getText().toString());
+
+		((EditText) activity.findViewById(R.id.m_PrinterSSIDEditText)).setText("Home printer");
+		((EditText) activity.findViewById(R.id.m_PrinterPasswordEditText)).setText("abcdefgh");
+		activity.findViewById(R.id.m_ApplyToPrinterButton).performClick();
+		WaitFor(() -> "Home printer".equals(printer.m_strSSID) && activity.getString(R.string.COMPLETE).equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		assertEquals("abcdefgh", printer.m_strSecurityKey);
+		// with NFC the new network is offered for the printer's tag
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(activity.getString(R.string.NFC_SET_SSID_AND_PASSWORD_MSG)));
+
+		activity.onBackPressed();
+		assertEquals(0, shadowOf(activity).getResultCode());
+		assertEquals("Home printer", shadowOf(activity).getResultIntent().getStringExtra("BUNDLE_MSG_SSID"));
+	}
+
+	@Test
+	public void aTooShortPasswordIsRefusedBeforeThePrinterIsAsked() throws Exception
+	{
+		PrinterWifiSettingActivity activity = Start().get();
+
+		((EditText) activity.findViewById(R.id.m_PrinterPasswordEditText)).setText("short");
+		activity.findViewById(R.id.m_ApplyToPrinterButton).performClick();
+		ShadowLooper.idleMainLooper();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.PASSWORD_SETTING_ALERT_MSG), shadowOf(dialog).getMessage().toString());
+		assertEquals("12345678", printer.m_strSecurityKey);
+		activity.onBackPressed();
+		assertEquals(1, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void aTagOfThisAppHeldToThePhoneShowsItsNetwork() throws Exception
+	{
+		ActivityController<PrinterWifiSettingActivity> controller = Start();
+		NdefMessage message = new NdefMessage(
+				NdefRecord.createExternal("com.evreza.pringo", "ssid", "Pringo-Tag".getBytes(StandardCharsets.UTF_8)),
+				NdefRecord.createExternal("com.evreza.pringo", "password", "87654321".getBytes(StandardCharsets.UTF_8)));
+
+		// as the system brings a tag to the activity in front: paused, the new intent, resumed
+		controller.pause().newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{message})).resume();
+
+		assertEquals("Pringo-Tag", ((EditText) controller.get().findViewById(R.id.m_NFCSSIDEditText)).getText().toString());
+	}
+
+	@Test
+	public void withoutNfcTheTagPartIsHidden() throws Exception
+	{
+		ShadowNfcAdapter.setNfcHardwareExists(false);
+
+		PrinterWifiSettingActivity activity = Start().get();
+
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.m_NFCTagWriteLayout).getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.m_NFCTagReadLayout).getVisibility());
+	}
+}

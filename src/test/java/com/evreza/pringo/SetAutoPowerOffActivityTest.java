@@ -1,0 +1,86 @@
+package com.evreza.pringo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.evreza.printerprotocol.request.HitiPPR_PrinterCommand;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.PrinterStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetAutoPowerOffActivityTest
+{
+	private PrinterStandIn printer;
+
+	@Before
+	public void startPrinter() throws Exception
+	{
+		printer = new PrinterStandIn(0);
+		System.setProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY, "127.0.0.1:" + printer.GetPort());
+	}
+
+	@After
+	public void stopPrinter() throws Exception
+	{
+		printer.Stop();
+		System.clearProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY);
+	}
+
+	private static void Pick(Activity activity, String strTime)
+	{
+		RadioGroup group = activity.findViewById(R.id.m_AutoPowerOffRadioGroup);
+		for(int i = 0; i < group.getChildCount(); i++)
+		{
+			if(((RadioButton) group.getChildAt(i)).getText().toString().equals(strTime))
+			{
+				((RadioButton) group.getChildAt(i)).performClick();
+			}
+		}
+	}
+
+	@Test
+	public void aPickedTimeIsSetOnThePrinter() throws Exception
+	{
+		// as SettingActivity starts it
+		SetAutoPowerOffActivity activity = Robolectric.buildActivity(SetAutoPowerOffActivity.class, new Intent()).setup().get();
+
+		Pick(activity, "20 mins");
+		PrinterWifiSettingActivityTest.WaitFor(activity::isFinishing);
+
+		assertEquals(1200, printer.m_iAutoPowerOffSeconds);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void anUnreachablePrinterIsReportedAndTheScreenStays() throws Exception
+	{
+		printer.Stop();
+		SetAutoPowerOffActivity activity = Robolectric.buildActivity(SetAutoPowerOffActivity.class, new Intent()).setup().get();
+
+		Pick(activity, "Off");
+		PrinterWifiSettingActivityTest.WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& activity.getString(R.string.ERROR).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.UNABLE_TO_CONNECT_TO_PRINTER), shadowOf(dialog).getMessage().toString());
+		assertFalse(activity.isFinishing());
+		assertEquals(-1, ((RadioGroup) activity.findViewById(R.id.m_AutoPowerOffRadioGroup)).getCheckedRadioButtonId());
+		assertTrue(printer.m_iAutoPowerOffSeconds == 180);
+	}
+}
