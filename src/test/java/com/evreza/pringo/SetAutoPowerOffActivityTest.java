@@ -2,7 +2,6 @@ package com.evreza.pringo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,7 +41,7 @@ public class SetAutoPowerOffActivityTest
 		System.clearProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY);
 	}
 
-	private static void Pick(Activity activity, String strTime)
+	static void Pick(Activity activity, String strTime)
 	{
 		RadioGroup group = activity.findViewById(R.id.m_AutoPowerOffRadioGroup);
 		for(int i = 0; i < group.getChildCount(); i++)
@@ -52,19 +51,6 @@ public class SetAutoPowerOffActivityTest
 				((RadioButton) group.getChildAt(i)).performClick();
 			}
 		}
-	}
-
-	@Test
-	public void aPickedTimeIsSetOnThePrinter() throws Exception
-	{
-		// as SettingActivity starts it
-		SetAutoPowerOffActivity activity = Robolectric.buildActivity(SetAutoPowerOffActivity.class, new Intent()).setup().get();
-
-		Pick(activity, "20 mins");
-		PrinterWifiSettingActivityTest.WaitFor(activity::isFinishing);
-
-		assertEquals(1200, printer.m_iAutoPowerOffSeconds);
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
 	@Test
@@ -81,6 +67,6 @@ public class SetAutoPowerOffActivityTest
 		assertEquals(activity.getString(R.string.UNABLE_TO_CONNECT_TO_PRINTER), shadowOf(dialog).getMessage().toString());
 		assertFalse(activity.isFinishing());
 		assertEquals(-1, ((RadioGroup) activity.findViewById(R.id.m_AutoPowerOffRadioGroup)).getCheckedRadioButtonId());
-		assertTrue(printer.m_iAutoPowerOffSeconds == 180);
+		assertEquals(180, printer.m_iAutoPowerOffSeconds);
 	}
 }

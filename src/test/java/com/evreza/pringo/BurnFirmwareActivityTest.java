@@ -1,0 +1,94 @@
+package com.evreza.pringo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evreza.printerprotocol.WirelessType;
+import com.evreza.printerprotocol.request.HitiPPR_PrinterCommand;
+import com.evreza.utility.FileUtility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import standin.PrinterStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class BurnFirmwareActivityTest
+{
+	private PrinterStandIn printer;
+
+	@Before
+	public void startPrinter() throws Exception
+	{
+		printer = new PrinterStandIn(0);
+		System.setProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY, "127.0.0.1:" + printer.GetPort());
+	}
+
+	@After
+	public void stopPrinter() throws Exception
+	{
+		printer.Stop();
+		System.clearProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY);
+	}
+
+	// as SettingActivity starts it, and waits for the burn's last word
+	private BurnFirmwareActivity Burn(int iTitle) throws InterruptedException
+	{
+		Intent intent = new Intent().putExtra("BUNDLE_MSG_WIRELESS_TYPE", WirelessType.TYPE_P231);
+		BurnFirmwareActivity activity = Robolectric.buildActivity(BurnFirmwareActivity.class, intent).setup().get();
+		activity.findViewById(R.id.m_ApplyToPrinterButton).performClick();
+		PrinterWifiSettingActivityTest.WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& activity.getString(iTitle).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return activity;
+	}
+
+	@Test
+	public void theBundledFirmwareIsBurnedWithItsProgress() throws Exception
+	{
+		BurnFirmwareActivity activity = Burn(R.string.COMPLETE);
+
+		assertEquals(activity.getString(R.string.THE_LAST_FIRMWARE) + "1.0.5.0",
+				((TextView) activity.findViewById(R.id.m_BurnFirmwareVersionTextView)).getText().toString());
+		assertEquals(activity.getString(R.string.BURN_FIRMWARE_SUCCESS), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(100, activity.m_BurnFirmwareProgressBar.getProgress());
+		assertEquals("1.0.5.0", printer.m_strFirmwareVersion);
+	}
+
+	@Test
+	public void aDownloadedImageFailingItsChecksumLeadsToTheRecovery() throws Exception
+	{
+		File image = new File(FileUtility.GetSDAppRootPath(RuntimeEnvironment.getApplication()), "FW_PRINGO/ROM_ALL.bin");
+		image.getParentFile().mkdirs();
+		try(FileOutputStream out = new FileOutputStream(image))
+		{
+			out.write("1.0.6.0\t0badc0de\nbroken image".getBytes(StandardCharsets.UTF_8));
+		}
+
+		BurnFirmwareActivity activity = Burn(R.string.ERROR);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.ERROR_PRINTER_FIRMWARE_UPDATE), shadowOf(dialog).getMessage().toString());
+		assertEquals("1.0.4.0", printer.m_strFirmwareVersion);
+		assertTrue(printer.m_boNeedRecovery);
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		PrinterWifiSettingActivityTest.WaitFor(() -> !printer.m_boNeedRecovery);
+	}
+}
