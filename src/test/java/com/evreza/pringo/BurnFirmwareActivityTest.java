@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.evreza.printerprotocol.WirelessType;
-import com.evreza.printerprotocol.request.HitiPPR_PrinterCommand;
 import com.evreza.utility.FileUtility;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,34 +24,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
-import standin.PrinterStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class BurnFirmwareActivityTest
+public class BurnFirmwareActivityTest extends PrinterStandInTest
 {
-	private PrinterStandIn printer;
-
-	@Before
-	public void startPrinter() throws Exception
-	{
-		printer = new PrinterStandIn(0);
-		System.setProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY, "127.0.0.1:" + printer.GetPort());
-	}
-
-	@After
-	public void stopPrinter() throws Exception
-	{
-		printer.Stop();
-		System.clearProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY);
-	}
-
 	// as SettingActivity starts it, and waits for the burn's last word
 	private BurnFirmwareActivity Burn(int iTitle) throws InterruptedException
 	{
 		Intent intent = new Intent().putExtra("BUNDLE_MSG_WIRELESS_TYPE", WirelessType.TYPE_P231);
 		BurnFirmwareActivity activity = Robolectric.buildActivity(BurnFirmwareActivity.class, intent).setup().get();
 		activity.findViewById(R.id.m_ApplyToPrinterButton).performClick();
-		PrinterWifiSettingActivityTest.WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& activity.getString(iTitle).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		return activity;
 	}
@@ -89,6 +68,6 @@ public class BurnFirmwareActivityTest
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		PrinterWifiSettingActivityTest.WaitFor(() -> !printer.m_boNeedRecovery);
+		WaitFor(() -> !printer.m_boNeedRecovery);
 	}
 }

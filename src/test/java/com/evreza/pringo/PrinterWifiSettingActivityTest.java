@@ -14,10 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.evreza.printerprotocol.WirelessType;
-import com.evreza.printerprotocol.request.HitiPPR_PrinterCommand;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,40 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
-
-import standin.PrinterStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class PrinterWifiSettingActivityTest
+public class PrinterWifiSettingActivityTest extends PrinterStandInTest
 {
-	private PrinterStandIn printer;
-
-	@Before
-	public void startPrinter() throws Exception
-	{
-		printer = new PrinterStandIn(0);
-		System.setProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY, "127.0.0.1:" + printer.GetPort());
-	}
-
-	@After
-	public void stopPrinter() throws Exception
-	{
-		printer.Stop();
-		System.clearProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY);
-	}
-
-	static void WaitFor(BooleanSupplier done) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 20000;
-		while(!done.getAsBoolean())
-		{
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	// as SettingActivity starts it
 	private ActivityController<PrinterWifiSettingActivity> Start() throws InterruptedException
 	{

@@ -10,37 +10,15 @@ import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.evreza.printerprotocol.request.HitiPPR_PrinterCommand;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.PrinterStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class SetAutoPowerOffActivityTest
+public class SetAutoPowerOffActivityTest extends PrinterStandInTest
 {
-	private PrinterStandIn printer;
-
-	@Before
-	public void startPrinter() throws Exception
-	{
-		printer = new PrinterStandIn(0);
-		System.setProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY, "127.0.0.1:" + printer.GetPort());
-	}
-
-	@After
-	public void stopPrinter() throws Exception
-	{
-		printer.Stop();
-		System.clearProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY);
-	}
-
 	static void Pick(Activity activity, String strTime)
 	{
 		RadioGroup group = activity.findViewById(R.id.m_AutoPowerOffRadioGroup);
@@ -60,7 +38,7 @@ public class SetAutoPowerOffActivityTest
 		SetAutoPowerOffActivity activity = Robolectric.buildActivity(SetAutoPowerOffActivity.class, new Intent()).setup().get();
 
 		Pick(activity, "Off");
-		PrinterWifiSettingActivityTest.WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& activity.getString(R.string.ERROR).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.evreza.printerprotocol.WirelessType;
-import com.evreza.printerprotocol.request.HitiPPR_PrinterCommand;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,33 +18,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.PrinterStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest
+public class SettingActivityTest extends PrinterStandInTest
 {
-	private PrinterStandIn printer;
-
-	@Before
-	public void startPrinter() throws Exception
-	{
-		printer = new PrinterStandIn(0);
-		System.setProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY, "127.0.0.1:" + printer.GetPort());
-	}
-
-	@After
-	public void stopPrinter() throws Exception
-	{
-		printer.Stop();
-		System.clearProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY);
-	}
-
 	// as SelectSettingActivity starts it; returns once the printer's settings are in the list
 	private ActivityController<SettingActivity> Start() throws InterruptedException
 	{
 		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class, new Intent()).setup();
 		SettingActivity activity = controller.get();
-		PrinterWifiSettingActivityTest.WaitFor(() -> activity.m_BackButton.isEnabled());
+		WaitFor(() -> activity.m_BackButton.isEnabled());
 		return controller;
 	}
 
@@ -83,11 +62,11 @@ public class SettingActivityTest
 
 		SetAutoPowerOffActivity picker = Robolectric.buildActivity(SetAutoPowerOffActivity.class, powerOff).setup().get();
 		SetAutoPowerOffActivityTest.Pick(picker, "20 mins");
-		PrinterWifiSettingActivityTest.WaitFor(picker::isFinishing);
+		WaitFor(picker::isFinishing);
 
 		// back on the settings, they are read again
 		controller.pause().stop().restart().start().resume();
-		PrinterWifiSettingActivityTest.WaitFor(() -> Row(activity, 3).endsWith(" 20 " + activity.getString(R.string.MINS)));
+		WaitFor(() -> Row(activity, 3).endsWith(" 20 " + activity.getString(R.string.MINS)));
 		assertEquals(1200, printer.m_iAutoPowerOffSeconds);
 	}
 
