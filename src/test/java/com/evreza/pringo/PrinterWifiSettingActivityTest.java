@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.evreza.printerprotocol.WirelessType;
+import com.evreza.trace.GlobalVariable_WifiAutoConnectInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +92,32 @@ public class PrinterWifiSettingActivityTest extends PrinterStandInTest
 		controller.pause().newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{message})).resume();
 
 		assertEquals("Pringo-Tag", ((EditText) controller.get().findViewById(R.id.m_NFCSSIDEditText)).getText().toString());
+	}
+
+	@Test
+	public void aTagThatCannotHoldTheNetworkIsReportedAndTheWriteWaitsForAnother() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		GlobalVariable_WifiAutoConnectInfo saved = new GlobalVariable_WifiAutoConnectInfo(RuntimeEnvironment.getApplication());
+		saved.SetSSID("Pringo-Saved");
+		saved.SetPassword("savedkey1");
+		saved.SaveGlobalVariableForever();
+		ActivityController<PrinterWifiSettingActivity> controller = Start();
+		PrinterWifiSettingActivity activity = controller.get();
+
+		// the saved printer network's password comes with its name
+		((EditText) activity.findViewById(R.id.m_NFCSSIDEditText)).setText("Pringo-Saved");
+		assertEquals("savedkey1", ((EditText) activity.findViewById(R.id.m_NFCPasswordEditText)).getText().toString());
+		activity.findViewById(R.id.m_ApplyToNFCButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog hold = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.NFC_WRITE_HOLD_TAG), shadowOf(hold).getMessage().toString());
+
+		controller.pause().newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag())).resume();
+
+		assertEquals(activity.getString(R.string.NFC_WRITE_FAIL), ShadowToast.getTextOfLatestToast());
+		assertTrue(hold.isShowing());
 	}
 
 	@Test

@@ -108,7 +108,9 @@ public class NFCInfo {
         Intent intent = activity.getIntent();
         if (intent != null && intent.hasExtra(NfcAdapter.EXTRA_TAG)) {
             newInfo.mTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            // the intent no longer brings this tag, to be written or read again
             intent.removeExtra(NfcAdapter.EXTRA_TAG);
+            intent.setAction(null);
         }
         return newInfo;
     }
