@@ -6441,6 +6441,7 @@ public class PictureEditActivity extends Activity
 		void SelectGarnishCatalog(View v)
 		{
 			int iID = v.getId();
+			m_iSelectGarnishCatalog = iID;
 			m_strGarnishCatalogPathList.get(iID);
 			CreateGarnish(m_strGarnishCatalogPathList.get(iID));
 			

@@ -249,6 +249,11 @@ public class DrawView extends View
 	public void AddGarnish(GarnishItem item)
 	{
 		int iIndex = IndexOf(item.GetID());
+		// a new photo takes the place of the one shown
+		if(iIndex < 0 && item.GetType() == 1 && GetEditPhotoGarnishItem() != null)
+		{
+			iIndex = m_GarnishList.indexOf(GetEditPhotoGarnishItem());
+		}
 		if(iIndex >= 0)
 		{
 			if(m_GarnishList.get(iIndex) == m_FocusGarnish)
@@ -357,11 +362,16 @@ public class DrawView extends View
 	/** Deletes every item but the background. */
 	public void DeleteALLGarnish()
 	{
-		GarnishItem background = GetGarnishByType(0);
+		// the background and the photo stay, until a new photo takes the photo's place
+		GarnishItem background = GetGarnishByType(0), photo = GetEditPhotoGarnishItem();
 		m_GarnishList.clear();
 		if(background != null)
 		{
 			m_GarnishList.add(background);
+		}
+		if(photo != null)
+		{
+			m_GarnishList.add(photo);
 		}
 		m_FocusGarnish = null;
 		invalidate();
