@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 
@@ -58,6 +59,8 @@ public class ParticleView extends View
 	ArrayList<Particle> m_ParticleList = new ArrayList<Particle>();
 	Random m_Random = new Random();
 	Paint m_Paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+	// the frames run on the UI thread, whether or not the view is on the screen yet
+	Handler m_FrameHandler = new Handler(Looper.getMainLooper());
 
 	private final Runnable m_Frame = new Runnable()
 	{
@@ -66,7 +69,7 @@ public class ParticleView extends View
 		{
 			if(Move())
 			{
-				postDelayed(this, FRAME_TIME);
+				m_FrameHandler.postDelayed(this, FRAME_TIME);
 			}
 			else if(m_Handler != null)
 			{
@@ -110,7 +113,7 @@ public class ParticleView extends View
 	/** New particles start to fall: each time at other places. */
 	public void StratDraw()
 	{
-		removeCallbacks(m_Frame);
+		m_FrameHandler.removeCallbacks(m_Frame);
 		m_ParticleList.clear();
 
 		ArrayList<Integer> entryList = new ArrayList<Integer>();
@@ -137,7 +140,7 @@ public class ParticleView extends View
 		{
 			m_Handler.sendEmptyMessage(PARTICLE_VIEW_START);
 		}
-		post(m_Frame);
+		m_FrameHandler.post(m_Frame);
 	}
 
 	// One frame: each particle goes on toward its rest. False when all are at rest.
