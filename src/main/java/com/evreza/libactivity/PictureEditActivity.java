@@ -2330,7 +2330,8 @@ public class PictureEditActivity extends Activity
  		onGarnishImageButtonClicked( m_ColorGarnishImageButton, 
  			"IMG_PRINGO/cgarnish" );
 
- 		BitMatrix bitmatrix = (BitMatrix) data.getSerializableExtra("qrcode");
+ 		String strQRCode = data.getStringExtra("qrcode");
+ 		BitMatrix bitmatrix = strQRCode == null ? null : BitMatrix.parse(strQRCode, QRCodePluginActivity.QRCODE_SET, QRCodePluginActivity.QRCODE_UNSET);
  		// When no color extra is sent, the QR code color defaults to opaque black.
  		int iColor = data.getIntExtra("color", 0xFF000000);
  		String strImaagePath = data.getStringExtra("image");
