@@ -111,8 +111,8 @@ public class CatalogLoaderTest
 
 		// a collage template sits in "thumb" beside its config
 		Install("IMG_PRINGO/vcollage", "thumb", "party", "amy", "2999-12-31");
-		assertEquals(Arrays.asList(root + "/IMG_PRINGO/vcollage/thumb/party.png"),
-				Load(new CollageLoader(context, security, listener), "IMG_PRINGO/vcollage", "thumb"));
+		assertEquals(Arrays.asList(root + "/IMG_PRINGO/vcollage/thumb/party.png", "IMG_PRINGO/vcollage/thumb/vcollage1.png",
+				"IMG_PRINGO/vcollage/thumb/vcollage2.png"), Load(new CollageLoader(context, security, listener), "IMG_PRINGO/vcollage", "thumb"));
 	}
 
 	@Test
