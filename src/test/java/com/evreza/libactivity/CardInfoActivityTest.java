@@ -63,6 +63,8 @@ public class CardInfoActivityTest
 		extras.putInt("BUNDLE_MSG_BCI_QRCODE_ALIGN", bci.GetQRCodeAlign());
 		extras.putFloat("BUNDLE_MSG_BCI_QRCODE_LEFT", bci.GetQRCodeLeft());
 		extras.putFloat("BUNDLE_MSG_BCI_NAME_TOP", bci.GetNameTop());
+		extras.putInt("BUNDLE_MSG_BCI_NAME_FONT_SIZE", bci.GetNameFontSize());
+		extras.putInt("BUNDLE_MSG_BCI_MISC_FONT_COLOR", bci.GetMISCFontColor());
 
 		BusinessCardInfoActivity activity = Start(BusinessCardInfoActivity.class, extras);
 		Type(activity, R.id.m_BCINameEditText, "Ada Lovelace");
@@ -75,6 +77,8 @@ public class CardInfoActivityTest
 		assertEquals("", result.getString("BUNDLE_MSG_BCI_TELEPHONE"));
 		assertEquals(840f, result.getFloat("BUNDLE_MSG_BCI_QRCODE_LEFT"), 0);
 		assertEquals(990f, result.getFloat("BUNDLE_MSG_BCI_NAME_TOP"), 0);
+		assertEquals(80, result.getInt("BUNDLE_MSG_BCI_NAME_FONT_SIZE"));
+		assertEquals(0xFF212121, result.getInt("BUNDLE_MSG_BCI_MISC_FONT_COLOR"));
 		assertEquals(COLLAGE, result.getString("BUNDLE_MSG_SELECT_PHOTO_PATH"));
 
 		// the next card starts from what was typed

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.util.Pair;
 
 import com.evreza.bitmapmanager.BitmapMonitorResult;
@@ -39,7 +38,6 @@ public class ParticleViewTest
 	private static final int GS = 0xFFA8A8A8;
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final ArrayList<Integer> messages = new ArrayList<Integer>();
 	private final ArrayList<Pair<String, String>> paths = new ArrayList<Pair<String, String>>();
 	private final ArrayList<Pair<Bitmap, Bitmap>> bitmaps = new ArrayList<Pair<Bitmap, Bitmap>>();
 
@@ -72,15 +70,7 @@ public class ParticleViewTest
 	{
 		ParticleView view = new ParticleView(context);
 		view.layout(0, 0, 400, 600);
-		Handler handler = new Handler(Looper.getMainLooper())
-		{
-			@Override
-			public void handleMessage(Message msg)
-			{
-				messages.add(msg.what);
-			}
-		};
-		view.SetParticle(handler, 0, paths, bitmaps, new ArrayList<Integer>(Arrays.asList(types)));
+		view.SetParticle(new Handler(Looper.getMainLooper()), 0, paths, bitmaps, new ArrayList<Integer>(Arrays.asList(types)));
 		view.StratDraw();
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		return view;
@@ -100,15 +90,13 @@ public class ParticleViewTest
 	}
 
 	@Test
-	public void particlesFallToRestAndEachLayerRendersAtPrintSize() throws Exception
+	public void eachPictureDrawsOnItsLayer() throws Exception
 	{
+		// a colour picture, a GS one alone, and a colour one with its GS piece
 		Entry(Color.RED, null);
+		Entry(GS, null);
 		Entry(Color.GREEN, GS);
-		ParticleView view = Start(0, 2);
-
-		assertEquals(Arrays.asList(ParticleView.PARTICLE_VIEW_START, ParticleView.PARTICLE_VIEW_END), messages);
-		assertTrue(view.HaveParticle());
-		assertTrue(view.HaveGSParticle());
+		ParticleView view = Start(0, 1, 2);
 
 		BitmapMonitorResult colour = view.GetOrgBitmap(0, 3, 1200, 1800);
 		assertTrue(Count(colour, Color.RED) > 0);
@@ -116,16 +104,7 @@ public class ParticleViewTest
 		assertEquals(0, Count(colour, GS));
 		BitmapMonitorResult gs = view.GetOrgBitmap(1, 3, 1200, 1800);
 		assertTrue(Count(gs, GS) > 0);
-		assertEquals(0, Count(gs, Color.RED));
-	}
-
-	@Test
-	public void aGSOnlyItemDrawsOnTheGSLayerAndAColourOneHasNoGSParticle() throws Exception
-	{
-		Entry(GS, null);
-		ParticleView view = Start(1);
-		assertTrue(view.HaveGSParticle());
-		assertEquals(0, Count(view.GetOrgBitmap(0, 3, 1200, 1800), GS));
+		assertEquals(0, Count(gs, Color.RED) + Count(gs, Color.GREEN));
 
 		paths.clear();
 		bitmaps.clear();

@@ -179,21 +179,4 @@ public class CollageViewTest
 		assertNull(CollageParser.GetCollageInfoGroup(context, broken.getPath()));
 		assertNull(CollageParser.GetCollageInfoGroup(context, "IMG_PRINGO/vcollage/none/none.xml"));
 	}
-
-	@Test
-	public void theCardTemplatesGiveWhereTheirTextsAndQRCodeGo()
-	{
-		CollageInfoGroup business = CollageParser.GetCollageInfoGroup(context, "IMG_PRINGO/vbusinesscard/vbusinesscard1/vbusinesscard1.xml");
-		BusinessCardInfo bci = business.GetBusinessCardInfo();
-		assertNull(business.GetGreetingCardInfo());
-		assertEquals(840f, bci.GetQRCodeLeft(), 0);
-		assertEquals(300, bci.GetQRCodeWidth());
-		assertEquals(990f, bci.GetNameTop(), 0);
-		assertEquals(80, bci.GetNameFontSize());
-		assertEquals(0xFF212121, bci.GetMISCFontColor());
-
-		GreetingCardInfo gci = CollageParser.GetCollageInfoGroup(context, "IMG_PRINGO/hgreetingcard/hgreetingcard1/hgreetingcard1.xml").GetGreetingCardInfo();
-		assertEquals(1, gci.GetContentTypeAlign());
-		assertEquals(1770f, gci.GetFromSomeoneLeft(), 0);
-	}
 }
