@@ -11,8 +11,6 @@ import com.evreza.pringo.R;
 import com.evreza.printerprotocol.MSGHandler;
 import com.evreza.printerprotocol.WirelessType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +24,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.PrinterStandIn;
+import com.evreza.pringo.PrinterStandInTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrinterRequestTest
+public class PrinterRequestTest extends PrinterStandInTest
 {
 	private final Context context = RuntimeEnvironment.getApplication();
-	private PrinterStandIn printer;
 	private final RecordingHandler handler = new RecordingHandler();
 
 	static class RecordingHandler extends MSGHandler
@@ -62,20 +59,6 @@ public class PrinterRequestTest
 			}
 			return codes;
 		}
-	}
-
-	@Before
-	public void startPrinter() throws Exception
-	{
-		printer = new PrinterStandIn(0);
-		System.setProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY, "127.0.0.1:" + printer.GetPort());
-	}
-
-	@After
-	public void stopPrinter() throws Exception
-	{
-		printer.Stop();
-		System.clearProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY);
 	}
 
 	@Test

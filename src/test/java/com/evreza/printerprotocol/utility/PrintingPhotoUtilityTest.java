@@ -13,9 +13,7 @@ import com.evreza.bitmapmanager.BitmapMonitorResult;
 import com.evreza.pringo.R;
 import com.evreza.printerprotocol.MSGHandler;
 import com.evreza.printerprotocol.request.HitiPPR_GetPrinterInfo;
-import com.evreza.printerprotocol.request.HitiPPR_PrinterCommand;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +27,13 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.PrinterStandIn;
+import com.evreza.pringo.PrinterStandInTest;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PrintingPhotoUtilityTest
+public class PrintingPhotoUtilityTest extends PrinterStandInTest
 {
 	private final Context context = RuntimeEnvironment.getApplication();
-	private PrinterStandIn printer;
 	private File photo;
 
 	/**
@@ -88,11 +85,8 @@ public class PrintingPhotoUtilityTest
 	}
 
 	@Before
-	public void startPrinter() throws Exception
+	public void writePhoto() throws Exception
 	{
-		printer = new PrinterStandIn(0);
-		System.setProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY, "127.0.0.1:" + printer.GetPort());
-
 		Bitmap bitmap = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);
 		photo = new File(context.getCacheDir(), "photo.png");
@@ -100,13 +94,6 @@ public class PrintingPhotoUtilityTest
 		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-	}
-
-	@After
-	public void stopPrinter() throws Exception
-	{
-		printer.Stop();
-		System.clearProperty(HitiPPR_PrinterCommand.PRINTER_ADDRESS_PROPERTY);
 	}
 
 	private RecordingListener Print(String path, int copies)
