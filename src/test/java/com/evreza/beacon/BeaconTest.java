@@ -84,9 +84,25 @@ public class BeaconTest
 	@Test(timeout = 60000)
 	public void printerNearbyThenGoneIsNotifiedInRangeThenOutOfRange() throws InterruptedException
 	{
+		PringoBeaconService service = PrinterNearby(context);
+		// the printer is switched off: later scans hear nothing
+		ReflectionHelpers.<Set<?>>getField(leScanner, "scanResults").clear();
+		waitForNotification(context, context.getString(R.string.BEACON_NOTIFICAITON_OUT_OF_RANGE));
+		service.stoptMonitoringBeaconsInRegion();
+	}
+
+	/**
+	 * A printer's beacon is heard while the app is in the background: Bluetooth coming on starts
+	 * the beacon service, which tells that the printer is nearby.
+	 */
+	public static PringoBeaconService PrinterNearby(Context context) throws InterruptedException
+	{
+		BluetoothAdapter adapter = Utils.getBluetoothAdapter(context);
+		shadowOf(adapter).setEnabled(true);
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		leScanner.addScanResult(advertisement(record(76, iBeacon(Constant.Uuid_P232))));
-		// the app is in the background
+		ShadowBluetoothLeScanner leScanner = Shadow.extract(adapter.getBluetoothLeScanner());
+		leScanner.addScanResult(new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
+				ScanRecord.parseFromBytes(record(76, iBeacon(Constant.Uuid_P232))), -60, 0));
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
 				context.getPackageName(), 1, null);
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -96,15 +112,12 @@ public class BeaconTest
 				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		PringoBeaconService service = Robolectric.buildService(PringoBeaconService.class, started).create().startCommand(0, 1).get();
-
-		waitForNotification(context.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE));
-		// the printer is switched off: later scans hear nothing
-		ReflectionHelpers.<Set<?>>getField(leScanner, "scanResults").clear();
-		waitForNotification(context.getString(R.string.BEACON_NOTIFICAITON_OUT_OF_RANGE));
-		service.stoptMonitoringBeaconsInRegion();
+		waitForNotification(context, context.getString(R.string.BEACON_NOTIFICAITON_IN_RANGE));
+		return service;
 	}
 
-	void waitForNotification(String text) throws InterruptedException
+	/** Waits for the notification of that text, and gives it. */
+	public static Notification waitForNotification(Context context, String text) throws InterruptedException
 	{
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		while(true)
@@ -112,7 +125,7 @@ public class BeaconTest
 			for(Notification notification : shadowOf(manager).getAllNotifications())
 			{
 				if(text.equals(notification.extras.getString(Notification.EXTRA_TEXT)))
-					return;
+					return notification;
 			}
 			Thread.sleep(200);
 		}

@@ -32,11 +32,14 @@ import android.widget.ListView;
 
 import com.evreza.libactivity.PictureEditActivity;
 import com.evreza.service.print.PrintService;
+import com.evreza.ui.hitiwebview.HitiWebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -45,7 +48,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -75,13 +81,18 @@ class AppRun
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 		{
-			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-					MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+			List<String> columns = Arrays.asList(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+					MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+			MatrixCursor cursor = new MatrixCursor(projection == null ? columns.toArray(new String[0]) : projection);
 			for(Object[] photo : PHOTOS)
 			{
-				if(selection == null || selectionArgs == null || photo[2].equals(selectionArgs[0]) || photo[1].equals(selectionArgs[0]))
+				// all photos, those of an album, or the one at a path
+				if(selection == null || Arrays.asList(photo).contains(selectionArgs[0]))
 				{
-					cursor.addRow(photo);
+					Object[] row = new Object[cursor.getColumnCount()];
+					for(int i = 0; i < row.length; i++)
+						row[i] = photo[columns.indexOf(cursor.getColumnName(i))];
+					cursor.addRow(row);
 				}
 			}
 			return cursor;
@@ -123,6 +134,7 @@ class AppRun
 	}
 
 	private final Map<Activity, IntentForResult> m_Started = new HashMap<Activity, IntentForResult>();
+	private final Map<Activity, ActivityController<?>> m_Screens = new HashMap<Activity, ActivityController<?>>();
 
 	AppRun()
 	{
@@ -171,41 +183,80 @@ class AppRun
 		File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/" + strAlbum);
 		folder.mkdirs();
 		File file = new File(folder, "photo" + PHOTOS.size() + ".jpg");
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(200, 60, 40));
 		try(FileOutputStream out = new FileOutputStream(file))
 		{
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			WritePhoto(out, w, h);
 		}
 		PHOTOS.add(new Object[]{(long)(PHOTOS.size() + 1), file.getPath(), String.valueOf(strAlbum.hashCode()), strAlbum});
 		return file.getPath();
 	}
 
+	/** A photo of w x h, as a camera writes it. */
+	static void WritePhoto(OutputStream out, int w, int h)
+	{
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(200, 60, 40));
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+	}
+
 	/** Opens the app, and waits for its opening animation to end and the menu to take taps. */
 	MainActivity StartMain() throws Exception
 	{
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return StartMain(null);
+	}
+
+	/** Opens the app with the intent a notification or another app gives it. */
+	MainActivity StartMain(Intent intent) throws Exception
+	{
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity main = controller.get();
+		m_Screens.put(main, controller);
 		View photo = main.findViewById(R.id.m_MenuLinearLayout);
 		WaitFor(() -> photo.isShown() && !main.findViewById(R.id.m_AnimatePhotoRelativeLayout).isShown());
 		return main;
 	}
 
-	/** The screen that from started last, which must be a cls, built and shown. */
+	/** The screen that from started last, which must be a cls, shown over it. */
 	<T extends Activity> T Follow(Activity from, Class<T> cls)
 	{
 		IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(cls.getName(), started.intent.getComponent().getClassName());
 		m_Started.put(from, started);
-		T activity = Robolectric.buildActivity(cls, started.intent).setup().get();
+		if(m_Screens.containsKey(from))
+		{
+			m_Screens.get(from).pause().stop();
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(cls, started.intent).setup();
+		m_Screens.put(controller.get(), controller);
 		Idle();
-		return activity;
+		return controller.get();
 	}
 
-	/** Hands the finished child's result back to the screen that started it. */
+	/** Hands the finished child's result back to the screen that started it, which comes to the front again. */
 	void Return(Activity parent, Activity child)
 	{
 		assertTrue(child.isFinishing());
+		m_Screens.get(child).pause().stop().destroy();
+		m_Screens.get(parent).restart().start();
 		shadowOf(parent).receiveResult(m_Started.get(parent).intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		m_Screens.get(parent).resume();
+		Idle();
+	}
+
+	/** Logs in from the login-or-register dialog a screen shows: its login page, and the page's answer. */
+	void LogIn(Activity screen)
+	{
+		ShadowDialog.getLatestDialog().findViewById(R.id.m_VerifyLoginOKButton).performClick();
+		ForceVerifyActivity verify = Follow(screen, ForceVerifyActivity.class);
+		Tap(verify, "pringo://login?user=amy&password=secret");
+		Return(screen, verify);
+	}
+
+	/** A tap on a link of the web page a screen shows. */
+	static void Tap(Activity screen, String url)
+	{
+		HitiWebView web = screen.findViewById(R.id.m_HitiWebView);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
 		Idle();
 	}
 
