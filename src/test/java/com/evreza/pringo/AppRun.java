@@ -69,6 +69,7 @@ class AppRun
 {
 	/** The phone's photos: id, path, album id, album name. */
 	static final ArrayList<Object[]> PHOTOS = new ArrayList<Object[]>();
+	private static int s_iInserted;
 
 	public static class MediaProvider extends ContentProvider
 	{
@@ -102,7 +103,7 @@ class AppRun
 		@Override
 		public Uri insert(Uri uri, ContentValues values)
 		{
-			long lID = 100 + PHOTOS.size();
+			long lID = 100 + s_iInserted++;
 			String strPath = values.getAsString(MediaStore.Images.Media.DATA);
 			if(strPath == null)
 			{
@@ -129,7 +130,12 @@ class AppRun
 		}
 
 		@Override public String getType(Uri uri) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs)
+		{
+			return PHOTOS.removeIf(photo -> photo[0].toString().equals(selectionArgs[0])) ? 1 : 0;
+		}
+
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
 	}
 
@@ -145,6 +151,7 @@ class AppRun
 		shadowOf((LocationManager)app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PHOTOS.clear();
+		s_iInserted = 0;
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 	}
 
@@ -249,6 +256,7 @@ class AppRun
 		ShadowDialog.getLatestDialog().findViewById(R.id.m_VerifyLoginOKButton).performClick();
 		ForceVerifyActivity verify = Follow(screen, ForceVerifyActivity.class);
 		Tap(verify, "pringo://login?user=amy&password=secret");
+		assertEquals(42, shadowOf(verify).getResultCode());
 		Return(screen, verify);
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.evreza.printerprotocol.WirelessType;
 import com.evreza.utility.FileUtility;
@@ -36,18 +35,6 @@ public class BurnFirmwareActivityTest extends PrinterStandInTest
 		WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& activity.getString(iTitle).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		return activity;
-	}
-
-	@Test
-	public void theBundledFirmwareIsBurnedWithItsProgress() throws Exception
-	{
-		BurnFirmwareActivity activity = Burn(R.string.COMPLETE);
-
-		assertEquals(activity.getString(R.string.THE_LAST_FIRMWARE) + "1.0.5.0",
-				((TextView) activity.findViewById(R.id.m_BurnFirmwareVersionTextView)).getText().toString());
-		assertEquals(activity.getString(R.string.BURN_FIRMWARE_SUCCESS), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(100, activity.m_BurnFirmwareProgressBar.getProgress());
-		assertEquals("1.0.5.0", printer.m_strFirmwareVersion);
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebViewClient;
 
 import com.evreza.ui.hitiwebview.HitiWebView;
-import com.evreza.utility.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,24 +30,6 @@ public class ForceVerifyActivityTest
 	private static WebViewClient Client(HitiWebView web)
 	{
 		return shadowOf(web).getWebViewClient();
-	}
-
-	@Test
-	public void theLoginPageLogsTheUserInAndGoesBackWith42()
-	{
-		ForceVerifyActivity activity = Start(new Intent().putExtra("BUNDLE_MSG_VERIFY_TRIGGER_BUTTON", "GO_TO_CLOUD_ALBUM"));
-		HitiWebView web = activity.findViewById(R.id.m_HitiWebView);
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/mobile/user/login"));
-
-		Client(web).onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertTrue(Client(web).shouldOverrideUrlLoading(web, "pringo://login?user=amy&password=secret"));
-
-		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals("amy", UserInfo.GetUser(activity));
-		assertTrue(activity.isFinishing());
-		assertEquals(42, shadowOf(activity).getResultCode());
-		assertEquals("GO_TO_CLOUD_ALBUM", shadowOf(activity).getResultIntent().getStringExtra("BUNDLE_MSG_VERIFY_TRIGGER_BUTTON"));
 	}
 
 	@Test

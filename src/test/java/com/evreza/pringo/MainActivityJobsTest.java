@@ -2,16 +2,15 @@ package com.evreza.pringo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -176,6 +175,9 @@ public class MainActivityJobsTest extends PrinterStandInTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.Idle();
 		app.Return(main, snap);
+		// the shot is not kept
+		long lShot = ContentUris.parseId((Uri)camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		assertTrue(AppRun.PHOTOS.stream().noneMatch(photo -> photo[0].equals(lShot)));
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
 	}
 

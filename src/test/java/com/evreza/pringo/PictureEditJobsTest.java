@@ -33,6 +33,9 @@ import com.evreza.libactivity.PictureEditActivity;
 import com.evreza.libactivity.SnowGlobeActivity;
 import com.evreza.plugins.qrcode.QRCodePluginActivity;
 import com.evreza.plugins.text.TextPluginActivity;
+import com.evreza.trace.GlobalVariable_WifiAutoConnectInfo;
+import com.evreza.utility.FileUtility;
+import com.evreza.utility.PringoConvenientConst;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -46,13 +49,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.concurrent.TimeUnit;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * The editor's jobs, each reached as a user goes: the main menu's Photo, the phone album, an
@@ -348,19 +351,34 @@ public class PictureEditJobsTest extends PrinterStandInTest
 	}
 
 	@Test
-	public void theEditedPhotoIsPrinted() throws Exception
+	public void theEditedPhotoIsPrintedWhileTheAdsPlay() throws Exception
 	{
-		this.printer.m_strFirmwareVersion = "1.0.5.0";
+		File ads = new File(FileUtility.GetSDAppRootPath(editor), PringoConvenientConst.PRINGO_EDM_FOLDER_PATH);
+		ads.mkdirs();
+		try(FileOutputStream out = new FileOutputStream(new File(ads, "news.png")))
+		{
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		AppRun.JoinWifi("Pringo-StandIn");
 		AppRun.HostPrintService();
 		editor.findViewById(R.id.m_PrintImageButton).performClick();
-		Dialog hint = ShadowDialog.getLatestDialog();
-		hint.findViewById(R.id.m_VerifyHintOKButton).performClick();
-		Dialog count = ShadowDialog.getLatestDialog();
-		count.findViewById(R.id.m_PrintCountOKButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.m_VerifyHintOKButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.m_PrintCountOKButton).performClick();
 		AppRun.WaitFor(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
 		PrinterActivity printer = app.Follow(editor, PrinterActivity.class);
-		AppRun.WaitFor(() -> this.printer.m_iPrintedCount == 1);
-		AppRun.WaitFor(() -> printer.getString(R.string.PRINTTING_COMPLETE).equals(((TextView)printer.findViewById(R.id.m_PrintingStatusTextView)).getText().toString()));
+		assertEquals(View.VISIBLE, printer.findViewById(R.id.m_EMDRelativeLayout).getVisibility());
+
+		// the printer's firmware is older than the app's: the offer is declined and printing goes on
+		String strOffer = printer.getString(R.string.SUGGEST_UPDATE_FIRMWARE);
+		AppRun.WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && strOffer.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TextView status = printer.findViewById(R.id.m_PrintingStatusTextView);
+		AppRun.WaitFor(() -> printer.getString(R.string.PRINTTING_COMPLETE).equals(status.getText().toString()));
+		assertEquals(1, this.printer.m_iPrintedCount);
+		assertEquals("1/1", ((TextView)printer.findViewById(R.id.m_PrintCountTextView)).getText().toString());
+		// the printer's network becomes the default one
+		GlobalVariable_WifiAutoConnectInfo saved = new GlobalVariable_WifiAutoConnectInfo(printer);
+		saved.RestoreGlobalVariable();
+		assertEquals("Pringo-StandIn", saved.GetSSID());
 	}
 }

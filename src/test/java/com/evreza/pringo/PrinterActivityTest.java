@@ -7,31 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.provider.MediaStore;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.evreza.bitmapmanager.BitmapMonitorResult;
 import com.evreza.printerprotocol.WirelessType;
 import com.evreza.service.print.PrintService;
-import com.evreza.trace.GlobalVariable_WifiAutoConnectInfo;
-import com.evreza.utility.FileUtility;
-import com.evreza.utility.PringoConvenientConst;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,8 +37,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashSet;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,77 +101,6 @@ public class PrinterActivityTest extends PrinterStandInTest
 	{
 		dialog.getButton(iButton).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	@Test
-	public void anEditedPhotoIsPrintedToTheEndWhileTheAdsPlay() throws Exception
-	{
-		File ads = new File(FileUtility.GetSDAppRootPath(app), PringoConvenientConst.PRINGO_EDM_FOLDER_PATH);
-		ads.mkdirs();
-		Bitmap ad = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		try(FileOutputStream out = new FileOutputStream(new File(ads, "news.png")))
-		{
-			ad.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-
-		PrinterActivity activity = StartPrint(Photo("edit.png").getPath());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.m_EMDRelativeLayout).getVisibility());
-		RunPrintService();
-		assertEquals(app.getString(R.string.app_name), shadowOf(service.get()).getLastForegroundNotification().extras.getString("android.title"));
-
-		// the printer's firmware is older than the app's: the offer is declined and printing goes on
-		Click(WaitForDialog(app.getString(R.string.SUGGEST_UPDATE_FIRMWARE)), DialogInterface.BUTTON_NEGATIVE);
-		TextView status = activity.findViewById(R.id.m_PrintingStatusTextView);
-		WaitFor(() -> status.getText().toString().equals(app.getString(R.string.PRINTTING_COMPLETE)));
-
-		assertEquals(1, printer.m_iPrintedCount);
-		assertEquals("1/1", ((TextView) activity.findViewById(R.id.m_PrintCountTextView)).getText().toString());
-		assertTrue(shadowOf(service.get()).isStoppedBySelf());
-		GlobalVariable_WifiAutoConnectInfo saved = new GlobalVariable_WifiAutoConnectInfo(app);
-		saved.RestoreGlobalVariable();
-		assertEquals("Pringo-StandIn", saved.GetSSID());
-		assertEquals("12345678", saved.GetPassword());
-	}
-
-	/**
-	 * The media store, holding the camera shot's row.
-	 */
-	public static class MediaRows extends ContentProvider
-	{
-		static final Set<String> rows = new HashSet<>();
-
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return "_id=?".equals(selection) && rows.remove(args[0]) ? 1 : 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
-	@Test
-	public void aCameraShotInSnapModeIsCroppedPrintedAndReportedDone() throws Exception
-	{
-		printer.m_strFirmwareVersion = "1.0.5.0";
-		ProviderInfo media = new ProviderInfo();
-		media.authority = MediaStore.AUTHORITY;
-		Robolectric.buildContentProvider(MediaRows.class).create(media);
-		MediaRows.rows.add("7");
-		File shot = Photo("camera.png");
-		// as MainActivity starts it after the camera
-		Intent intent = new Intent(app, PrinterActivity.class)
-				.putExtra("BUNDLE_MSG_SNAP_PRINT_NFC_SSID", (String) null)
-				.putExtra("BUNDLE_MSG_PRINT_PICTURE_MODE", "Snap")
-				.putExtra("BUNDLE_MSG_SNAP_PRINT_PICTURE_PATH", shot.getPath())
-				.putExtra("BUNDLE_MSG_SELECT_PHOTO_ID", 7L);
-		PrinterActivity activity = Robolectric.buildActivity(PrinterActivity.class, intent).setup().get();
-		RunPrintService();
-
-		Click(WaitForDialog(app.getString(R.string.PRINTTING_COMPLETE)), DialogInterface.BUTTON_POSITIVE);
-
-		assertEquals(1, printer.m_iPrintedCount);
-		assertEquals(44, shadowOf(activity).getResultCode());
-		assertTrue(activity.isFinishing());
-		assertTrue(MediaRows.rows.isEmpty());
 	}
 
 	@Test

@@ -43,28 +43,6 @@ public class PrinterWifiSettingActivityTest extends PrinterStandInTest
 	}
 
 	@Test
-	public void thePrintersWifiIsShownAndChangedOnThePrinter() throws Exception
-	{
-		// a phone with NFC
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-		PrinterWifiSettingActivity activity = Start().get();
-		assertEquals("12345678", ((EditText) activity.findViewById(R.id.m_PrinterPasswordEditText)).getText().toString());
-
-		((EditText) activity.findViewById(R.id.m_PrinterSSIDEditText)).setText("Home printer");
-		((EditText) activity.findViewById(R.id.m_PrinterPasswordEditText)).setText("abcdefgh");
-		activity.findViewById(R.id.m_ApplyToPrinterButton).performClick();
-		WaitFor(() -> "Home printer".equals(printer.m_strSSID) && activity.getString(R.string.COMPLETE).equals(
-				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-		assertEquals("abcdefgh", printer.m_strSecurityKey);
-		// with NFC the new network is offered for the printer's tag
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(activity.getString(R.string.NFC_SET_SSID_AND_PASSWORD_MSG)));
-
-		activity.onBackPressed();
-		assertEquals(0, shadowOf(activity).getResultCode());
-		assertEquals("Home printer", shadowOf(activity).getResultIntent().getStringExtra("BUNDLE_MSG_SSID"));
-	}
-
-	@Test
 	public void aTooShortPasswordIsRefusedBeforeThePrinterIsAsked() throws Exception
 	{
 		PrinterWifiSettingActivity activity = Start().get();

@@ -108,7 +108,10 @@ public class SettingJobsTest extends PrinterStandInTest
 		AppRun.Idle();
 		BurnFirmwareActivity burn = app.Follow(printerSettings, BurnFirmwareActivity.class);
 		burn.findViewById(R.id.m_ApplyToPrinterButton).performClick();
-		AppRun.WaitFor(() -> "1.0.5.0".equals(printer.m_strFirmwareVersion));
+		String strDone = burn.getString(R.string.BURN_FIRMWARE_SUCCESS);
+		AppRun.WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && strDone.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals("1.0.5.0", printer.m_strFirmwareVersion);
+		assertEquals(100, burn.m_BurnFirmwareProgressBar.getProgress());
 	}
 
 	@Test

@@ -8,20 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import com.evreza.plugins.drawer.QRCodeDrawer;
 import com.evreza.pringo.R;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,35 +32,6 @@ public class QRCodePluginActivityTest
 	private static QRCodePluginActivity Start(int iOnlyPage)
 	{
 		return Robolectric.buildActivity(QRCodePluginActivity.class, new Intent().putExtra("ONLYPAGE", iOnlyPage)).setup().get();
-	}
-
-	@Test
-	public void theTypedTextBecomesAQRCodeThatReadsBack() throws Exception
-	{
-		QRCodePluginActivity activity = Start(-1);
-		assertEquals(View.GONE, activity.findViewById(R.id.m_GSRadioButton).getVisibility());
-		((EditText) activity.findViewById(R.id.m_QRCodeEditText)).setText("PRINGO 42");
-		((RadioButton) activity.findViewById(R.id.m_BlueRadioButton)).setChecked(true);
-		activity.findViewById(R.id.m_PluginOKButton).performClick();
-		Intent data = shadowOf(activity).getResultIntent();
-
-		String strQRCode = data.getStringExtra("qrcode");
-		BitMatrix bitmatrix = strQRCode == null ? null : BitMatrix.parse(strQRCode, QRCodePluginActivity.QRCODE_SET, QRCodePluginActivity.QRCODE_UNSET);
-		int iColor = data.getIntExtra("color", 0xFF000000);
-		assertEquals(0xFF1976D2, iColor);
-		QRCodeDrawer qd = new QRCodeDrawer(activity, bitmatrix, iColor, data.getStringExtra("image"));
-		Bitmap bmp = Bitmap.createBitmap(qd.getBitmapWidth(), qd.getBitmapHeight(), Bitmap.Config.ARGB_8888);
-		qd.drawBitmap(bmp);
-		assertEquals(bitmatrix.getWidth() * 10, bmp.getWidth());
-
-		// on white paper it reads back
-		Bitmap paper = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
-		paper.eraseColor(Color.WHITE);
-		new Canvas(paper).drawBitmap(bmp, 0, 0, null);
-		int[] pixels = new int[paper.getWidth() * paper.getHeight()];
-		paper.getPixels(pixels, 0, paper.getWidth(), 0, 0, paper.getWidth(), paper.getHeight());
-		BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(paper.getWidth(), paper.getHeight(), pixels)));
-		assertEquals("PRINGO 42", new QRCodeReader().decode(binary).getText());
 	}
 
 	@Test

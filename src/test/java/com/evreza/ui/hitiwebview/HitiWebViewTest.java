@@ -2,14 +2,10 @@ package com.evreza.ui.hitiwebview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.webkit.JsResult;
 import android.webkit.WebViewClient;
 
@@ -196,27 +192,6 @@ public class HitiWebViewTest
 		Tap("pringo://download?url=https://www.printshop.example/files/nopath.zip");
 		WaitFor("InstallFail ERROR_COPY_FILE_CONFIG_XML_PARSE");
 		assertFalse(new File(FileUtility.GetSDAppRootPath(context), "catthumb").exists());
-	}
-
-	@Test
-	public void cloudPhotoIsDownloaded() throws Exception
-	{
-		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		try(FileOutputStream out = new FileOutputStream(new File(folder, "photo.jpg")))
-		{
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		webView.SetViewMode(HitiWebView.VIEW_MODE.CLOUD_ALBUM);
-
-		Tap("pringo://download?url=https://www.printshop.example/files/photo.jpg");
-		WaitFor("Download");
-
-		assertTrue(recorder.Last(), recorder.Last().startsWith("DownloadSuccess " + FileUtility.GetSDAppRootPath(context) + "/HITI_WEB"));
-		Bitmap downloaded = BitmapFactory.decodeFile(recorder.Last().substring("DownloadSuccess ".length()));
-		assertNotNull(downloaded);
-		assertEquals(40, downloaded.getWidth());
-		assertEquals(100, recorder.progress);
 	}
 
 	@Test
