@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -243,39 +243,35 @@ public class PictureEditJobsTest extends PrinterStandInTest
 		assertEquals(PHOTO, saved.getPixel(600, 900));
 	}
 
+	/**
+	 * A card of the kind the button makes, with text typed in the info screen's field; gives how
+	 * much of the card the editor's picture changed from the card the collage screen made.
+	 */
+	private int CardWithText(int iButton, Class<? extends Activity> info, int iField, String strText) throws Exception
+	{
+		editor.findViewById(R.id.m_BusinessCardAndGreetingCardImageButton).performClick();
+		editor.findViewById(iButton).performClick();
+		CollageActivity collage = Collage();
+		AppRun.WaitFor(() -> shadowOf(collage).peekNextStartedActivityForResult() != null);
+		Activity infoScreen = app.Follow(collage, info);
+		((EditText)infoScreen.findViewById(iField)).setText(strText);
+		infoScreen.findViewById(R.id.m_NextButton).performClick();
+		app.Return(collage, infoScreen);
+		app.Return(editor, collage);
+		AppRun.WaitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return Differ(Card(collage), Saved());
+	}
+
 	@Test
 	public void aBusinessCardCarriesTheNameTyped() throws Exception
 	{
-		editor.findViewById(R.id.m_BusinessCardAndGreetingCardImageButton).performClick();
-		editor.findViewById(R.id.m_BusinessCardImageButton).performClick();
-		CollageActivity collage = Collage();
-		AppRun.WaitFor(() -> shadowOf(collage).peekNextStartedActivityForResult() != null);
-		BusinessCardInfoActivity info = app.Follow(collage, BusinessCardInfoActivity.class);
-		((EditText)info.findViewById(R.id.m_BCINameEditText)).setText("Ann Lee");
-		info.findViewById(R.id.m_NextButton).performClick();
-		app.Return(collage, info);
-		app.Return(editor, collage);
-		AppRun.WaitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		Bitmap saved = Saved();
-		// the name is written on the card
-		assertTrue(Differ(Card(collage), saved) > 1000);
+		assertTrue(CardWithText(R.id.m_BusinessCardImageButton, BusinessCardInfoActivity.class, R.id.m_BCINameEditText, "Ann Lee") > 1000);
 	}
 
 	@Test
 	public void aGreetingCardCarriesTheWordsTyped() throws Exception
 	{
-		editor.findViewById(R.id.m_BusinessCardAndGreetingCardImageButton).performClick();
-		editor.findViewById(R.id.m_GreetingCardImageButton).performClick();
-		CollageActivity collage = Collage();
-		AppRun.WaitFor(() -> shadowOf(collage).peekNextStartedActivityForResult() != null);
-		GreetingCardInfoActivity info = app.Follow(collage, GreetingCardInfoActivity.class);
-		((EditText)info.findViewById(R.id.m_GCIToSomeoneEditText)).setText("Dear Bo");
-		info.findViewById(R.id.m_NextButton).performClick();
-		app.Return(collage, info);
-		app.Return(editor, collage);
-		AppRun.WaitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		Bitmap saved = Saved();
-		assertTrue(Differ(Card(collage), saved) > 1000);
+		assertTrue(CardWithText(R.id.m_GreetingCardImageButton, GreetingCardInfoActivity.class, R.id.m_GCIToSomeoneEditText, "Dear Bo") > 1000);
 	}
 
 	@Test
