@@ -642,6 +642,12 @@ public class SelectSourceAlbumActivity extends Activity
         Intent returnIntent = new Intent();
         Bundle extras = NFCInfo.PackNFCData( mNFCInfo );
         
+        // The collage flow skips the NFC check, so PackNFCData gives null here.
+        if( extras == null )
+        {
+        	extras = new Bundle();
+        }//if
+        
         extras.putString( "BUNDLE_MSG_SELECT_PHOTO_PATH", m_strSelectPhotoPath );
         extras.putLong( "BUNDLE_MSG_SELECT_PHOTO_ID", m_lSelectPhotoID );
         returnIntent.putExtras( extras );

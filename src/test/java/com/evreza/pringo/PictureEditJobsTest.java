@@ -222,11 +222,52 @@ public class PictureEditJobsTest extends PrinterStandInTest
 	/** Next on a collage screen: it saves its picture, and gives the screen it started, if any. */
 	private CollageActivity Collage() throws Exception
 	{
+		CollageActivity collage = OpenCollage();
+		collage.findViewById(R.id.m_NextButton).performClick();
+		return collage;
+	}
+
+	private CollageActivity OpenCollage() throws Exception
+	{
 		CollageActivity collage = app.Follow(editor, CollageActivity.class);
 		ViewGroup frame = collage.findViewById(R.id.m_ImageRelativeLayout);
 		AppRun.WaitFor(() -> frame.getChildCount() > 0);
-		collage.findViewById(R.id.m_NextButton).performClick();
 		return collage;
+	}
+
+	@Test
+	public void aPhotoForTheCollageIsPickedFromItsAlbum() throws Exception
+	{
+		String strBlue = AppRun.AddPhoto("Camera", 400, 600);
+		Bitmap blue = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+		blue.eraseColor(Color.BLUE);
+		try(FileOutputStream out = new FileOutputStream(strBlue))
+		{
+			blue.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		editor.findViewById(R.id.m_CollageImageButton).performClick();
+		CollageActivity collage = OpenCollage();
+		ViewGroup frame = collage.findViewById(R.id.m_ImageRelativeLayout);
+		ViewGroup view = (ViewGroup)frame.getChildAt(0);
+		// the second place's add button
+		view.findViewById(1).performClick();
+		// the source screen goes straight to the first photo's album
+		SelectSourceAlbumActivity source = app.Follow(collage, SelectSourceAlbumActivity.class);
+		GalleryActivity gallery = app.Follow(source, GalleryActivity.class);
+		AppRun.TapPhoto(gallery, 1);
+		app.Return(source, gallery);
+		assertEquals(29, shadowOf(source).getResultCode());
+		app.Return(collage, source);
+		collage.findViewById(R.id.m_NextButton).performClick();
+		AppRun.WaitFor(collage::isFinishing);
+		// the collage holds both photos
+		Bitmap made = Card(collage);
+		int iBlue = 0;
+		for(int x = 0; x < made.getWidth(); x += 4)
+			if(Color.blue(made.getPixel(x, 600)) > 200 && Color.red(made.getPixel(x, 600)) < 50)
+				iBlue++;
+		assertTrue(iBlue > 50);
+		assertEquals(PHOTO, made.getPixel(450, 600));
 	}
 
 	@Test
