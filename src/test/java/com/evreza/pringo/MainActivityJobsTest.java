@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.OutputStream;
 
 import com.evreza.beacon.BeaconTest;
@@ -203,5 +204,25 @@ public class MainActivityJobsTest extends PrinterStandInTest
 		assertTrue(source.mWifi.IsConnecting());
 		source.findViewById(R.id.m_AlbumImageButton).performClick();
 		app.Follow(source, AlbumActivity.class);
+	}
+
+	@Test
+	public void aPushAboutNewDownloadsOpensTheDownloadCentreAtOnce() throws Exception
+	{
+		MainActivity main = app.StartMain(new Intent().putExtra("BUNDLE_MSG_JUMP_INFO", 34));
+		app.Follow(main, DownloadCenterActivity.class);
+	}
+
+	@Test
+	public void aPhotoGoneSinceTheGalleryListedItIsReported() throws Exception
+	{
+		String strPhoto = AppRun.AddPhoto("Camera", 400, 600);
+		MainActivity main = app.StartMain();
+		main.findViewById(R.id.m_PhotoImageButton).performClick();
+		GalleryActivity gallery = app.OpenGallery(app.Follow(main, SelectSourceAlbumActivity.class));
+		new File(strPhoto).delete();
+		AppRun.TapPhoto(gallery, 0);
+		assertEquals(gallery.getString(R.string.ILLEGAL_PHOTO_NOT_EXIST), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(gallery.isFinishing());
 	}
 }

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evreza.trace.GlobalVariable_PrinterInfo;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -155,5 +160,28 @@ public class SettingJobsTest extends PrinterStandInTest
 		GlobalVariable_UploadInfo info = new GlobalVariable_UploadInfo(cloud);
 		info.RestoreGlobalVariable();
 		assertEquals(1, info.GetUpload());
+	}
+
+	@Test
+	public void onAnotherNetworkTheUserChoosesWhichOneAndWithoutWifiMobileDataMustGo() throws Exception
+	{
+		GlobalVariable_WifiAutoConnectInfo saved = new GlobalVariable_WifiAutoConnectInfo(main);
+		saved.SetSSID("Pringo-StandIn");
+		saved.SaveGlobalVariableForever();
+		AppRun.JoinWifi("\"Home\"");
+		settings.findViewById(R.id.m_SettingButton).performClick();
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.SELECT_CONNECTION), shadowOf(choice).getTitle().toString());
+		((RadioButton)choice.findViewById(R.id.m_CurrentConnectRadioButton)).setChecked(true);
+		choice.findViewById(R.id.m_OKButton).performClick();
+		// the current network it is
+		app.Follow(settings, SettingActivity.class);
+
+		// mobile data on, no Wi-Fi
+		shadowOf((ConnectivityManager)main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		settings.findViewById(R.id.m_SettingButton).performClick();
+		assertEquals(main.getString(R.string.MOBILE_SIGNAL_NEED_CLOSE), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(settings).getNextStartedActivityForResult());
 	}
 }
