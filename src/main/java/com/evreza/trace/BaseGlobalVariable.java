@@ -32,6 +32,28 @@ public abstract class BaseGlobalVariable implements BaseGlobalVariableInterface
 		return m_bEdit;
 	}
 
+	/**
+	 * Saving and saving forever are the same for the values that hold no temporary state.
+	 */
+	@Override
+	public void SaveGlobalVariable()
+	{
+		SaveGlobalVariableForever();
+	}
+
+	/**
+	 * Writes the edited values; a failed commit is logged, and the edit flag is cleared either way.
+	 */
+	protected void Commit(SharedPreferences.Editor spe)
+	{
+		if(!spe.commit())
+		{
+			LOG.e(getClass().getSimpleName(), "SaveGlobalVariableForever Fail");
+		}
+
+		SetEdit(false);
+	}
+
 	@Override
 	public void ClearGlobalVariable()
 	{

@@ -38,12 +38,6 @@ public class GlobalVariable_AppInfo extends BaseGlobalVariable
 	}
 
 	@Override
-	public void SaveGlobalVariable()
-	{
-		SaveGlobalVariableForever();
-	}
-
-	@Override
 	public void SaveGlobalVariableForever()
 	{
 		if(IsEdit())
@@ -52,12 +46,7 @@ public class GlobalVariable_AppInfo extends BaseGlobalVariable
 
 			spe.putInt("GV_M_APP_MODE", m_iAppMode);
 
-			if(!spe.commit())
-			{
-				LOG.e("GlobalVariable_AppInfo", "SaveGlobalVariableForever Fail");
-			}
-
-			SetEdit(false);
+			Commit(spe);
 		}
 	}
 

@@ -48,12 +48,6 @@ public class GlobalVariable_ColorHistoryInfo extends BaseGlobalVariable
 	}
 
 	@Override
-	public void SaveGlobalVariable()
-	{
-		SaveGlobalVariableForever();
-	}
-
-	@Override
 	public void SaveGlobalVariableForever()
 	{
 		if(IsEdit())
@@ -69,12 +63,7 @@ public class GlobalVariable_ColorHistoryInfo extends BaseGlobalVariable
 			SharedPreferences.Editor spe = m_fsp.edit();
 			spe.putString("GV_M_COLOR_HISTORY", strColors.toString());
 
-			if(!spe.commit())
-			{
-				LOG.e("GlobalVariable_ColorHistoryInfo", "SaveGlobalVariableForever Fail");
-			}
-
-			SetEdit(false);
+			Commit(spe);
 		}
 	}
 

@@ -59,12 +59,6 @@ public class GlobalVariable_OtherSetting extends BaseGlobalVariable
 	}
 
 	@Override
-	public void SaveGlobalVariable()
-	{
-		SaveGlobalVariableForever();
-	}
-
-	@Override
 	public void SaveGlobalVariableForever()
 	{
 		if(IsEdit())
@@ -80,12 +74,7 @@ public class GlobalVariable_OtherSetting extends BaseGlobalVariable
 			spe.putBoolean("GV_M_SNAP_PRINT_NOT_ASK_AGAIN", m_bSnapPrintNotAskAgain);
 			spe.putString("GV_M_NEW_PHOTO_ADD_TIME", m_strNewPhotoAddTime);
 
-			if(!spe.commit())
-			{
-				LOG.e("GlobalVariable_OtherSetting", "SaveGlobalVariableForever Fail");
-			}
-
-			SetEdit(false);
+			Commit(spe);
 		}
 	}
 

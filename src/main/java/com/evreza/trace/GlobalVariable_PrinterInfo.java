@@ -50,12 +50,6 @@ public class GlobalVariable_PrinterInfo extends BaseGlobalVariable
 	}
 
 	@Override
-	public void SaveGlobalVariable()
-	{
-		SaveGlobalVariableForever();
-	}
-
-	@Override
 	public void SaveGlobalVariableForever()
 	{
 		if(IsEdit())
@@ -68,12 +62,7 @@ public class GlobalVariable_PrinterInfo extends BaseGlobalVariable
 			spe.putBoolean("GV_M_METAL_ENABLE", m_bMetalEnable);
 			spe.putBoolean("GV_M_MIRROR", m_bMirror);
 
-			if(!spe.commit())
-			{
-				LOG.e("GlobalVariable_PrinterInfo", "SaveGlobalVariableForever Fail");
-			}
-
-			SetEdit(false);
+			Commit(spe);
 		}
 	}
 

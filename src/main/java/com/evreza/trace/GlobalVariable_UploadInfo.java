@@ -44,12 +44,6 @@ public class GlobalVariable_UploadInfo extends BaseGlobalVariable
 	}
 
 	@Override
-	public void SaveGlobalVariable()
-	{
-		SaveGlobalVariableForever();
-	}
-
-	@Override
 	public void SaveGlobalVariableForever()
 	{
 		if(IsEdit())
@@ -60,12 +54,7 @@ public class GlobalVariable_UploadInfo extends BaseGlobalVariable
 			spe.putInt("GV_M_UPLOAD_METHOD", m_iUploadMethod);
 			spe.putString("GV_M_UPLOADER", m_strUploader);
 
-			if(!spe.commit())
-			{
-				LOG.e("GlobalVariable_UploadInfo", "SaveGlobalVariableForever Fail");
-			}
-
-			SetEdit(false);
+			Commit(spe);
 		}
 	}
 

@@ -44,12 +44,6 @@ public class GlobalVariable_UserInfo extends BaseGlobalVariable
 	}
 
 	@Override
-	public void SaveGlobalVariable()
-	{
-		SaveGlobalVariableForever();
-	}
-
-	@Override
 	public void SaveGlobalVariableForever()
 	{
 		if(IsEdit())
@@ -60,12 +54,7 @@ public class GlobalVariable_UserInfo extends BaseGlobalVariable
 			spe.putInt("GV_M_SHOW_EDIT_HINT", m_iShowEditHint);
 			spe.putInt("GV_M_SHOW_SNOW_GLOBE_HINT", m_iShowSnowGlobeHint);
 
-			if(!spe.commit())
-			{
-				LOG.e("GlobalVariable_UserInfo", "SaveGlobalVariableForever Fail");
-			}
-
-			SetEdit(false);
+			Commit(spe);
 		}
 	}
 

@@ -41,12 +41,6 @@ public class GlobalVariable_WifiAutoConnectInfo extends BaseGlobalVariable
 	}
 
 	@Override
-	public void SaveGlobalVariable()
-	{
-		SaveGlobalVariableForever();
-	}
-
-	@Override
 	public void SaveGlobalVariableForever()
 	{
 		if(IsEdit())
@@ -56,12 +50,7 @@ public class GlobalVariable_WifiAutoConnectInfo extends BaseGlobalVariable
 			spe.putString("GV_M_WIFI_SSID", m_strSSID);
 			spe.putString("GV_M_WIFI_PASSWORD", m_strPassword);
 
-			if(!spe.commit())
-			{
-				LOG.e("GlobalVariable_WifiAutoConnectInfo", "SaveGlobalVariableForever Fail");
-			}
-
-			SetEdit(false);
+			Commit(spe);
 		}
 	}
 
