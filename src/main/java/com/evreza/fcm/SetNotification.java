@@ -194,7 +194,7 @@ public class SetNotification
 			intent.putExtras(bundle);
 			// FLAG_UPDATE_CURRENT with request code 0 reuses a single PendingIntent, so its extras
 			// are refreshed on each notification.
-			PendingIntent contentIndent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent contentIndent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			m_Notification_Builder.setContentIntent(contentIndent);
 			m_Notification_Builder.setPriority(Notification.PRIORITY_HIGH);
 

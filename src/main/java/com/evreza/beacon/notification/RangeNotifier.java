@@ -61,7 +61,7 @@ public class RangeNotifier {
         Intent notificationIntent = SetNotificationIntent(context);
         // With request code 0 and FLAG_UPDATE_CURRENT, each call reuses the same PendingIntent and
         // updates its extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mNotifyBuilder =
                 new NotificationCompat.Builder(context)
                         .setSmallIcon(icon)

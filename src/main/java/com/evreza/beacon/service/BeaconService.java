@@ -333,7 +333,7 @@ public class BeaconService extends Service {
 		int RESTART_INTERVAL = 1000;
 		// Request code 1 and FLAG_ONE_SHOT: the alarm fires this intent once.
 		PendingIntent restartServicePendingIntent = PendingIntent.getService(context, 1, restartServiceIntent,
-				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_ONE_SHOT);
 
 		AlarmManager alarmService = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
