@@ -11,14 +11,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
+import com.evreza.pringo.MainActivity;
 import com.evreza.trace.GlobalVariable_OtherSetting;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -97,5 +102,26 @@ public class PushNotificationTest
 	{
 		Notification n = receive(new Intent().putExtra("message", "Paper 20% off"), 1).get(0);
 		assertEquals("Paper 20% off", n.extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void xgMessageIsNotifiedAndItsTapOpensTheMainScreen() throws IOException
+	{
+		File image = new File(context.getCacheDir(), "xg.png");
+		try(OutputStream os = new FileOutputStream(image))
+		{
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		String json = "{\"data\":{\"title\":\"Sale\",\"ticker\":\"Sale\",\"message\":\"Paper 20% off\",\"image\":\"" + image + "\",\"type\":\"0\"}}";
+		context.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(context.getPackageName())
+				.putExtra(XGPushBaseReceiver.EXTRA_CONTENT, json));
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("Sale", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Paper 20% off", n.extras.getString(Notification.EXTRA_TEXT));
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(open.getBooleanExtra("BUNDLE_MSG_GCM_NOTIFICATIO_CLICKED", false));
 	}
 }
