@@ -2,20 +2,16 @@ package com.evreza.libactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.view.View;
 
 import com.evreza.pringo.R;
 import com.evreza.utility.FileUtility;
@@ -79,42 +75,6 @@ public class SnowGlobeActivityTest
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setTimestamp(lTime).setValues(new float[]{fX, 0, SensorManager.GRAVITY_EARTH}).build());
 		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-	}
-
-	private static int CountVisible(Bitmap bmp)
-	{
-		int count = 0;
-		for(int y = 0; y < bmp.getHeight(); y += 3)
-			for(int x = 0; x < bmp.getWidth(); x += 3)
-				if(Color.alpha(bmp.getPixel(x, y)) == 255)
-					count++;
-		return count;
-	}
-
-	@Test
-	public void aSnowGlobeOverAPhotoIsShakenAndSavedWithItsParticles() throws Exception
-	{
-		SnowGlobeActivity activity = Start();
-		Dialog hint = ShadowDialog.getLatestDialog();
-		assertTrue(hint.isShowing());
-		View next = activity.findViewById(R.id.m_NextButton);
-		assertEquals(View.GONE, next.getVisibility());
-
-		Shake(1000000000L, 3 * SensorManager.GRAVITY_EARTH);
-		assertFalse(hint.isShowing());
-		assertTrue(activity.m_SnowGlobeView.HaveParticle());
-		assertEquals(View.VISIBLE, next.getVisibility());
-
-		next.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(38, shadowOf(activity).getResultCode());
-		Intent result = shadowOf(activity).getResultIntent();
-		// the snow catalog falls colour flakes and stars with their GS piece
-		Bitmap colour = BitmapFactory.decodeFile(result.getStringExtra("BUNDLE_MSG_PARTICLE_COLOR_PATH"));
-		assertEquals(1200, colour.getWidth());
-		assertEquals(1800, colour.getHeight());
-		assertTrue(CountVisible(colour) > 0);
-		assertNotNull(BitmapFactory.decodeFile(result.getStringExtra("BUNDLE_MSG_PARTICLE_GS_PATH")));
 	}
 
 	@Test

@@ -207,7 +207,7 @@ public class MainActivityJobsTest extends PrinterStandInTest
 	}
 
 	@Test
-	public void aPushAboutNewDownloadsOpensTheDownloadCentreAtOnce() throws Exception
+	public void anotherAppsJumpOpensTheDownloadCentreAtOnce() throws Exception
 	{
 		MainActivity main = app.StartMain(new Intent().putExtra("BUNDLE_MSG_JUMP_INFO", 34));
 		app.Follow(main, DownloadCenterActivity.class);

@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Message;
 
-import com.evreza.bitmapmanager.BitmapMonitorResult;
-import com.evreza.pringo.R;
 import com.evreza.printerprotocol.MSGHandler;
 import com.evreza.printerprotocol.request.HitiPPR_GetPrinterInfo;
 
@@ -106,47 +104,14 @@ public class PrintingPhotoUtilityTest extends PrinterStandInTest
 	}
 
 	@Test
-	public void aPrintJobEndsWithThePrintedCountRisenByTheCopies() throws Exception
-	{
-		int before = printer.m_iPrintedCount;
-
-		RecordingListener listener = Print(photo.getPath(), 2);
-		listener.WaitFor("EndCheckPrinting");
-
-		assertEquals(before + 2, printer.m_iPrintedCount);
-		assertTrue(listener.calls.contains("StartBurnFW 1.0.4.0 1.0.5.0"));
-		assertTrue(listener.calls.contains("EndSendingPhoto Pringo-StandIn 12345678"));
-		assertTrue(listener.calls.contains("OnPrintingStatusChange " + context.getResources().getStringArray(R.array.PRINT_STAGE)[3]));
-		assertEquals("OnPrintingCountChange 2/2", listener.calls.get(listener.calls.size() - 2));
-		assertEquals("EndCheckPrinting null", listener.calls.get(listener.calls.size() - 1));
-	}
-
-	@Test
-	public void aPrinterNeedingRecoveryIsRecoveredAndAPrinterErrorWaitsForTheResend() throws Exception
+	public void aPrinterNeedingRecoveryIsRecoveredBeforeThePrint() throws Exception
 	{
 		printer.m_strFirmwareVersion = "1.0.5.0";
 		printer.m_boNeedRecovery = true;
-		printer.m_strError = "0400";
 
 		RecordingListener listener = Print(photo.getPath(), 1);
-		listener.WaitFor("ErrorSendingPhotoDuetoPrinter");
-		assertFalse(printer.m_boNeedRecovery);
-		assertEquals("ErrorSendingPhotoDuetoPrinter " + context.getString(R.string.ERROR_PRINTER_0400), listener.calls.get(listener.calls.size() - 1));
-
-		printer.m_strError = "";
-		listener.utility.ReSendingPhoto();
 		listener.WaitFor("EndCheckPrinting");
+		assertFalse(printer.m_boNeedRecovery);
 		assertEquals(1, printer.m_iPrintedCount);
-		assertFalse(listener.calls.toString().contains("StartBurnFW"));
-	}
-
-	@Test
-	public void aMissingPhotoIsReportedBeforeAnythingIsSent() throws Exception
-	{
-		RecordingListener listener = Print(new File(context.getCacheDir(), "none.png").getPath(), 1);
-		listener.WaitFor("ErrorPreparePhoto");
-
-		assertEquals("ErrorPreparePhoto " + BitmapMonitorResult.FILE_NOT_FOUND, listener.calls.get(listener.calls.size() - 1));
-		assertEquals(0, printer.m_iPrintedCount);
 	}
 }

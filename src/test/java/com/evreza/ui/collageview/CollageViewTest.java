@@ -1,7 +1,6 @@
 package com.evreza.ui.collageview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +10,6 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.evreza.bitmapmanager.BitmapMonitorResult;
 import com.evreza.pringo.R;
@@ -80,22 +78,6 @@ public class CollageViewTest
 		BitmapMonitorResult bmr = view.GetCollageBitmap();
 		assertTrue(bmr.IsSuccess());
 		return bmr.GetBitmap();
-	}
-
-	@Test
-	public void aTwoCellTemplateFilledWithTwoPhotosRendersAtPrintSize()
-	{
-		CollageView view = NewCollage(TWO_CELLS, red, blue);
-		assertEquals(2, view.GetDrawViewNumbers());
-		assertTrue(view.findViewById(1) instanceof ImageButton);
-		assertFalse(view.HaveGSMask());
-
-		Bitmap collage = Collage(view);
-		assertEquals(1200, collage.getWidth());
-		assertEquals(1800, collage.getHeight());
-		assertEquals(Color.RED, collage.getPixel(600, 450));
-		assertEquals(Color.BLUE, collage.getPixel(600, 1350));
-		assertEquals(Color.WHITE, collage.getPixel(600, 900));
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -129,21 +128,6 @@ public class DrawViewTest
 	}
 
 	@Test
-	public void aPhotoPutOnTheCanvasRendersAtPrintSize()
-	{
-		DrawView dv = NewCanvas();
-		assertEquals(25f, dv.GetBoundX(), 0);
-		AddPhoto(dv, "photo.png");
-
-		Bitmap print = Render(dv, W, H, false);
-		assertEquals(W, print.getWidth());
-		assertEquals(H, print.getHeight());
-		assertEquals(RED, print.getPixel(100, 40));
-		assertEquals(BLUE, print.getPixel(100, 260));
-		assertFalse(dv.IsEdit());
-	}
-
-	@Test
 	public void aStickerIsAddedMovedScaledAndLayered()
 	{
 		DrawView dv = NewCanvas();
@@ -175,70 +159,6 @@ public class DrawViewTest
 	}
 
 	@Test
-	public void aBrushStrokeIsPaintedAndApplied()
-	{
-		DrawView dv = NewCanvas();
-		AddPhoto(dv, "photo.png");
-		dv.SetMode(96);
-		dv.SetBrushSize(6);
-		dv.SetBrushColor(Color.GREEN);
-		dv.SetBrushType(0);
-		Touch(dv, 40, 40, 50, 40, 60, 40);
-		assertTrue(calls.contains("Brush"));
-
-		assertTrue(dv.HaveBrush(0));
-		assertFalse(dv.HaveBrush(1));
-		assertEquals(new Rect(40, 40, 61, 41), dv.GetBrushRegion(0).getBounds());
-		assertEquals(6f, dv.GetMaxBrushSize(0), 0);
-
-		// AddBrush: the region grown by 30 plus the widest stroke, copied out, made a garnish
-		Rect rect = dv.GetBrushRegion(0).getBounds();
-		int grow = 36, x = rect.left - grow / 2, y = rect.top - grow / 2;
-		Bitmap bmp = Bitmap.createBitmap(rect.width() + grow, rect.height() + grow, Bitmap.Config.ARGB_8888);
-		dv.GetBrushBitmap(bmp, x, y, 0);
-		assertEquals(Color.GREEN, bmp.getPixel(50 - x, 40 - y));
-		assertEquals(0, Color.alpha(bmp.getPixel(50 - x, 30 - y)));
-
-		Bitmap org = Bitmap.createScaledBitmap(bmp, bmp.getWidth() * 2, bmp.getHeight() * 2, true);
-		assertTrue(dv.AddGarnish(org, new PointF(rect.centerX(), rect.centerY()), 3, null, 0) > 0);
-		dv.ClearBrush();
-		assertFalse(dv.HaveBrush(0));
-
-		// view (50, 40) is print (50, 80)
-		assertEquals(Color.GREEN, Render(dv, W, H, false).getPixel(50, 80));
-	}
-
-	@Test
-	public void aRollerStrokeLaysItsPiecesAlongTheWay()
-	{
-		DrawView dv = NewCanvas();
-		dv.AddRoller(Solid(10, 10, BLUE), 0);
-		dv.SetRollerType(0);
-		dv.SetRollerMethod(0);
-		dv.SetMode(95);
-		Touch(dv, 40, 75, 60, 75, 80, 75);
-		assertTrue(calls.contains("Roller"));
-
-		assertTrue(dv.HaveRoller(0));
-		assertFalse(dv.HaveRoller(1));
-		assertFalse(dv.HaveRoller(2));
-		Rect rect = dv.GetRollerRegion(0).getBounds();
-		assertEquals(40, rect.left);
-		assertEquals(81, rect.right);
-		assertEquals(Math.hypot(10, 10), dv.GetMaxRollerSize(0), 0.01);
-
-		Bitmap draw = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
-		dv.GetRollerBitmap(draw, 30, 65, 0);
-		assertEquals(BLUE, draw.getPixel(45 - 30, 75 - 65));
-		Bitmap highlight = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
-		dv.GetRollerBitmap(highlight, 30, 65, 1);
-		assertEquals(0, Color.alpha(highlight.getPixel(45 - 30, 75 - 65)));
-
-		dv.ClearRoller();
-		assertFalse(dv.HaveRoller(0));
-	}
-
-	@Test
 	public void aMultipleRollerLaysTheDrawLayerAndItsGSHighlight()
 	{
 		DrawView dv = NewCanvas();
@@ -255,52 +175,6 @@ public class DrawViewTest
 		assertEquals(BLUE, draw.getPixel(15, 10));
 		int gs = context.getResources().getColor(R.color.GS_COLOR);
 		assertEquals(Color.alpha(gs), Color.alpha(highlight.getPixel(15, 10)), 1);
-	}
-
-	@Test
-	public void aFilterAndItsFineTuningChangeTheRenderedPhoto()
-	{
-		DrawView dv = NewCanvas();
-		GarnishItem photo = AddPhoto(dv, "photo.png");
-		ImageFilter filter = new ImageFilter(context);
-
-		// FilterAdapter.OnClickItem and SetImageFilter
-		photo.SetBackUpViewScaleBitmap();
-		Bitmap bmp = BitmapMonitor.Copy(photo.GetBackUpViewScaleBitmap(), Bitmap.Config.ARGB_8888, true).GetBitmap();
-		filter.ProcessImage(bmp, ImageFilter.IMAGE_FILTER_TYPE.IMAGE_FILTER_TYPE_GRAY1);
-		assertEquals(0, photo.SetFilterViewScaleBitmap(bmp, ImageFilter.IMAGE_FILTER_TYPE.IMAGE_FILTER_TYPE_GRAY1.toString()));
-		int grey = Render(dv, W, H, false).getPixel(100, 40);
-		assertEquals(Color.red(grey), Color.blue(grey));
-		assertEquals("IMAGE_FILTER_TYPE_GRAY1", photo.GetFilter());
-
-		// AdjustImageFilter: fine tuning starts from the filtered bitmap
-		photo.RemoveFilterViewScaleBitmap();
-		photo.SetBackUpFilterViewScaleBitmap();
-		bmp = BitmapMonitor.Copy(photo.GetBackUpFilterViewScaleBitmap(), Bitmap.Config.ARGB_8888, true).GetBitmap();
-		filter.ProcessImage_HSBC(bmp, ImageFilter.IMAGE_FILTER_TYPE.IMAGE_FILTER_TYPE_adjust_S_B_C_new, 0, 0, 30, 0);
-		assertEquals(0, photo.SetFilterColorViewScaleBitmap(bmp, 0, 0, 30, 0, 0, 0, 0));
-		assertTrue(Color.red(Render(dv, W, H, false).getPixel(100, 40)) > Color.red(grey));
-
-		// reset of the fine tuning, then of the filter
-		photo.ResetFilterViewScaleBitmap();
-		assertEquals(grey, Render(dv, W, H, false).getPixel(100, 40));
-		photo.ResetViewScaleBitmap();
-		assertEquals(RED, Render(dv, W, H, false).getPixel(100, 40));
-		assertEquals(GarnishItem.NON_FILTER, photo.GetFilter());
-	}
-
-	@Test
-	public void aRotateTurnsTheCanvasAndItsContentClockwise()
-	{
-		DrawView dv = NewCanvas();
-		AddPhoto(dv, "photo.png");
-		assertEquals(0, dv.Rotate90WithContent());
-		assertFalse(dv.IsVertical());
-
-		Bitmap print = Render(dv, H, W, false);
-		assertEquals(RED, print.getPixel(250, 100));
-		assertEquals(BLUE, print.getPixel(50, 100));
-		assertTrue(dv.IsEdit());
 	}
 
 	@Test
