@@ -633,12 +633,12 @@ public class SettingActivity extends Activity
                         strTemp = getString(R.string.PRINTER_STATUS);
                         if (m_HitiPPR_GetAllSetting.GetAttrErrorDescription() != null)
                         {
-                            strTemp += " " + m_HitiPPR_GetAllSetting
+                            strTemp += m_HitiPPR_GetAllSetting
                                 .GetErrorMSG(m_HitiPPR_GetAllSetting.GetAttrErrorDescription());
                         }
                         else
                         {
-                            strTemp += " " + GetPrinterStatus(m_HitiPPR_GetAllSetting.GetAttrPrinterStatus());
+                            strTemp += GetPrinterStatus(m_HitiPPR_GetAllSetting.GetAttrPrinterStatus());
                         }
                         m_strSettingList.remove(REQUEST_SETTING_ITEM_PRINTER_STATUS);
                         m_strSettingList.add(
@@ -649,7 +649,7 @@ public class SettingActivity extends Activity
                         // The last refresh is the one that also covers the firmware update marker
                         // set above.
                         m_SettingAdapter.notifyDataSetChanged();
-                        strTemp = getString(R.string.AUTO_POWER_OFF) + " " + GetAutoPowerOff(
+                        strTemp = getString(R.string.AUTO_POWER_OFF) + GetAutoPowerOff(
                             m_HitiPPR_GetAllSetting
                                 .GetAttrAutoPowerOffSeconds()
                         );

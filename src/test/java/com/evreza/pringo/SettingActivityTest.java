@@ -39,7 +39,7 @@ public class SettingActivityTest extends PrinterStandInTest
 
 		SettingActivity activity = Start().get();
 
-		assertEquals(activity.getString(R.string.PRINTER_STATUS) + " " + activity.getString(R.string.ERROR_PRINTER_0400), Row(activity, 2));
+		assertEquals(activity.getString(R.string.PRINTER_STATUS) + activity.getString(R.string.ERROR_PRINTER_0400), Row(activity, 2));
 	}
 
 	@Test
