@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.evreza.libactivity.PictureEditActivity;
 import com.evreza.ui.hitiwebview.HitiWebView;
@@ -19,10 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.WebStandIn;
 
@@ -60,9 +65,28 @@ public class MemberJobsTest
 		return shadowOf((HitiWebView)screen.findViewById(R.id.m_HitiWebView)).getLastLoadedUrl();
 	}
 
-	@Test
-	public void theMemberPagesOpenAfterTheLoginAndTheDownloadCentreThenOpensAtOnce() throws Exception
+	static void WaitForDialog(String strMessage) throws InterruptedException
 	{
+		AppRun.WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && strMessage.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
+	@Test
+	public void theMemberPagesOpenAfterTheLoginAndAPackFromTheDownloadCentreShowsInTheEditor() throws Exception
+	{
+		// a sticker pack for amy: its config, the catalog's thumbnail and one green sticker
+		Bitmap green = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		green.eraseColor(0xFF43A047);
+		try(ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "leaves.zip"))))
+		{
+			zip.putNextEntry(new ZipEntry("config.xml"));
+			zip.write("<config><path>IMG_PRINGO/cgarnish</path><user>amy</user><expire>2999-12-31</expire></config>".getBytes("UTF-8"));
+			for(String strEntry : new String[]{"catthumb/leaves.png", "leaves/thumb/tgc_leaf.png", "leaves/leaf/pgc_leaf.png"})
+			{
+				zip.putNextEntry(new ZipEntry(strEntry));
+				green.compress(Bitmap.CompressFormat.PNG, 100, zip);
+			}
+		}
+		AppRun.AddPhoto("Camera", 400, 600);
 		MainActivity main = app.StartMain();
 		main.findViewById(R.id.m_MemberImageButton).performClick();
 		app.LogIn(main);
@@ -73,6 +97,22 @@ public class MemberJobsTest
 		main.findViewById(R.id.m_DownloadCenterImageButton).performClick();
 		DownloadCenterActivity center = app.Follow(main, DownloadCenterActivity.class);
 		assertTrue(Page(center).contains("/mobile/shop/home"));
+		AppRun.Tap(center, "pringo://download?url=https://www.printshop.example/files/leaves.zip");
+		WaitForDialog(center.getString(R.string.INSTALL_PHOTO_SUCCESS));
+		center.onBackPressed();
+		app.Return(main, center);
+
+		// the editor lists the pack's catalog first, and its sticker lands on the picture saved
+		PictureEditActivity editor = app.OpenEditor(main, 0);
+		editor.findViewById(R.id.m_ColorGarnishImageButton).performClick();
+		ViewGroup catalogs = (ViewGroup)((ViewGroup)((ViewGroup)editor.findViewById(R.id.m_GarnishCatalogLinearLayout)).getChildAt(0)).getChildAt(0);
+		AppRun.WaitFor(() -> catalogs.getChildCount() > 2);
+		((ViewGroup)catalogs.getChildAt(0)).getChildAt(0).performClick();
+		AppRun.Idle();
+		PictureEditJobsTest.Tap((AdapterView<?>)editor.findViewById(R.id.m_GarnishGridView), 0);
+		editor.findViewById(R.id.m_SaveImageButton).performClick();
+		WaitForDialog(editor.getString(R.string.CHECK_SHARE_PHOTO));
+		assertEquals(0xFF43A047, BitmapFactory.decodeFile((String)AppRun.PHOTOS.get(AppRun.PHOTOS.size() - 1)[1]).getPixel(600, 900));
 	}
 
 	@Test

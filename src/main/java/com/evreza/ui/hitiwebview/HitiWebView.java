@@ -48,7 +48,7 @@ import java.util.zip.ZipFile;
  * member, iab. Any other link loads in the view.
  * A pack is a zip with a config.xml whose path element names the folder under the app folder that
  * the other entries go to; the config itself is kept there as config/NAME.xml, NAME being the
- * zip's file name.
+ * file name of the pack's URL, the catalog's name.
  */
 public class HitiWebView extends WebView
 {
@@ -556,7 +556,7 @@ public class HitiWebView extends WebView
 					{
 						ZipEntry entry = entries.nextElement();
 						File file = entry.getName().equals(CONFIG_XML)
-								? new File(target, PringoConvenientConst.CONFIG + File.separator + FileUtility.GetFileNameWithoutExt(m_strFilePath) + ".xml")
+								? new File(target, PringoConvenientConst.CONFIG + File.separator + FileUtility.GetFileNameWithoutExt(Uri.parse(m_strUrl).getPath()) + ".xml")
 								: new File(target, entry.getName());
 						if(entry.isDirectory())
 						{

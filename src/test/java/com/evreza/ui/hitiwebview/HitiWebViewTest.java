@@ -169,7 +169,8 @@ public class HitiWebViewTest
 		assertEquals(100, recorder.progress);
 		assertEquals("thumb", new String(Files.readAllBytes(new File(target, "catthumb/xmas.png").toPath()), StandardCharsets.UTF_8));
 		String zipPath = recorder.calls.get(1).substring("DownloadSuccess ".length());
-		assertTrue(new File(target, "config/" + FileUtility.GetFileNameWithoutExt(zipPath) + ".xml").isFile());
+		// kept under the catalog's name, which the editor's check looks for
+		assertTrue(new File(target, "config/xmas.xml").isFile());
 		assertFalse(new File(zipPath).exists());
 	}
 
