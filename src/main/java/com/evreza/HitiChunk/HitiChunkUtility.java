@@ -3,6 +3,8 @@ package com.evreza.HitiChunk;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.evreza.utility.FileUtility;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -23,7 +25,8 @@ public class HitiChunkUtility
 	private static final byte[] PNG_SIGNATURE = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'};
 
 	/**
-	 * Adds the mask to the PNG at strPngPath, replacing a mask added before.
+	 * Adds the mask to the PNG at strPngPath, and to the album's copy of it, replacing a mask
+	 * added before.
 	 */
 	public static boolean AddHiTiChunk(String strPngPath, Bitmap mask, HitiChunk.ChunkType type)
 	{
@@ -76,6 +79,7 @@ public class HitiChunkUtility
 			{
 				png.writeTo(file);
 			}
+			FileUtility.UpdateAlbumCopy(strPngPath);
 			return true;
 		}
 		catch(IOException e)

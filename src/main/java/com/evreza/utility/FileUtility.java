@@ -1,5 +1,6 @@
 package com.evreza.utility;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,6 +19,8 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * File and folder helpers for the app folder on external storage. Paths carry no trailing "/";
@@ -25,6 +28,10 @@ import java.util.Locale;
  */
 public final class FileUtility
 {
+	// from Android 10 on, the MediaStore copy of each photo saved, by the photo's path
+	private static final Map<String, Uri> s_AlbumCopies = new ConcurrentHashMap<String, Uri>();
+	private static volatile ContentResolver s_Resolver = null;
+
 	private FileUtility()
 	{
 	}
@@ -157,7 +164,8 @@ public final class FileUtility
 
 	/**
 	 * Saves the photo and adds it to the MediaStore so galleries show it: from Android 10 on as a
-	 * copy in the shared Pictures folder. Null when the photo could not be saved.
+	 * copy in the shared Pictures folder, which UpdateAlbumCopy renews when the file changes. Null
+	 * when the photo could not be saved.
 	 */
 	public static Uri SavePhoto(Context context, String strPath, Bitmap bmp, Bitmap.CompressFormat format)
 	{
@@ -184,16 +192,9 @@ public final class FileUtility
 			Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			if(uri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			{
-				try(OutputStream out = context.getContentResolver().openOutputStream(uri);
-					InputStream in = new FileInputStream(strPath))
-				{
-					byte[] buffer = new byte[8192];
-					int iRead;
-					while((iRead = in.read(buffer)) != -1)
-					{
-						out.write(buffer, 0, iRead);
-					}
-				}
+				s_Resolver = context.getApplicationContext().getContentResolver();
+				s_AlbumCopies.put(strPath, uri);
+				UpdateAlbumCopy(strPath);
 			}
 			if(uri != null)
 			{
@@ -205,6 +206,28 @@ public final class FileUtility
 			e.printStackTrace();
 		}
 		return Uri.fromFile(new File(strPath));
+	}
+
+	/**
+	 * Copies the photo saved at strPath into its MediaStore copy again, when it has one.
+	 */
+	public static void UpdateAlbumCopy(String strPath) throws IOException
+	{
+		Uri uri = s_AlbumCopies.get(strPath);
+		if(uri == null)
+		{
+			return;
+		}
+		try(OutputStream out = s_Resolver.openOutputStream(uri, "wt");
+			InputStream in = new FileInputStream(strPath))
+		{
+			byte[] buffer = new byte[8192];
+			int iRead;
+			while((iRead = in.read(buffer)) != -1)
+			{
+				out.write(buffer, 0, iRead);
+			}
+		}
 	}
 
 	public static void WriteFile(String strPath, String strText)

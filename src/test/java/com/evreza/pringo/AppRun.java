@@ -271,9 +271,15 @@ class AppRun
 	/** Photo, the phone album, the first album and its photo at index: the editor opens with it. */
 	PictureEditActivity OpenEditor(MainActivity main, int index) throws Exception
 	{
+		return OpenEditor(main, 0, index);
+	}
+
+	/** Photo, the phone album, the album at iAlbum and its photo at index: the editor opens with it. */
+	PictureEditActivity OpenEditor(MainActivity main, int iAlbum, int index) throws Exception
+	{
 		main.findViewById(R.id.m_PhotoImageButton).performClick();
 		SelectSourceAlbumActivity source = Follow(main, SelectSourceAlbumActivity.class);
-		GalleryActivity gallery = OpenGallery(source);
+		GalleryActivity gallery = OpenGallery(source, iAlbum);
 		TapPhoto(gallery, index);
 		Return(source, gallery);
 		return Follow(source, PictureEditActivity.class);
@@ -281,11 +287,16 @@ class AppRun
 
 	GalleryActivity OpenGallery(SelectSourceAlbumActivity source) throws InterruptedException
 	{
+		return OpenGallery(source, 0);
+	}
+
+	GalleryActivity OpenGallery(SelectSourceAlbumActivity source, int iAlbum) throws InterruptedException
+	{
 		source.findViewById(R.id.m_AlbumImageButton).performClick();
 		AlbumActivity album = Follow(source, AlbumActivity.class);
 		ListView albums = album.findViewById(R.id.listAlbum);
-		WaitFor(() -> albums.getChildCount() > 0);
-		shadowOf(albums).performItemClick(0);
+		WaitFor(() -> albums.getChildCount() > iAlbum);
+		shadowOf(albums).performItemClick(iAlbum);
 		Return(source, album);
 		return Follow(source, GalleryActivity.class);
 	}

@@ -1,5 +1,6 @@
 package com.evreza.pringo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.evreza.HitiChunk.HitiChunkUtility;
 import com.evreza.libactivity.BusinessCardInfoActivity;
 import com.evreza.libactivity.CollageActivity;
 import com.evreza.libactivity.GreetingCardInfoActivity;
@@ -56,6 +58,9 @@ import java.util.concurrent.TimeUnit;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /**
  * The editor's jobs, each reached as a user goes: the main menu's Photo, the phone album, an
@@ -369,8 +374,14 @@ public class PictureEditJobsTest extends PrinterStandInTest
 	}
 
 	@Test
-	public void theEditedPhotoIsSavedAndOfferedForSharing() throws Exception
+	public void theEditedPhotoIsSavedWithItsMaskAndOfferedForSharing() throws Exception
 	{
+		// a sticker with a GS layer
+		editor.findViewById(R.id.m_ColorGarnishImageButton).performClick();
+		ViewGroup catalogs = (ViewGroup)((ViewGroup)((ViewGroup)editor.findViewById(R.id.m_GarnishCatalogLinearLayout)).getChildAt(0)).getChildAt(0);
+		AppRun.WaitFor(() -> catalogs.getChildCount() > 1);
+		((ViewGroup)catalogs.getChildAt(0)).getChildAt(0).performClick();
+		Tap((AdapterView<?>)editor.findViewById(R.id.m_GarnishGridView), 0);
 		editor.findViewById(R.id.m_SaveImageButton).performClick();
 		String strShare = editor.getString(R.string.CHECK_SHARE_PHOTO);
 		AppRun.WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && strShare.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -384,7 +395,19 @@ public class PictureEditJobsTest extends PrinterStandInTest
 		Object[] saved = AppRun.PHOTOS.get(AppRun.PHOTOS.size() - 1);
 		assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (Long)saved[0]), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(new File((String)saved[1]).getName().startsWith("HITI_EDIT"));
-		assertTrue(new File((String)saved[1]).length() > 0);
+		// the album's copy and the stream shared are the file saved, with its mask
+		Path savedFile = new File(FileUtility.GetSDRootPath() + "/Pringo", new File((String)saved[1]).getName()).toPath();
+		try(InputStream shared = editor.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)))
+		{
+			assertArrayEquals(Files.readAllBytes(savedFile), shared.readAllBytes());
+		}
+		assertTrue(HitiChunkUtility.GetMaskFromFile(savedFile.toString(), Bitmap.createBitmap(1200, 1800, Bitmap.Config.ARGB_8888), Color.GRAY));
+
+		// reopened from the album, the editor has the mask, which its next save keeps
+		editor = app.OpenEditor(app.StartMain(), 1, 1);
+		assertEquals(saved[1], editor.getIntent().getStringExtra("BUNDLE_MSG_SELECT_PHOTO_PATH"));
+		Saved();
+		assertTrue(HitiChunkUtility.GetMaskFromFile((String)AppRun.PHOTOS.get(AppRun.PHOTOS.size() - 1)[1], Bitmap.createBitmap(1200, 1800, Bitmap.Config.ARGB_8888), Color.GRAY));
 	}
 
 	@Test
