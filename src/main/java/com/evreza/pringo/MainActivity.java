@@ -157,6 +157,8 @@ public class MainActivity extends Activity implements ILocation.ISetting {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Fabric.with(this , new Crashlytics());
         this.setContentView(R.layout.activity_main);
+        m_iScreenWidth = getResources().getDisplayMetrics().widthPixels;
+        m_iScreenHeight = getResources().getDisplayMetrics().heightPixels;
 
         LOG = new LogManager(0);
         LOG.d(TAG, "onCreate savedInstanceState: " + savedInstanceState);
@@ -353,6 +355,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
     protected void onNewIntent(Intent intent) {
         LOG.i(TAG, "onNewIntent");
         m_boShowBeginningOfAnimation = false;
+        locationChecked = true;
         setIntent(intent);
         super.onNewIntent(intent);
     }
@@ -1436,7 +1439,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
                             LOG.i(TAG, "onResume GetNfcData:" + mNFCInfo.mPrintMode);
                             if (NFCInfo.IsNFCForHitiApp(mNFCInfo)) {
                                 ShowNewDownload();
-                                if (!JumpOtherActivity()) {
+                                if (!JumpOtherActivity() && !JumpBLEActivity()) {
                                     if (Utils.isAppProcessForeground(MainActivity.this)) {
                                         CheckNFC();
                                     }

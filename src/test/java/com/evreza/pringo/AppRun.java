@@ -223,6 +223,13 @@ class AppRun
 		return main;
 	}
 
+	/** The system brings an intent to the screen in front, such as a tag held to the phone: paused, the new intent, resumed. */
+	void NewIntent(Activity screen, Intent intent)
+	{
+		m_Screens.get(screen).pause().newIntent(intent).resume();
+		Idle();
+	}
+
 	/** The screen that from started last, which must be a cls, shown over it. */
 	<T extends Activity> T Follow(Activity from, Class<T> cls)
 	{

@@ -10,16 +10,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import com.evreza.beacon.BeaconTest;
 import com.evreza.beacon.service.BeaconReciver;
@@ -58,6 +64,8 @@ public class MainActivityJobsTest extends PrinterStandInTest
 	public void theInfoScreenShowsTheVersionAndGoesBack() throws Exception
 	{
 		MainActivity main = app.StartMain();
+		// the opening animation was drawn over the whole screen
+		assertEquals(main.getResources().getDisplayMetrics().heightPixels, main.findViewById(R.id.m_AnimatePhotoRelativeLayout).getLayoutParams().height);
 		main.findViewById(R.id.m_InfoImageButton).performClick();
 		InfoActivity info = app.Follow(main, InfoActivity.class);
 		assertEquals(info.getString(R.string.INFO_VERSION, "1.0"), ((TextView)info.findViewById(R.id.m_InfoVersionTextView)).getText().toString());
@@ -197,13 +205,54 @@ public class MainActivityJobsTest extends PrinterStandInTest
 		Intent open = shadowOf(tapped).getNextStartedActivity();
 		assertTrue(BeaconReciver.CheckBLEBundle(open.getExtras()));
 		MainActivity main = app.StartMain(open);
-		main.findViewById(R.id.m_PhotoImageButton).performClick();
 		SelectSourceAlbumActivity source = app.Follow(main, SelectSourceAlbumActivity.class);
 		// the phone goes over to the printer's network
 		assertTrue(source.getIntent().getBooleanExtra("BLE", false));
 		assertTrue(source.mWifi.IsConnecting());
 		source.findViewById(R.id.m_AlbumImageButton).performClick();
 		app.Follow(source, AlbumActivity.class);
+	}
+
+	@Test
+	public void aPrinterTagHeldToTheMainMenuJoinsItsNetwork() throws Exception
+	{
+		MainActivity main = app.StartMain();
+		AppRun.JoinWifi("Pringo-Tag");
+		app.NewIntent(main, PrinterTag());
+		JoinsTheTagsNetwork(main);
+	}
+
+	@Test
+	public void aPrinterTagStartsTheAppAndItsNetworkIsJoined() throws Exception
+	{
+		Intent tag = PrinterTag();
+		// the system hands the tag to the screen whose filter takes its first record
+		tag.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tag, 0).activityInfo.name));
+		AppRun.JoinWifi("Pringo-Tag");
+		JoinsTheTagsNetwork(app.StartMain(tag));
+	}
+
+	/** A printer's tag as the system reads it: its network, model and app records, the first one's type as its data. */
+	private static Intent PrinterTag()
+	{
+		NdefMessage message = new NdefMessage(
+				NdefRecord.createExternal("com.evreza.pringo", "ssid", "Pringo-Tag".getBytes(StandardCharsets.UTF_8)),
+				NdefRecord.createExternal("com.evreza.pringo", "password", "87654321".getBytes(StandardCharsets.UTF_8)),
+				NdefRecord.createExternal("com.evreza.pringo", "model", "P-231".getBytes(StandardCharsets.UTF_8)),
+				NdefRecord.createApplicationRecord("com.evreza.pringo"));
+		return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, message.getRecords()[0].toUri()).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{message});
+	}
+
+	/**
+	 * The app asks the phone to join the tag's network, and its wait for it ends: the phone, already
+	 * there, stands for one that reaches the network as soon as it is asked.
+	 */
+	private static void JoinsTheTagsNetwork(MainActivity main) throws InterruptedException
+	{
+		WifiManager wifi = (WifiManager)RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		AppRun.WaitFor(() -> main.mWifiFlag == MainActivity.SnapWifi.Normal && shadowOf(wifi).getLastEnabledNetwork() != null
+				&& wifi.getConfiguredNetworks().stream().anyMatch(config -> config.networkId == shadowOf(wifi).getLastEnabledNetwork().first
+				&& config.SSID.equals("\"Pringo-Tag\"")));
 	}
 
 	@Test
