@@ -125,6 +125,7 @@ public class BleCycledScanner{
                     if(localLOG) Log.i(tag, "CycledLeScanThread: last scan: targetBeaconTimes: " + mTargetBeaconTimes );
 
                     if(callback.onScanStopCheck()!= ScanStopType.Non){
+                        mCycledLeScanEnabled = false;
                         break;
                     }
 
