@@ -153,6 +153,12 @@ public class BeaconService extends Service {
 			Log.v(tag, "onDestroy():");
 		}
 
+		stoptMonitoringBeaconsInRegion();
+
+		if (mIsAppRunningThread != null)
+			mIsAppRunningThread.interrupt();
+
+		super.onDestroy();
 	}
 
 	private void SetBeaconUUIDType(String strPackageName) {
