@@ -258,7 +258,9 @@ public class BusinessCardInfoActivity extends Activity{
 		Bundle oBCIBundle = new Bundle();
 		// The extras that launched this screen are copied first, so the caller gets them back. An
 		// incoming key with the same name as a card key is overwritten by the field value below.
-		oBCIBundle.putAll( getIntent().getExtras() );
+		Bundle oExtras = getIntent().getExtras();
+		if(null != oExtras)
+			oBCIBundle.putAll( oExtras );
 		
 		oBCIBundle.putString("BUNDLE_MSG_BCI_NAME", m_BCINameEditText.getText().toString());
 		oBCIBundle.putString("BUNDLE_MSG_BCI_TELEPHONE", m_BCITelePhoneEditText.getText().toString());
