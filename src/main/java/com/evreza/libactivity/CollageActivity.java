@@ -442,7 +442,9 @@ public class CollageActivity extends Activity {
 		
 		if (savedInstanceState != null) {	
 			LOG.i("HaveLastEdit", "Get savedInstanceState");	
-			m_CollageEditPhotoPaths = savedInstanceState.getStringArrayList("BUNDLE_MSG_COLLAGE_EDIT_PHOTO_PATHS");	
+			if(savedInstanceState.getStringArrayList("BUNDLE_MSG_COLLAGE_EDIT_PHOTO_PATHS") != null) {
+				m_CollageEditPhotoPaths = savedInstanceState.getStringArrayList("BUNDLE_MSG_COLLAGE_EDIT_PHOTO_PATHS");
+			}
 			m_iSelectCollageView = savedInstanceState.getInt("BUNDLE_MSG_COLLAGE_SELECT_VIEW_INDEX");
 			m_iSelectCollageFile = savedInstanceState.getInt("BUNDLE_MSG_COLLAGE_SELECT_COLLAGE_FILE");	
 			
@@ -1239,6 +1241,7 @@ public class CollageActivity extends Activity {
 	
 	class SaveImage extends AsyncTask<Void, String, Integer> {		
 		String m_strSavePath = null;
+		boolean m_boSaveFail = false;
 		
 		@Override
 		protected Integer doInBackground(Void... args) {			
@@ -1253,9 +1256,13 @@ public class CollageActivity extends Activity {
 			
 			try {
 				OutputStream fout = new FileOutputStream(new File(m_strSavePath));
-				bmr.GetBitmap().compress(Bitmap.CompressFormat.PNG, 100, fout);
+				boolean boCompressed = bmr.GetBitmap().compress(Bitmap.CompressFormat.PNG, 100, fout);
 				fout.close();
 				bmr.GetBitmap().recycle();
+				if(!boCompressed) {
+					m_boSaveFail = true;
+					return 0;
+				}
 				
 				if(m_CollageView.HaveGSMask()) {
 					bmr = m_CollageView.GetCollageGSMaskBitmap();
@@ -1268,8 +1275,10 @@ public class CollageActivity extends Activity {
 				}				
 				return 0;
 			} catch (FileNotFoundException e) {
+				m_boSaveFail = true;
 				e.printStackTrace();
 			} catch (IOException e) {
+				m_boSaveFail = true;
 				e.printStackTrace();
 			}
 			LOG.i("Save complete", m_strSavePath);
@@ -1283,7 +1292,9 @@ public class CollageActivity extends Activity {
 				m_WaitingHintDialog.dismiss();
 			}
 			
-			if(iResult != 0) {						
+			if(m_boSaveFail) {
+				ShowGetBitmapErrorAlertDialog(getString(R.string.ERROR));
+			} else if(iResult != 0) {						
 				ShowGetBitmapErrorAlertDialog(BitmapMonitorResult.GetError(CollageActivity.this, iResult));
 			} else {				
 	    		
