@@ -1250,6 +1250,12 @@ public class PictureEditActivity extends Activity
 			m_EditDrawView.ResetZoom();
 			
 			Bundle bundle = PrepareSnowGlobeBundle();		
+			if(bundle == null)
+			{
+				SetSnowBallButtonClicked(false);
+				ShowAlertDialog(getString(R.string.SAVE_FILE_ERROR), getString(R.string.WARNNING), android.R.drawable.ic_menu_info_details);
+				return;
+			}
 			Intent intent = new Intent(getApplicationContext(), SnowGlobeActivity.class);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 38);
