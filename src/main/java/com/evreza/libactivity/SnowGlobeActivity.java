@@ -237,6 +237,11 @@ public class SnowGlobeActivity extends Activity
 	{
         super.onResume();
         
+        if(m_AccelerometerSensorEventListener != null)
+        {
+        	m_SensorManager.registerListener(m_AccelerometerSensorEventListener, m_AccelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+        
         NFCInfo.CheckNFC(new NfcListener(), this, new NFCInfo.INfcPreview() {
 			
 			@Override
@@ -258,6 +263,11 @@ public class SnowGlobeActivity extends Activity
 	{
         // Dispatch is disabled before super.onPause and pairs with the check made in onResume.
         NFCInfo.disableForegroundDispatch(mNFCInfo, this); 
+        
+        if(m_AccelerometerSensorEventListener != null)
+        {
+        	m_SensorManager.unregisterListener(m_AccelerometerSensorEventListener);
+        }
         
         super.onPause();
     }
@@ -947,7 +957,7 @@ public class SnowGlobeActivity extends Activity
 	
 	void CreateSensor()
 	{
-		// The null check means the listener is registered at most once for the activity's
+		// The null check means the listener is created at most once for the activity's
 		// lifetime.
 		if(m_AccelerometerSensor == null)
 		{
