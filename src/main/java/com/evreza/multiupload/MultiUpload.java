@@ -93,8 +93,8 @@ public class MultiUpload
 		
 		m_userPair = GetUserInfo(context);
 		
-		// With no stored user pair m_WebUpload stays null, and StartUploadProcess would then fail
-		// on its first upload call.
+		// With no stored user pair m_WebUpload stays null, and StartUploadProcess then reports
+		// a failure instead of uploading.
 		if (m_userPair != null)
 		{
 			m_WebUpload = new UploadPhotoNew(context, m_userPair.first, m_userPair.second, albumPID);
@@ -134,6 +134,12 @@ public class MultiUpload
 		// Reload the list from storage each time, because RemoveItem(0) from the previous photo
 		// changed it.
 		m_MultiSelectInfo.RestorePhotoList();
+
+		if (m_WebUpload == null)
+		{
+			onUploadFail(m_MultiUploadListener.SetErrorAlertMessage(WEB_UPLOAD_ERROR.UPLOAD_INTERNET_FAIL));
+			return;
+		}
 
 		String strNowPath = m_MultiSelectInfo.GetItem(0);
 
