@@ -296,8 +296,10 @@ public class BurnFirmwareActivity extends Activity
 					{
 						e.printStackTrace();
 						// When the downloaded image cannot be opened, the request is never
-						// started. The hint dialog and the keep-screen-on flag stay in place,
-						// because no handler message will arrive to clear them.
+						// started and no handler message will arrive, so the hint dialog and
+						// the keep-screen-on flag are cleared here.
+						m_BurnFirmwareHintDialog.dismiss();
+						getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 						return;
 					}
 				}
@@ -322,6 +324,8 @@ public class BurnFirmwareActivity extends Activity
 					catch (IOException e) 
 					{
 						e.printStackTrace();
+						m_BurnFirmwareHintDialog.dismiss();
+						getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 						return;
 					}
 				}
@@ -346,6 +350,8 @@ public class BurnFirmwareActivity extends Activity
 					catch (IOException e) 
 					{
 						e.printStackTrace();
+						m_BurnFirmwareHintDialog.dismiss();
+						getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 						return;
 					}
 				}
