@@ -634,6 +634,11 @@ public class DownloadCenterActivity extends Activity{
                 result.confirm();
             }
         });
+        AlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+            public void onCancel(DialogInterface dialog){
+                result.cancel();
+            }
+        });
         AlertDialog.show();
     }
 
