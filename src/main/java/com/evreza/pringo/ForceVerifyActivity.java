@@ -266,6 +266,15 @@ public class ForceVerifyActivity extends Activity
 				result.confirm();
     		}
 		});
+		// Back key or outside tap also answers the alert, so the page's script goes on.
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
+		{
+			@Override
+			public void onCancel(final DialogInterface dialog) 
+			{
+				result.confirm();
+			}
+		});
 		// Showing Alert Message
 		alertDialog.show();		
 	} 
