@@ -868,11 +868,15 @@ public class GalleryActivity extends Activity
 			
 			if(m_boCheckEdit)
 			{
-				// An edit mark is made visible but never hidden here, so a recycled holder can
-				// keep the mark. Visibility is reset only when the holder view is inflated.
+				// The edit mark is shown for edited photos and hidden otherwise, so a recycled
+				// holder does not keep a stale mark.
 				if(m_lEditPhotoIDList.contains(m_lPhotoIDList.get(holder.m_iID))) 
 				{
 					holder.m_EditView.setVisibility(View.VISIBLE);
+				}
+				else
+				{
+					holder.m_EditView.setVisibility(View.GONE);
 				}
 			}
 			
