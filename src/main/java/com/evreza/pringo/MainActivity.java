@@ -1515,7 +1515,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
         switch (requestCode) {
             case 1: {
                 locationChecked = true;
-                boolean IsGrant = (grantResults[0] == 0);
+                boolean IsGrant = (grantResults.length > 0 && grantResults[0] == 0);
                 mPermissionAsk.SetAskState(requestCode, IsGrant ? 3
                         : 2);
                 if (IsGrant) {
@@ -1525,7 +1525,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             break;
             case 3: {
                 locationChecked = true;
-                boolean IsGrant = (grantResults[0] == 0);
+                boolean IsGrant = (grantResults.length > 0 && grantResults[0] == 0);
                 mPermissionAsk.SetAskState(requestCode, IsGrant ? 3
                         : 2);
             }
@@ -1560,7 +1560,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             }
             break;
             case 99:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LocationSetting.settingCheck(this, this);
                 } else {
                     locationChecked = true;
@@ -1569,7 +1569,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
                 break;
             case 101:
                 if (mNFCInfo != null) {
-                    mNFCInfo.mPrintMode = grantResults[0] == PackageManager.PERMISSION_GRANTED ?
+                    mNFCInfo.mPrintMode = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ?
                             Verify.PrintMode.NormalMain : Verify.PrintMode.LocationPermissionDenied;
                 }
                 if (mNFCInfo != null) {
