@@ -104,6 +104,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 	private ImageView m_PreviewImageView = null;
 
 	private AlertDialog m_CheckBurnFWAlertDialog = null;
+	private HitiPPR_GetPrinterInfo m_BurnFWGetInfo = null;
 	private AlertDialog m_ConnectWifiHintDialog = null;
 	private View m_ConnectWifiDialogView = null;
 	private RadioButton m_CurrentConnectRadioButton = null;
@@ -345,8 +346,8 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
         outState.remove("BUNDLE_MSG_SHOW_EDM");
         outState.putBoolean("BUNDLE_MSG_SHOW_EDM", m_boShowEDM);		
         
-        // Each mode saves exactly the keys GetBundle reads for it. Snap saves no mode string, so
-        // on restore the mode key is null and the first branch in GetBundle is taken.
+        // Each mode saves exactly the keys GetBundle reads for it. Snap saves its mode string too,
+        // so on restore the Snap branch in GetBundle is taken.
         if(m_PrintMode == PrintMode.NormalPrint){
             outState.putString("BUNDLE_MSG_PRINT_PICTURE_MODE", m_PrintMode.toString());
             outState.putString("BUNDLE_MSG_PRINT_PHOTO_PATH", m_strEditPath);
@@ -354,6 +355,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
             outState.putInt	  ("BUNDLE_MSG_PRINT_COUNT",  m_iPrintCount);
         }
         else if(m_PrintMode == PrintMode.Snap){
+        	outState.putString("BUNDLE_MSG_PRINT_PICTURE_MODE", m_PrintMode.toString());
         	outState.putString("BUNDLE_MSG_SNAP_PRINT_PICTURE_PATH", m_strEditPath);
         	outState.putLong("BUNDLE_MSG_SELECT_PHOTO_ID", m_PhotoID);
         }
@@ -935,8 +937,9 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 		String strTitle		= getString(R.string.ERROR);			
 		String strMessage	= getString(R.string.SUGGEST_UPDATE_FIRMWARE);
 		
-		// The dialog is built once and reused, so the listeners keep the getInfo from the first
+		// The dialog is built once and reused; the listeners read the getInfo from the latest
 		// call.
+		m_BurnFWGetInfo = getInfo;
 		if(m_CheckBurnFWAlertDialog == null){
 			m_CheckBurnFWAlertDialog = new AlertDialog.Builder(this).create();
 			m_CheckBurnFWAlertDialog.setCancelable(false);
@@ -951,8 +954,8 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {		
 					// Stop() is skipped when no printer info request was passed in.
-					if(getInfo != null){
-						getInfo.Stop();
+					if(m_BurnFWGetInfo != null){
+						m_BurnFWGetInfo.Stop();
 					}
 
                     Intent intent = new Intent(getApplicationContext(), BurnFirmwareActivity.class);
@@ -972,7 +975,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 				public void onClick(DialogInterface dialog, int which) {						
 					// Cancel skips the firmware update and carries on sending over the socket
 					// already opened by the printer info request.
-					m_PrintingPhotoUtility.ContinueSendPhoto(getInfo.GetSocket());
+					m_PrintingPhotoUtility.ContinueSendPhoto(m_BurnFWGetInfo.GetSocket());
 				} 
 			});
 		}
@@ -1612,7 +1615,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 		if (requestCode == 99) {
 			// Both outcomes go on to changeSSID, so the connection is tried even when permission
 			// is denied.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				onLocationSettingOpen(true);
 			} else {
 				onLocationSettingOpen(true);
