@@ -478,7 +478,10 @@ public class SelectSettingActivity extends Activity implements ILocation.ISettin
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-        // grantResults[0] is read without a length check, so an empty result array throws here.
+        // An empty result array means the request was interrupted, so there is nothing to handle.
+        if (grantResults.length == 0) {
+            return;
+        }
         LOG.i(TAG, "onRequestPermissionsResult " + requestCode + " " + grantResults[0]);
         mLocationSettingOpen = true;
         if (requestCode == 99) {
