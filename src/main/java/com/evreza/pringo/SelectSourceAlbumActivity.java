@@ -694,6 +694,11 @@ public class SelectSourceAlbumActivity extends Activity
     		 Intent intent = new Intent( getApplicationContext(), MemberActivity.class );
 			 Bundle bundle = NFCInfo.PackNFCData( mNFCInfo );
 			        
+			 if( bundle == null )
+			 {
+				 bundle = new Bundle();
+			 }//if
+			        
 			 bundle.putString( "BUNDLE_MSG_TO_WHERE", MemberActivity.MEMBER_ACTIVITY_LOAD_PATH.GO_TO_PRINTING_SAMPLE_ALBUM.toString() );
 			 intent.putExtras( bundle );
 			 startActivityForResult( intent, 15 );
