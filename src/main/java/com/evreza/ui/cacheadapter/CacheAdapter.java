@@ -33,6 +33,7 @@ public abstract class CacheAdapter extends BaseAdapter
 	private final PenddingGroup<BaseViewHolder> m_PenddingGroup;
 	private ReflashImage m_ReflashThread = null;
 	private boolean m_boStop = false;
+	private int m_iCacheVersion = 0;
 
 	public CacheAdapter(Context context, AdapterView<?> adapterView, int iCacheSize, int iPenddingSize)
 	{
@@ -143,6 +144,7 @@ public abstract class CacheAdapter extends BaseAdapter
 		m_IDGroup.clear();
 		m_BitmapGroup.clear();
 		m_PenddingGroup.ClearPendding();
+		m_iCacheVersion++;
 	}
 
 	public void ClearCache(int iID)
@@ -182,11 +184,13 @@ public abstract class CacheAdapter extends BaseAdapter
 	{
 		private final BaseViewHolder m_Holder;
 		private final int m_iID;
+		private final int m_iVersion;
 
 		ReflashImage(BaseViewHolder holder)
 		{
 			m_Holder = holder;
 			m_iID = holder.m_iID;
+			m_iVersion = m_iCacheVersion;
 		}
 
 		@Override
@@ -203,7 +207,8 @@ public abstract class CacheAdapter extends BaseAdapter
 				return;
 			}
 
-			if(bmr != null && bmr.IsSuccess())
+			boolean boCurrent = m_iVersion == m_iCacheVersion;
+			if(boCurrent && bmr != null && bmr.IsSuccess())
 			{
 				m_IDGroup.add(m_iID);
 				m_BitmapGroup.add(bmr.GetBitmap());
@@ -217,14 +222,17 @@ public abstract class CacheAdapter extends BaseAdapter
 					LoadThumbnailSuccess(m_Holder, bmr.GetBitmap());
 				}
 			}
-			else if(bmr != null)
+			else if(boCurrent && bmr != null)
 			{
 				LoadThumbnailFail(bmr.GetResult());
 			}
 
-			m_PenddingGroup.RemoveFirstPenddingViewHolder();
+			if(boCurrent)
+			{
+				m_PenddingGroup.RemoveFirstPenddingViewHolder();
+			}
 			// a holder bound to another item meanwhile waits again for that one
-			if(m_Holder.m_iID != m_iID)
+			if(boCurrent && m_Holder.m_iID != m_iID)
 			{
 				m_PenddingGroup.AddPendding(m_Holder);
 			}
