@@ -46,11 +46,19 @@ public class PhotoDetectReciver extends BroadcastReceiver
         // is ignored entirely.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         {
-	        // The query result is used without a null or empty check, so a null cursor or a URI
-	        // with no rows throws here.
+	        // A null cursor, a URI with no rows or a missing "_data" column means the broadcast
+	        // is ignored.
 	        Cursor cursor = context.getContentResolver().query(intent.getData(), null, null, null, null);
-	        cursor.moveToFirst();
-	        String image_path = cursor.getString(cursor.getColumnIndex("_data"));//取得在手機上的路徑
+	        if (cursor == null)
+	        	return;
+	        int dataIndex = cursor.getColumnIndex("_data");
+	        if (!cursor.moveToFirst() || dataIndex < 0)
+	        {
+	        	cursor.close();
+	        	return;
+	        }
+	        String image_path = cursor.getString(dataIndex);//取得在手機上的路徑
+	        cursor.close();
 	        {        	
 		        LOG.i(TAG, "new photo: " + image_path);
 		        
