@@ -229,7 +229,9 @@ public class GreetingCardInfoActivity extends Activity {
 		
 		// The launch extras are copied first, so an incoming key with the same name as a greeting
 		// key is overwritten by the field value.
-		oGCIBundle.putAll( getIntent().getExtras() );
+		Bundle oExtras = getIntent().getExtras();
+		if(null != oExtras)
+			oGCIBundle.putAll( oExtras );
 
 		oGCIBundle.putString("BUNDLE_MSG_GCI_TOSOMEONE", m_GCIToSomeoneEditText.getText().toString());
 		oGCIBundle.putString("BUNDLE_MSG_GCI_CONTENTTYPE", m_GCIContentTypeEditText.getText().toString());
