@@ -837,6 +837,14 @@ public class MemberActivity extends Activity
                 result.confirm();
             }
         });
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+            @Override
+            public void onCancel(DialogInterface dialog)
+            {
+                result.cancel();
+            }
+        });
         alertDialog.show();
     }
 
