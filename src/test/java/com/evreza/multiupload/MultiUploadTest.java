@@ -37,6 +37,18 @@ public class MultiUploadTest
 	{
 		final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UserInfo.UserLogin(activity, "amy", "secret");
+		UploadFails(activity);
+	}
+
+	@Test
+	public void uploadWithNoOneLoggedInShowsTheError() throws Exception
+	{
+		UploadFails(Robolectric.buildActivity(Activity.class).setup().get());
+	}
+
+	/** One photo is sent, and the upload stops with the error shown and the photo still listed. */
+	private static void UploadFails(final Activity activity) throws Exception
+	{
 		String photo = FileUtility.GetSDAppRootPath(activity) + File.separator + "photo.jpg";
 		FileUtility.SaveBitmap(photo, Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.JPEG);
 		new MultiSelectInfo(activity).SavePhotoList(new ArrayList<>(Collections.singletonList(photo)));

@@ -230,6 +230,17 @@ class AppRun
 		Idle();
 	}
 
+	/** The system makes the screen in front anew from its saved state, as on a turn of the phone. */
+	<T extends Activity> T Recreate(T screen)
+	{
+		@SuppressWarnings("unchecked")
+		ActivityController<T> controller = (ActivityController<T>)m_Screens.remove(screen);
+		controller.recreate();
+		m_Screens.put(controller.get(), controller);
+		Idle();
+		return controller.get();
+	}
+
 	/** The screen that from started last, which must be a cls, shown over it. */
 	<T extends Activity> T Follow(Activity from, Class<T> cls)
 	{

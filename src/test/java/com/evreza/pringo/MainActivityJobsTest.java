@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import com.evreza.beacon.BeaconTest;
 import com.evreza.beacon.service.BeaconReciver;
 import com.evreza.trace.GlobalVariable_WifiAutoConnectInfo;
+import com.evreza.utility.Verify;
 import com.evreza.utility.time.PhotoDetectReciver;
 
 import org.junit.Before;
@@ -158,13 +159,9 @@ public class MainActivityJobsTest extends PrinterStandInTest
 		assertEquals(strPhoto, shadowOf(gallery).getResultIntent().getStringExtra("BUNDLE_MSG_SELECT_PHOTO_PATH"));
 	}
 
-	@Test
-	public void aSnapshotIsPrintedAndTheCameraOpensAgain() throws Exception
+	/** The camera opened from the main menu takes a shot; gives the camera's start. */
+	private static IntentForResult TakeSnapshot(MainActivity main) throws Exception
 	{
-		printer.m_strFirmwareVersion = "1.0.5.0";
-		AppRun.JoinWifi("Pringo-StandIn");
-		AppRun.HostPrintService();
-		MainActivity main = app.StartMain();
 		main.findViewById(R.id.m_CameraImageButton).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.m_VerifyHintOKButton).performClick();
 		IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
@@ -177,6 +174,27 @@ public class MainActivityJobsTest extends PrinterStandInTest
 		}
 		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 		AppRun.Idle();
+		return camera;
+	}
+
+	@Test
+	public void aPhotoGoneBeforeItsBroadcastIsPassedOver() throws Exception
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		new PhotoDetectReciver().onReceive(context, new Intent("android.hardware.action.NEW_PICTURE",
+				Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(manager).getNotification(2));
+	}
+
+	@Test
+	public void aSnapshotIsPrintedAndTheCameraOpensAgain() throws Exception
+	{
+		printer.m_strFirmwareVersion = "1.0.5.0";
+		AppRun.JoinWifi("Pringo-StandIn");
+		AppRun.HostPrintService();
+		MainActivity main = app.StartMain();
+		IntentForResult camera = TakeSnapshot(main);
 		PrinterActivity snap = app.Follow(main, PrinterActivity.class);
 		AppRun.WaitFor(() -> printer.m_iPrintedCount == 1);
 		String strDone = snap.getString(R.string.PRINTTING_COMPLETE);
@@ -188,6 +206,30 @@ public class MainActivityJobsTest extends PrinterStandInTest
 		long lShot = ContentUris.parseId((Uri)camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		assertTrue(AppRun.PHOTOS.stream().noneMatch(photo -> photo[0].equals(lShot)));
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
+	public void aSnapshotKeepsItsPhotoWhenThePrintScreenIsMadeAnew() throws Exception
+	{
+		AppRun.JoinWifi("Pringo-StandIn");
+		AppRun.HostPrintService();
+		MainActivity main = app.StartMain();
+		TakeSnapshot(main);
+		PrinterActivity snap = app.Recreate(app.Follow(main, PrinterActivity.class));
+		assertEquals(Verify.PrintMode.Snap, snap.m_PrintMode);
+		assertFalse(snap.isFinishing());
+	}
+
+	@Test
+	public void anInterruptedPermissionRequestCountsAsRefused() throws Exception
+	{
+		MainActivity main = app.StartMain();
+		// the system answers a request cut short with no results
+		for(int iRequest : new int[]{1, 3, 6, 99, 101})
+		{
+			main.onRequestPermissionsResult(iRequest, new String[0], new int[0]);
+		}
+		assertFalse(main.isFinishing());
 	}
 
 	@Test(timeout = 60000)

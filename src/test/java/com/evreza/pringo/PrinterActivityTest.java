@@ -136,6 +136,23 @@ public class PrinterActivityTest extends PrinterStandInTest
 	}
 
 	@Test
+	public void theFirmwareOfferDeclinedAgainAfterAPaperJamStillPrints() throws Exception
+	{
+		printer.m_strError = "0400";
+		StartPrint(Photo("edit.png").getPath());
+		RunPrintService();
+		Click(WaitForDialog(app.getString(R.string.SUGGEST_UPDATE_FIRMWARE)), DialogInterface.BUTTON_NEGATIVE);
+
+		WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.m_ShowErrorWebView) != null);
+		printer.m_strError = "";
+		Click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		// the job starts again with a new look at the printer, which offers the update once more
+		Click(WaitForDialog(app.getString(R.string.SUGGEST_UPDATE_FIRMWARE)), DialogInterface.BUTTON_NEGATIVE);
+		WaitFor(() -> printer.m_iPrintedCount == 1);
+	}
+
+	@Test
 	public void anUnreachablePrinterIsReportedAndThePrintServiceStops() throws Exception
 	{
 		printer.Stop();
