@@ -143,11 +143,11 @@ public class BusinessCardInfoActivity extends Activity{
 	}
 
 	/**
-	 * Leaves with result code 0 and an empty Intent, without saving any edits.
+	 * Leaves with RESULT_CANCELED and an empty Intent, without saving any edits.
 	 */
 	public void onBackButtonClicked(View v)
 	{
-		Exit(0, null);
+		Exit(RESULT_CANCELED, null);
 	}
 	
 	@Override

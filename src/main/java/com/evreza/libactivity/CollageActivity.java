@@ -29,6 +29,7 @@ import com.evreza.HitiChunk.HitiChunk;
 import com.evreza.HitiChunk.HitiChunkUtility;
 import com.evreza.bitmapmanager.BitmapMonitor;
 import com.evreza.bitmapmanager.BitmapMonitorResult;
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.nfc.utility.NFCInfo;
 import com.evreza.nfc.utility.NfcListener;
 import com.evreza.pringo.DownloadCenterActivity;
@@ -213,7 +214,7 @@ public class CollageActivity extends Activity {
 							  return new Intent(CollageActivity.this, ForceVerifyActivity.class);
 						  }
 						  public void GoToVerifyPage(Intent VerifyPageIntent) {
-							  startActivityForResult(VerifyPageIntent, 12);
+							  startActivityForResult(VerifyPageIntent, JumpInfo.REQUEST_FORCE_VERIFY_ACTIVITY);
 						  }  
 					  });
 			}
@@ -340,41 +341,41 @@ public class CollageActivity extends Activity {
 		if(data != null) {
 			LOG.i("onActivityResult", "CollageActivity");
 			switch(requestCode) {
-				case 12:
+				case JumpInfo.REQUEST_FORCE_VERIFY_ACTIVITY:
 					onCollageDownloadCenterImageButtonClicked(null);
 				break;
-				case 34:
-					if(resultCode == 35) {	
+				case JumpInfo.REQUEST_DOWNLOAD_CENTER_ACTIVITY:
+					if(resultCode == JumpInfo.RESULT_DOWNLOAD_CENTER_ACTIVITY) {	
 						m_strLastCollageFolderPath = "";
 						LOG.e("RESULT_DOWNLOAD_CENTER_ACTIVITY", "RESULT_DOWNLOAD_CENTER_ACTIVITY");
 						CreateCollage();					
 					}		
 				break;
-				case 36:
+				case JumpInfo.REQUEST_BUSINESS_CARD_INFO_ACTIVITY:
 					if (data.getExtras() != null) {
 						final Bundle bundle = data.getExtras();	
 						StartPictureEdit(bundle);
-						if(resultCode == 35) {	
+						if(resultCode == JumpInfo.RESULT_DOWNLOAD_CENTER_ACTIVITY) {	
 							m_strLastCollageFolderPath = "";
 							LOG.e("RESULT_DOWNLOAD_CENTER_ACTIVITY", "RESULT_DOWNLOAD_CENTER_ACTIVITY");
 							CreateCollage();					
 						}
 					}
 				break;
-				case 37:
+				case JumpInfo.REQUEST_GREETING_CARD_INFO_ACTIVITY:
 					if (data.getExtras() != null) {
 						final Bundle bundle = data.getExtras();	
 						StartPictureEdit(bundle);
-						if(resultCode == 35) {	
+						if(resultCode == JumpInfo.RESULT_DOWNLOAD_CENTER_ACTIVITY) {	
 							m_strLastCollageFolderPath = "";
 							LOG.e("RESULT_DOWNLOAD_CENTER_ACTIVITY", "RESULT_DOWNLOAD_CENTER_ACTIVITY");
 							CreateCollage();					
 						}
 					}					
 				break;
-				case 28:
+				case JumpInfo.REQUEST_SELECT_SOURCE_ALBUM_ACTIVITY:
 					switch(resultCode) {
-						case 29:
+						case JumpInfo.RESULT_SELECT_SOURCE_ALBUM_ACTIVITY:
 							if(data.getExtras() != null) {
 								String strPhotoPath = data.getExtras().getString("BUNDLE_MSG_SELECT_PHOTO_PATH");
 								if(GetFromLastEdit()) {
@@ -495,7 +496,7 @@ public class CollageActivity extends Activity {
 		Bundle bundle = new Bundle();
 		bundle.putInt("BUNDLE_MSG_DOWNLOAD_CENTER_GO_TO_WHERE", iToWhere);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 34);	
+		startActivityForResult(intent, JumpInfo.REQUEST_DOWNLOAD_CENTER_ACTIVITY);	
 	}
 	
 	public Pair<String, String> GetAlbumInfo(String strPhotoPath) {
@@ -888,7 +889,7 @@ public class CollageActivity extends Activity {
 		bundle.putString("BUNDLE_MSG_SELECT_PHOTO_PATH", strPath);
 		bundle.putLong("BUNDLE_MSG_SELECT_PHOTO_ID", -1);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 36);	
+		startActivityForResult(intent, JumpInfo.REQUEST_BUSINESS_CARD_INFO_ACTIVITY);	
 	}
 	
 	void StartGreetingCardInfo(String strPath) {
@@ -898,7 +899,7 @@ public class CollageActivity extends Activity {
 		bundle.putString("BUNDLE_MSG_SELECT_PHOTO_PATH", strPath);
 		bundle.putLong("BUNDLE_MSG_SELECT_PHOTO_ID", -1);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 37);	
+		startActivityForResult(intent, JumpInfo.REQUEST_GREETING_CARD_INFO_ACTIVITY);	
 	}
 	
 	Bundle CreateGreetingCardInfoBundle() {
@@ -1199,7 +1200,7 @@ public class CollageActivity extends Activity {
 		bundle.putString("BUNDLE_MSG_ALBUM_NAME", pair.second);	
 		bundle.putInt("BUNDLE_MSG_COLLAGE_FOLLOW", IN_COLLAGE_FOLLOW_START);		
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 28);
+		startActivityForResult(intent, JumpInfo.REQUEST_SELECT_SOURCE_ALBUM_ACTIVITY);
 	}
 	
 	void ChangeSelectButtonBackground(int iIndex) {		

@@ -58,6 +58,7 @@ import com.evreza.HitiChunk.HitiChunkUtility;
 import com.evreza.ImageFilter.ImageFilter;
 import com.evreza.bitmapmanager.BitmapMonitor;
 import com.evreza.bitmapmanager.BitmapMonitorResult;
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.nfc.utility.ConnectPrinter;
 import com.evreza.nfc.utility.NFCInfo;
 import com.evreza.nfc.utility.NfcListener;
@@ -1022,12 +1023,12 @@ public class PictureEditActivity extends Activity
 			switch(requestCode)
 			{
 				// Verify from download center
-				case 12:
+				case JumpInfo.REQUEST_FORCE_VERIFY_ACTIVITY:
 					
 					// The download center verify result is acted on only when the result code is
-					// 42 and a trigger button name came back. valueOf throws if the name is not a
-					// VerifyToWhere constant.
-					if(resultCode==42 && data.getExtras()!=null)
+					// RESULT_FORCE_VERIFY_ACTIVITY and a trigger button name came back. valueOf
+					// throws if the name is not a VerifyToWhere constant.
+					if(resultCode==JumpInfo.RESULT_FORCE_VERIFY_ACTIVITY && data.getExtras()!=null)
 					{
 						String strVerifyTriggerButton = data.getStringExtra("BUNDLE_MSG_VERIFY_TRIGGER_BUTTON");
 	
@@ -1039,7 +1040,7 @@ public class PictureEditActivity extends Activity
 					break;
 					
 				// Collage
-				case 18:
+				case JumpInfo.REQUEST_COLLAGE_ACTIVITY:
 					
 					Bundle CollageActivityBundle = data.getExtras();
 					
@@ -1069,27 +1070,27 @@ public class PictureEditActivity extends Activity
 					break;
 					
 				// Text
-				case 25:
+				case JumpInfo.REQUEST_TEXT_PLUGIN_ACTIVITY:
 					AddText(data);
 					break;
 					
 				// QR code
-				case 26:
+				case JumpInfo.REQUEST_QRCODE_PLUGIN_ACTIVITY:
 					AddQRCode(data);
 					break;
 					
 				// Brush color paint
-				case 27:
+				case JumpInfo.REQUEST_QRCODE_PLUGIN_ACTIVITY_ONLYPAGE:
 					SetBrushFromColorPaint(data);
 					break;
 					
 				// Download center
-				case 34:
+				case JumpInfo.REQUEST_DOWNLOAD_CENTER_ACTIVITY:
 					
-					// Result code 35 clears every border and roller selection and removes the
-					// border from the view. The catalogs are rebuilt for every download center
-					// result so new downloads appear.
-					if(resultCode==35)
+					// RESULT_DOWNLOAD_CENTER_ACTIVITY clears every border and roller selection and
+					// removes the border from the view. The catalogs are rebuilt for every download
+					// center result so new downloads appear.
+					if(resultCode==JumpInfo.RESULT_DOWNLOAD_CENTER_ACTIVITY)
 					{
 						// Reset the selected border and roller.
 						m_iSelectBorder = -1;
@@ -1110,7 +1111,7 @@ public class PictureEditActivity extends Activity
 					break;
 					
 				// Snow globe
-				case 38:
+				case JumpInfo.REQUEST_SNOW_GLOBE_ACTIVITY:
 					// The snow globe flag is cleared when its result comes back, so the button
 					// works again. If the result has no data, the flag is never cleared.
 					SetSnowBallButtonClicked(false);
@@ -1258,7 +1259,7 @@ public class PictureEditActivity extends Activity
 			}
 			Intent intent = new Intent(getApplicationContext(), SnowGlobeActivity.class);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 38);
+			startActivityForResult(intent, JumpInfo.REQUEST_SNOW_GLOBE_ACTIVITY);
 		}
 	}
 	
@@ -1340,7 +1341,7 @@ public class PictureEditActivity extends Activity
 		bundle.putInt("BUNDLE_MSG_COLLAGE_MODE", 0);
 		intent.putExtras(bundle);	
 		
-		startActivityForResult(intent, 18);
+		startActivityForResult(intent, JumpInfo.REQUEST_COLLAGE_ACTIVITY);
 	}
 	
 	void onBusinessCardAndGreetingCardImageButtonClicked(View v)
@@ -1368,7 +1369,7 @@ public class PictureEditActivity extends Activity
 		bundle.putInt("BUNDLE_MSG_COLLAGE_MODE", 2);
 		intent.putExtras(bundle);	
 		
-		startActivityForResult(intent, 18);
+		startActivityForResult(intent, JumpInfo.REQUEST_COLLAGE_ACTIVITY);
 	}
 	
 	void onBusinessCardImageButtonClicked(View v)
@@ -1386,7 +1387,7 @@ public class PictureEditActivity extends Activity
 		bundle.putInt("BUNDLE_MSG_COLLAGE_MODE", 1);
 		intent.putExtras(bundle);	
 		
-		startActivityForResult(intent, 18);
+		startActivityForResult(intent, JumpInfo.REQUEST_COLLAGE_ACTIVITY);
 	}
 	
 	//#################################################################################
@@ -1399,7 +1400,7 @@ public class PictureEditActivity extends Activity
 		Intent intent = new Intent();
 		
 		intent.setClass(this, TextPluginActivity.class);
-		startActivityForResult(intent, 25);				
+		startActivityForResult(intent, JumpInfo.REQUEST_TEXT_PLUGIN_ACTIVITY);				
 	}
 	
 	void onQRcodeImageButtonButtonClicked(View v)
@@ -1414,7 +1415,7 @@ public class PictureEditActivity extends Activity
 		bundle.putInt("ONLYPAGE", -1);
 		intent.putExtras(bundle);
 		
-		startActivityForResult(intent, 26);
+		startActivityForResult(intent, JumpInfo.REQUEST_QRCODE_PLUGIN_ACTIVITY);
 	}
 	
 	void onDeleteImageButtonClicked(View v)
@@ -4093,9 +4094,9 @@ public class PictureEditActivity extends Activity
 		Bundle bundle = new Bundle();	
 		bundle.putInt( "ONLYPAGE", 2 );	
 		intent.putExtras( bundle );
-		// Request code 27 is expected to come back through the activity result and reach
-		// SetBrushFromColorPaint.
-		startActivityForResult( intent, 27 );
+		// REQUEST_QRCODE_PLUGIN_ACTIVITY_ONLYPAGE is expected to come back through the activity
+		// result and reach SetBrushFromColorPaint.
+		startActivityForResult( intent, JumpInfo.REQUEST_QRCODE_PLUGIN_ACTIVITY_ONLYPAGE );
     }
     
     public void SetBrushFromColorPaint( Intent data )
@@ -4736,9 +4737,9 @@ public class PictureEditActivity extends Activity
             @Override
             public void GoToVerifyPage(Intent intent)
             {
-                // Request code 12 marks the return from the verify page, and 34 marks the return
-                // from the download center.
-                startActivityForResult(intent , 12);
+                // REQUEST_FORCE_VERIFY_ACTIVITY marks the return from the verify page, and
+                // REQUEST_DOWNLOAD_CENTER_ACTIVITY the return from the download center.
+                startActivityForResult(intent , JumpInfo.REQUEST_FORCE_VERIFY_ACTIVITY);
             }
         	
         	@Override
@@ -4765,7 +4766,7 @@ public class PictureEditActivity extends Activity
         bundle.putInt("BUNDLE_MSG_DOWNLOAD_CENTER_GO_TO_WHERE" , iToWhere);
         intent.putExtras(bundle);
         
-        startActivityForResult(intent, 34);
+        startActivityForResult(intent, JumpInfo.REQUEST_DOWNLOAD_CENTER_ACTIVITY);
     }
     
     private int GetToWhere(Verify.VerifyToWhere ToWhere)
@@ -5808,7 +5809,7 @@ public class PictureEditActivity extends Activity
         final Intent intent = new Intent(getApplicationContext(), ForceVerifyActivity.class);
         intent.putExtras(bundle);
         // Request code 12 identifies the result from ForceVerifyActivity.
-        startActivityForResult(intent, 12);
+        startActivityForResult(intent, JumpInfo.REQUEST_FORCE_VERIFY_ACTIVITY);
     }
     
     void CheckNfcWifi()
@@ -6030,7 +6031,7 @@ public class PictureEditActivity extends Activity
 				Intent intent = new Intent(getApplicationContext(), PrinterActivity.class);
 				intent.putExtras(extras);
 				// The result comes back to onActivityResult with request code 19.
-				startActivityForResult(intent, 19 );
+				startActivityForResult(intent, JumpInfo.REQUEST_PRINTER_ACTIVITY );
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.nfc.utility.NFCInfo;
 import com.evreza.nfc.utility.NfcListener;
 import com.evreza.ui.cacheadapter.viewholder.AlbumViewHolder;
@@ -117,9 +118,9 @@ public class AlbumActivity extends Activity
 		// [start] update the image-detector's BroadCast
 		if(mNewPhotoPath!=null)
 		{
-			// Result code 31 is the same one SelectAlbum returns, so the caller handles a newly
-			// detected photo like a chosen album.
-			Exit(31, PhotoDetectReciver.ToNewPhotoDetectAlbum(this, mNewPhotoPath));
+			// RESULT_ALBUM_ACTIVITY is the same code SelectAlbum returns, so the caller handles a
+			// newly detected photo like a chosen album.
+			Exit(JumpInfo.RESULT_ALBUM_ACTIVITY, PhotoDetectReciver.ToNewPhotoDetectAlbum(this, mNewPhotoPath));
 		}
 		// [end] update the image-detector's BroadCast
 	}	
@@ -220,11 +221,11 @@ public class AlbumActivity extends Activity
 	public void onBackButtonClicked(View v)
 	{
 		LOG.i( TAG,"onActivityResult m_ToWhere="+m_ToWhere);
-		// Returning to the cloud album gives result -1 (RESULT_OK) instead of RESULT_CANCELED, so
-		// the caller can go on with the cloud flow even without a chosen album.
+		// Returning to the cloud album gives RESULT_OK instead of RESULT_CANCELED, so the caller
+		// can go on with the cloud flow even without a chosen album.
 		if(m_ToWhere.equals(MemberActivity.MEMBER_ACTIVITY_LOAD_PATH.GO_TO_CLOUD_ALBUM.toString()))
 		{
-			Exit( -1, null );
+			Exit( RESULT_OK, null );
 		}
 		else 
 		{
@@ -391,7 +392,7 @@ public class AlbumActivity extends Activity
     	}
         
     	returnIntent.putExtras(bundle);
-		Exit( 31, returnIntent );			
+		Exit( JumpInfo.RESULT_ALBUM_ACTIVITY, returnIntent );			
 	}
 	
 	class AlbumAdapter extends ImageAdapter

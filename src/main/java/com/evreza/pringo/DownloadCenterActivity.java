@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evreza.errorstring.HitiErrorString;
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.multiupload.MultiUpload;
 import com.evreza.nfc.utility.NFCInfo;
 import com.evreza.nfc.utility.NfcListener;
@@ -204,9 +205,9 @@ public class DownloadCenterActivity extends Activity{
 
         // Reload Page
         switch (requestCode) {
-            // 40 is the request code used by StartInAppBillingList, so returning from the in-app
-            // billing screen reloads the page. Results for codes 14 and 15 are ignored.
-            case 40:
+            // StartInAppBillingList uses this request code, so returning from the in-app billing
+            // screen reloads the page. Results for the other request codes are ignored.
+            case JumpInfo.REQUEST_VENDING_ACTIVITY:
                 m_HitiWebView.ReloadPage();
                 break;
             default:
@@ -219,7 +220,7 @@ public class DownloadCenterActivity extends Activity{
      * */
     public void onGoHomeButtonClicked(View v) {
         if( m_bHaveDownload ){
-            Exit(35, null);
+            Exit(JumpInfo.RESULT_DOWNLOAD_CENTER_ACTIVITY, null);
         }
         else{
             Exit(RESULT_CANCELED, null);
@@ -235,7 +236,7 @@ public class DownloadCenterActivity extends Activity{
         // page history.
         if(!HitiWebView.SupportGoBack()||m_HitiWebView==null||!m_HitiWebView.GoBackInWebView()){
             if( m_bHaveDownload ){
-                Exit(35, null);
+                Exit(JumpInfo.RESULT_DOWNLOAD_CENTER_ACTIVITY, null);
             }
             else{
                 Exit(RESULT_CANCELED, null);
@@ -510,7 +511,7 @@ public class DownloadCenterActivity extends Activity{
             // The target screen is passed as the enum's name string, which MemberActivity reads
             // back under BUNDLE_MSG_TO_WHERE.
             intent.putExtra("BUNDLE_MSG_TO_WHERE", MemberActivity.MEMBER_ACTIVITY_LOAD_PATH.GO_TO_QUERY_POINT.toString());
-            startActivityForResult(intent, 14);
+            startActivityForResult(intent, JumpInfo.REQUEST_MEMBER_ACTIVITY);
         }
 
         @Override
@@ -533,7 +534,7 @@ public class DownloadCenterActivity extends Activity{
             Intent intent = new Intent(getApplicationContext(), MemberActivity.class);
             intent.putExtra("BUNDLE_MSG_TO_WHERE", MemberActivity.MEMBER_ACTIVITY_LOAD_PATH.GO_TO_IAB.toString());
             // This request code must match the case in onActivityResult that reloads the page.
-            startActivityForResult(intent, 40);
+            startActivityForResult(intent, JumpInfo.REQUEST_VENDING_ACTIVITY);
         }
 
         @Override
@@ -768,7 +769,7 @@ public class DownloadCenterActivity extends Activity{
 
     void JumpAlbumActivity(){
         Intent intent = new Intent(getApplicationContext(), AlbumActivity.class);
-        startActivityForResult(intent, 15);
+        startActivityForResult(intent, JumpInfo.REQUEST_MEMBER_ACTIVITY_CLOUD_ALBUM);
     }
 
     void JumpGalleryActivity(Intent data){
@@ -790,7 +791,7 @@ public class DownloadCenterActivity extends Activity{
                 Intent intent = new Intent(getApplicationContext(), GalleryActivity.class);
                 intent.putExtra("BUNDLE_MSG_ALBUM_NAME", m_strAlbumName);
                 intent.putExtra("BUNDLE_MSG_ALBUM_ID", m_strAlbumID);
-                startActivityForResult(intent, 15);
+                startActivityForResult(intent, JumpInfo.REQUEST_MEMBER_ACTIVITY_CLOUD_ALBUM);
             }
         }
     }
@@ -804,6 +805,6 @@ public class DownloadCenterActivity extends Activity{
         Bundle bundle = new Bundle();
         bundle.putString("BUNDLE_MSG_TO_WHERE", MemberActivity.MEMBER_ACTIVITY_LOAD_PATH.GO_TO_CLOUD_ALBUM.toString());
         intent.putExtras(bundle);
-        startActivityForResult(intent, 15);
+        startActivityForResult(intent, JumpInfo.REQUEST_MEMBER_ACTIVITY_CLOUD_ALBUM);
     }
 }

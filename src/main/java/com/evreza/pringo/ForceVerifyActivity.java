@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.nfc.utility.NFCInfo;
 import com.evreza.nfc.utility.NfcListener;
 import com.evreza.ui.hitiwebview.HitiWebView;
@@ -397,9 +398,9 @@ public class ForceVerifyActivity extends Activity
 	        intent.putExtra("BUNDLE_MSG_VERIFY_TRIGGER_BUTTON" , m_StrFromButtonId);
 		}	
 		
-		// The result code 42 must match what the caller checks; the trigger button id is returned
+		// The result code must match what the caller checks; the trigger button id is returned
 		// unchanged so the caller can resume that action.
-		setResult(42, intent);
+		setResult(JumpInfo.RESULT_FORCE_VERIFY_ACTIVITY, intent);
 		finish();	
     }
    	

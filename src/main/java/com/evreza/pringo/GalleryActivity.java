@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.evreza.bitmapmanager.BitmapMonitor;
 import com.evreza.bitmapmanager.BitmapMonitorResult;
 import com.evreza.errorstring.HitiErrorString;
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.multiupload.MultiContainer;
 import com.evreza.multiupload.MultiUpload;
 import com.evreza.multiupload.WEB_UPLOAD_ERROR;
@@ -357,11 +358,11 @@ public class GalleryActivity extends Activity
 			intent.putExtra("BUNDLE_MSG_TO_WHERE", MemberActivity.MEMBER_ACTIVITY_LOAD_PATH.GO_TO_CLOUD_ALBUM.toString());
 			intent.putExtra("BUNDLE_MSG_CLOUD_ALBUM_PID", mAlbumPID);
 			
-			Exit(33, intent);
+			Exit(JumpInfo.RESULT_GALLERY_ACTIVITY, intent);
 		}
 		else
 		{
-			Exit(0, null);
+			Exit(RESULT_CANCELED, null);
 		}
 	}
 	
@@ -531,9 +532,9 @@ public class GalleryActivity extends Activity
 		bundle.putLong("BUNDLE_MSG_SELECT_PHOTO_ID", m_lSelectPhotoID);
 		
 		returnIntent.putExtras(bundle);
-		// Result 33 is also what the back button returns in cloud mode. The caller tells the two
-		// apart by the extras.
-		Exit(33, returnIntent);
+		// RESULT_GALLERY_ACTIVITY is also what the back button returns in cloud mode. The caller
+		// tells the two apart by the extras.
+		Exit(JumpInfo.RESULT_GALLERY_ACTIVITY, returnIntent);
 	}
 	
 	public void ShowAlertDialog(String strMessage, String strTitle, int iResId)
@@ -723,8 +724,8 @@ public class GalleryActivity extends Activity
 		{
 			m_NextButton.setEnabled(true);
 			
-			// A finished upload exits with -1, which Android defines as RESULT_OK.
-			Exit(-1, null);
+			// A finished upload exits with RESULT_OK.
+			Exit(RESULT_OK, null);
 		}
 
 		@Override

@@ -49,6 +49,7 @@ import com.evreza.beacon.service.PringoBeaconService;
 import com.evreza.bitmapmanager.BitmapMonitor;
 import com.evreza.bitmapmanager.BitmapMonitorResult;
 import com.evreza.gcm.GCMUtility;
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.jumpinfo.JumpInfoUtility;
 import com.evreza.libactivity.PictureEditActivity;
 import com.evreza.location.ILocation;
@@ -446,7 +447,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             startUploadService();
         }
         switch (requestCode) {
-            case 11:
+            case JumpInfo.REQUEST_OPEN_CAMARA:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         if (mNFCInfo != null) {
@@ -461,8 +462,8 @@ public class MainActivity extends Activity implements ILocation.ISetting {
                         break;
                 }
                 break;
-            case 12:
-                if (resultCode == 42) {
+            case JumpInfo.REQUEST_FORCE_VERIFY_ACTIVITY:
+                if (resultCode == JumpInfo.RESULT_FORCE_VERIFY_ACTIVITY) {
                     if (data != null) {
                         locationChecked = false;
                         String strButtonId = data
@@ -482,13 +483,13 @@ public class MainActivity extends Activity implements ILocation.ISetting {
                     }
                 }
                 break;
-            case 28:
+            case JumpInfo.REQUEST_SELECT_SOURCE_ALBUM_ACTIVITY:
                 if (mNFCInfo != null) {
                     mNFCInfo.mPrintMode = Verify.PrintMode.NormalMain;
                 }
                 break;
-            case 45:
-                if (resultCode == 44) {
+            case JumpInfo.REQUEST_SNAP_PRINT:
+                if (resultCode == JumpInfo.RESULT_SNAP_DONE) {
                     onCameraImageButtonClicked(null);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     if (mNFCInfo != null) {
@@ -496,7 +497,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
                     }
                 }
                 break;
-            case 84:
+            case JumpInfo.REQUEST_NEW_PHOTO_DETECT:
                 m_boShowBeginningOfAnimation = false;
                 break;
             case 99:
@@ -650,7 +651,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
         } else {
             Intent intent = new Intent(getApplicationContext(),
                     InfoActivity.class);
-            startActivityForResult(intent, 13);
+            startActivityForResult(intent, JumpInfo.REQUEST_INFO_ACTIVITY);
         }
     }
 
@@ -670,7 +671,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
                     bundle.putBoolean("BLE", true);
                     intent.putExtras(bundle);
                 }
-                startActivityForResult(intent, 28);
+                startActivityForResult(intent, JumpInfo.REQUEST_SELECT_SOURCE_ALBUM_ACTIVITY);
             }
         }
     }
@@ -723,7 +724,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             Intent intent = new Intent(getApplicationContext(),
                     MemberActivity.class);
             intent.putExtra("BUNDLE_MSG_TO_WHERE", MemberActivity.MEMBER_ACTIVITY_LOAD_PATH.GO_TO_MEMBER.toString());
-            startActivityForResult(intent, 14);
+            startActivityForResult(intent, JumpInfo.REQUEST_MEMBER_ACTIVITY);
         }
     }
 
@@ -737,7 +738,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             }
 
             Intent intent = new Intent(getApplicationContext(), DownloadCenterActivity.class);
-            startActivityForResult(intent, 34);
+            startActivityForResult(intent, JumpInfo.REQUEST_DOWNLOAD_CENTER_ACTIVITY);
         }
     }
 
@@ -747,7 +748,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             Intent intent = new Intent(getApplicationContext(),
                     SelectSettingActivity.class);
             startActivityForResult(intent,
-                    21);
+                    JumpInfo.REQUEST_SELECT_SETTING_ACTIVITY);
         }
     }
 
@@ -788,7 +789,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, m_TmpFileUri);
 
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, JumpInfo.REQUEST_OPEN_CAMARA);
     }
 
     // ------------------------- 取得相機檔案 --------------------
@@ -879,7 +880,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
                     m_TmpFileID);
             intent.putExtras(bundle);
 
-            startActivityForResult(intent, 17);
+            startActivityForResult(intent, JumpInfo.REQUEST_PICTURE_EDIT_ACTIVITY);
 
             m_TmpFilePath = null;
             m_TmpFileID = -1;
@@ -903,7 +904,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             }
             intent.putExtras(bundle);
 
-            startActivityForResult(intent, 45);
+            startActivityForResult(intent, JumpInfo.REQUEST_SNAP_PRINT);
 
             m_TmpFilePath = null;
             m_TmpFileID = -1;
@@ -1073,7 +1074,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             m_iJumpInfo = -1;
             Intent intent = new Intent(getApplicationContext(),
                     DownloadCenterActivity.class);
-            startActivityForResult(intent, 34);
+            startActivityForResult(intent, JumpInfo.REQUEST_DOWNLOAD_CENTER_ACTIVITY);
             boRet = true;
             LOG.e("JumpOtherActivity", "JUMP REQUEST_DOWNLOAD_CENTER_ACTIVITY");
         }
@@ -1171,7 +1172,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
         bundle.putString("BUNDLE_MSG_VERIFY_TRIGGER_BUTTON", iButtn.toString());
         Intent intent = new Intent(getApplicationContext(), ForceVerifyActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 12);
+        startActivityForResult(intent, JumpInfo.REQUEST_FORCE_VERIFY_ACTIVITY);
     }
 
     // ------------------------- Default Photo --------------------

@@ -29,6 +29,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.evreza.Flurry.FlurryUtility;
 import com.evreza.errorstring.HitiErrorString;
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.location.ILocation;
 import com.evreza.location.LocationSetting;
 import com.evreza.multiupload.MultiUpload;
@@ -373,25 +374,25 @@ public class MemberActivity extends Activity
             LOG.v(TAG, "resultCode: " + resultCode);
             switch(requestCode)
             {
-                // Request code 15 is shared by JumpAlbumActivity, JumpGalleryActivity and
+                // This request code is shared by JumpAlbumActivity, JumpGalleryActivity and
                 // onStartCloudUploadPhotoFlow, so the result code alone decides what happens next:
-                // 0 reloads the cloud album, -1 (RESULT_OK) reloads the current page, and 33 or 31
-                // forward the returned extras to the album or gallery screen, which again reports
-                // back under 15.
-                case 15:
+                // RESULT_CANCELED reloads the cloud album, RESULT_OK reloads the current page, and
+                // the gallery's or the album's result forwards the returned extras to the album or
+                // gallery screen, which again reports back under this code.
+                case JumpInfo.REQUEST_MEMBER_ACTIVITY_CLOUD_ALBUM:
                     switch(resultCode)
                     {
-                        case 0:
+                        case Activity.RESULT_CANCELED:
                             m_HitiWebView.SetViewMode(HitiWebView.VIEW_MODE.CLOUD_ALBUM);
                             m_HitiWebView.LoadCloudAlbum("Y", m_iScreenWidthDp);
                             break;
-                        case -1:
+                        case Activity.RESULT_OK:
                             m_HitiWebView.ReloadPage();
                             break;
-                        case 33:
+                        case JumpInfo.RESULT_GALLERY_ACTIVITY:
                             JumpAlbumActivity(data);
                             break;
-                        case 31:
+                        case JumpInfo.RESULT_ALBUM_ACTIVITY:
                             JumpGalleryActivity(data);
                             break;
                     }
@@ -821,7 +822,7 @@ public class MemberActivity extends Activity
         bundle.putString("BUNDLE_MSG_AD_VIDEO_COUNTRY", strCountry);
         bundle.putString("BUNDLE_MSG_AD_VIDEO_WATCH_POINT", strPoint);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 39);
+        startActivityForResult(intent, JumpInfo.REQUEST_VIDEO_VIEW_ACTIVITY);
     }
 
 
@@ -947,7 +948,7 @@ public class MemberActivity extends Activity
         {
             LOG.e("StartDownloadCenter", "StartDownloadCenter");
             Intent intent = new Intent(getApplicationContext(), DownloadCenterActivity.class);
-            startActivityForResult(intent, 34);
+            startActivityForResult(intent, JumpInfo.REQUEST_DOWNLOAD_CENTER_ACTIVITY);
         }
 
 
@@ -1342,9 +1343,9 @@ public class MemberActivity extends Activity
 
 
     /**
-     * Hands the downloaded photo back to the caller with result code 16 and closes this screen;
-     * the bundle starts from the packed NFC data captured in onResume, so that data travels with
-     * the photo path and id.
+     * Hands the downloaded photo back to the caller with RESULT_MEMBER_ACTIVITY_CLOUD_ALBUM and
+     * closes this screen; the bundle starts from the packed NFC data captured in onResume, so that
+     * data travels with the photo path and id.
      */
     void StartPictureEdit(String strFilePath, long lFileID)
     {
@@ -1353,7 +1354,7 @@ public class MemberActivity extends Activity
         bunddle.putString("BUNDLE_MSG_SELECT_PHOTO_PATH", strFilePath);
         bunddle.putLong("BUNDLE_MSG_SELECT_PHOTO_ID", lFileID);
         returnIntent.putExtras(bunddle);
-        Exit(16, returnIntent);
+        Exit(JumpInfo.RESULT_MEMBER_ACTIVITY_CLOUD_ALBUM, returnIntent);
     }
 
 
@@ -1615,7 +1616,7 @@ public class MemberActivity extends Activity
                 intent.putExtras(bundle);
         }
 
-        startActivityForResult(intent, 15);
+        startActivityForResult(intent, JumpInfo.REQUEST_MEMBER_ACTIVITY_CLOUD_ALBUM);
     }
 
 
@@ -1629,7 +1630,7 @@ public class MemberActivity extends Activity
             if(bundle != null)
                 intent.putExtras(bundle);
         }
-        startActivityForResult(intent, 15);
+        startActivityForResult(intent, JumpInfo.REQUEST_MEMBER_ACTIVITY_CLOUD_ALBUM);
     }
 
 
@@ -1669,7 +1670,7 @@ public class MemberActivity extends Activity
             intent.putExtra("BUNDLE_MSG_CLOUD_ALBUM_PID", strAlbumPID);
         }
 
-        startActivityForResult(intent, 15);
+        startActivityForResult(intent, JumpInfo.REQUEST_MEMBER_ACTIVITY_CLOUD_ALBUM);
     }
 
     /**

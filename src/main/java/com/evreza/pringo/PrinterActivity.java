@@ -39,6 +39,7 @@ import android.widget.TextView;
 
 import com.evreza.bitmapmanager.BitmapMonitor;
 import com.evreza.bitmapmanager.BitmapMonitorResult;
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.location.ILocation;
 import com.evreza.location.LocationSetting;
 import com.evreza.nfc.utility.NFCInfo;
@@ -322,9 +323,9 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 		LOG.i("onActivityResult", "PrinterActivity");
 		
 		switch(requestCode){
-			case 10:
+			case JumpInfo.REQUEST_OPEN_WIFI:
 				LOG.i("REQUEST_OPEN_WIFI", " REQUEST_OPEN_WIFI");
-				// Request 10 is the Wi-Fi settings screen from OpenWifi; on return the whole check
+				// This request is the Wi-Fi settings screen from OpenWifi; on return the whole check
 				// runs again, whatever the result code.
 				CheckWifiAndReadyPrint();
 				break;
@@ -378,9 +379,9 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 		StopAllConnection();
 				
 		Intent returnIntent = new Intent();
-		// Result code 44 tells the caller that a Snap print completed, unlike the RESULT_CANCELED
+		// RESULT_SNAP_DONE tells the caller that a Snap print completed, unlike the RESULT_CANCELED
 		// sent by Exit.
-		setResult(44, returnIntent);
+		setResult(JumpInfo.RESULT_SNAP_DONE, returnIntent);
 
 		finish();
 	}
@@ -812,7 +813,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 	
     private void OpenWifi(){ 
 		Intent settingsIntent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
-		startActivityForResult(settingsIntent, 10);
+		startActivityForResult(settingsIntent, JumpInfo.REQUEST_OPEN_WIFI);
 	}
     
     private void SetWifiSSID(){

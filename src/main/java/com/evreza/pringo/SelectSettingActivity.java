@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.location.ILocation;
 import com.evreza.location.LocationSetting;
 import com.evreza.location.PermissionCheck;
@@ -227,9 +228,9 @@ public class SelectSettingActivity extends Activity implements ILocation.ISettin
         super.onActivityResult(requestCode, resultCode, data);
         LOG.e(TAG, "onActivityResult " + requestCode);
         switch (requestCode) {
-            // 24 is the request code StartSetting uses for SettingActivity; its result may carry
+            // StartSetting uses this request code for SettingActivity; its result may carry
             // the SSID and password to offer as the new default in onResume.
-            case 24:
+            case JumpInfo.REQUEST_SETTING_ACTIVITY:
                 LOG.i("REQUEST_SETTING_ACTIVITY ", "" + data);
                 // Cleared here so the onResume that follows this result runs the default-Wi-Fi
                 // check.
@@ -261,12 +262,12 @@ public class SelectSettingActivity extends Activity implements ILocation.ISettin
 
     public void onCloudSettingButtonClicked(View v) {
         Intent intent = new Intent(getApplicationContext(), CloudSettingActivity.class);
-        startActivityForResult(intent, 22);
+        startActivityForResult(intent, JumpInfo.REQUEST_CLOUD_SETTING_ACTIVITY);
     }
 
     public void onOtherSettingButtonClicked(View v) {
         Intent intent = new Intent(getApplicationContext(), OtherSettingActivity.class);
-        startActivityForResult(intent, 23);
+        startActivityForResult(intent, JumpInfo.REQUEST_OTHER_SETTING_ACTIVITY);
     }
 
 
@@ -405,7 +406,7 @@ public class SelectSettingActivity extends Activity implements ILocation.ISettin
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
-        startActivityForResult(intent, 24);
+        startActivityForResult(intent, JumpInfo.REQUEST_SETTING_ACTIVITY);
     }
 
     /**

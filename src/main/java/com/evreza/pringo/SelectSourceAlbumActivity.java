@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evreza.Flurry.FlurryUtility;
 import com.evreza.beacon.service.BeaconReciver;
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.libactivity.PictureEditActivity;
 import com.evreza.multiupload.MultiUpload;
 import com.evreza.nfc.utility.NFCInfo;
@@ -108,7 +109,7 @@ public class SelectSourceAlbumActivity extends Activity
                     @Override
                     public void GoToVerifyPage( Intent nIntent )
                     {
-                        startActivityForResult( nIntent, 12 );
+                        startActivityForResult( nIntent, JumpInfo.REQUEST_FORCE_VERIFY_ACTIVITY );
                     }
                     
                     @Override
@@ -139,7 +140,7 @@ public class SelectSourceAlbumActivity extends Activity
                     @Override
                     public void GoToVerifyPage( Intent nIntent )
                     {
-                        startActivityForResult( nIntent, 12 );                        
+                        startActivityForResult( nIntent, JumpInfo.REQUEST_FORCE_VERIFY_ACTIVITY );                        
                     }
                     
                     @Override
@@ -294,12 +295,13 @@ public class SelectSourceAlbumActivity extends Activity
         switch( requestCode )
         {
             // Back to Member
-            case 15:
-                // The member screen returns 16 when a photo was picked. In the collage flow it
-                // goes back to the caller; otherwise it goes to the editor.
+            case JumpInfo.REQUEST_MEMBER_ACTIVITY_CLOUD_ALBUM:
+                // The member screen returns RESULT_MEMBER_ACTIVITY_CLOUD_ALBUM when a photo was
+                // picked. In the collage flow it goes back to the caller; otherwise it goes to the
+                // editor.
                 switch( resultCode )
                 {
-                    case 16:
+                    case JumpInfo.RESULT_MEMBER_ACTIVITY_CLOUD_ALBUM:
                         // 直接拿去編輯
                         if( m_iCollageFollow == 2 )
                         {
@@ -313,32 +315,33 @@ public class SelectSourceAlbumActivity extends Activity
                 }//switch
             break;
             // Get to Match Album
-            case 30:
-            // The album screen and request 84 both lead to the gallery when they return 31.
-            case 84:
+            case JumpInfo.REQUEST_ALBUM_ACTIVITY:
+            // The album screen and REQUEST_NEW_PHOTO_DETECT both lead to the gallery when they
+            // return RESULT_ALBUM_ACTIVITY.
+            case JumpInfo.REQUEST_NEW_PHOTO_DETECT:
                 switch( resultCode )
                 {
-                    case 31:
+                    case JumpInfo.RESULT_ALBUM_ACTIVITY:
                         JumpGalleryActivity( data.getExtras() );
                     break;
                 }//switch
             break;
 
             // Back From GralleryActivity
-            case 32:
+            case JumpInfo.REQUEST_GALLERY_ACTIVITY:
                 switch( resultCode )
                 {
                     // If the gallery is cancelled, the album is cleared and the album list is
                     // shown again. JumpGalleryActivity will not reopen until both album fields are
                     // set.
-                    case 0:
+                    case RESULT_CANCELED:
                         m_strAlbumName = "";
                         m_strAlbumID = "";
                         JumpAlbumActivity();
                     break;
 
                     // Check OK
-                    case 33:
+                    case JumpInfo.RESULT_GALLERY_ACTIVITY:
                         // 直接拿去編輯
                         if( m_iCollageFollow == 2 )
                         {
@@ -354,7 +357,7 @@ public class SelectSourceAlbumActivity extends Activity
 
             // The editor came back. The selection is cleared to "" and -1, the empty defaults, and
             // the user returns to the gallery of the same album.
-            case 17:
+            case JumpInfo.REQUEST_PICTURE_EDIT_ACTIVITY:
                 // Match Activity Back(沒編輯好)
                 m_strSelectPhotoPath = "";
                 m_lSelectPhotoID = -1L;
@@ -362,23 +365,23 @@ public class SelectSourceAlbumActivity extends Activity
                 JumpGalleryActivity( null );
             break;
             
-            case 10:
+            case JumpInfo.REQUEST_OPEN_WIFI:
             	if( mWifi != null )
             	{
             		mWifi.SaveDefaultSSID();
             	}//if
             break;
             
-            // The verify page was opened from a cloud or sample button. Result 42 carries the name
-            // of the triggering button, which is turned back into the enum so the original action
-            // resumes after verification.
-            case 12:
+            // The verify page was opened from a cloud or sample button.
+            // RESULT_FORCE_VERIFY_ACTIVITY carries the name of the triggering button, which is
+            // turned back into the enum so the original action resumes after verification.
+            case JumpInfo.REQUEST_FORCE_VERIFY_ACTIVITY:
             {
                 if( data != null && data.getExtras() != null )
                 {
                     switch ( resultCode )
                     {
-                        case 42:
+                        case JumpInfo.RESULT_FORCE_VERIFY_ACTIVITY:
                         {
                             String strVerifyToWhere = data.getStringExtra( "BUNDLE_MSG_VERIFY_TRIGGER_BUTTON" );
 
@@ -587,7 +590,7 @@ public class SelectSourceAlbumActivity extends Activity
 	        	intent.putExtras( NFCInfo.PackNFCData( mNFCInfo ) );
 	        }//if
 	        
-	        startActivityForResult( intent, 30 );
+	        startActivityForResult( intent, JumpInfo.REQUEST_ALBUM_ACTIVITY );
     		}//if
     }//JumpAlbumActivity()
 
@@ -610,7 +613,7 @@ public class SelectSourceAlbumActivity extends Activity
                 intent.putExtras( bundle );
             }//if
 
-            startActivityForResult( intent, 32 );
+            startActivityForResult( intent, JumpInfo.REQUEST_GALLERY_ACTIVITY );
         }//if
     }//JumpGalleryActivity( Bundle bundle )
 
@@ -630,7 +633,7 @@ public class SelectSourceAlbumActivity extends Activity
         bundle.putLong( "BUNDLE_MSG_SELECT_PHOTO_ID", m_lSelectPhotoID );
 
         intent.putExtras( bundle );
-        startActivityForResult( intent, 17 );
+        startActivityForResult( intent, JumpInfo.REQUEST_PICTURE_EDIT_ACTIVITY );
     }//JumpPictureEditActivity( Bundle bundle )
 
     public void JumpCollageActivity()
@@ -651,7 +654,7 @@ public class SelectSourceAlbumActivity extends Activity
         extras.putString( "BUNDLE_MSG_SELECT_PHOTO_PATH", m_strSelectPhotoPath );
         extras.putLong( "BUNDLE_MSG_SELECT_PHOTO_ID", m_lSelectPhotoID );
         returnIntent.putExtras( extras );
-        setResult( 29, returnIntent );
+        setResult( JumpInfo.RESULT_SELECT_SOURCE_ALBUM_ACTIVITY, returnIntent );
         finish();
     }//JumpCollageActivity()
 
@@ -675,10 +678,10 @@ public class SelectSourceAlbumActivity extends Activity
 	        }//if
 	        
 	        // MemberActivity uses this value to choose which album to open. The result is handled
-	        // under request 15.
+	        // under REQUEST_MEMBER_ACTIVITY_CLOUD_ALBUM.
 	        bundle.putString( "BUNDLE_MSG_TO_WHERE", MemberActivity.MEMBER_ACTIVITY_LOAD_PATH.GO_TO_CLOUD_ALBUM.toString() );
 	        intent.putExtras( bundle );
-	        startActivityForResult( intent, 15 );
+	        startActivityForResult( intent, JumpInfo.REQUEST_MEMBER_ACTIVITY_CLOUD_ALBUM );
     	 }
     }//JumpMemberActivity_CloudAlbum()
 
@@ -701,7 +704,7 @@ public class SelectSourceAlbumActivity extends Activity
 			        
 			 bundle.putString( "BUNDLE_MSG_TO_WHERE", MemberActivity.MEMBER_ACTIVITY_LOAD_PATH.GO_TO_PRINTING_SAMPLE_ALBUM.toString() );
 			 intent.putExtras( bundle );
-			 startActivityForResult( intent, 15 );
+			 startActivityForResult( intent, JumpInfo.REQUEST_MEMBER_ACTIVITY_CLOUD_ALBUM );
     	 }
     }//JumpMemberActivity_PrintingSampleAlbum()
     

@@ -14,6 +14,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.evreza.bitmapmanager.BitmapMonitor;
 import com.evreza.bitmapmanager.BitmapMonitorResult;
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.pringo.MainActivity;
 import com.evreza.pringo.R;
 import com.evreza.trace.GlobalVariable_OtherSetting;
@@ -130,13 +131,13 @@ public class PhotoDetectReciver extends BroadcastReceiver
     }
     
     /**
-     * Request code 84 identifies this flow in the caller's onActivityResult.
+     * REQUEST_NEW_PHOTO_DETECT identifies this flow in the caller's onActivityResult.
      */
     public static void ToNewPhotoDetectFlow(Activity activity, Class<?> classActivity, String strNewPhotoPath)
     {
         Intent intent = new Intent(activity, classActivity);
         intent.putExtra("BUNDLE_MSG_NEW_PHOTO_PATH", strNewPhotoPath);
-        activity.startActivityForResult(intent, 84);
+        activity.startActivityForResult(intent, JumpInfo.REQUEST_NEW_PHOTO_DETECT);
     }
     
     /**
