@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             @Override
             public void onClick(View v) {
 
-                if (!PermissionAsk.Request(MainActivity.this, 1)) {
+                if (!PermissionAsk.Request(MainActivity.this, PermissionAsk.WRITE_EXTERNAL_STORAGE)) {
                     onPhotoImageButtonClicked();
                 }
             }
@@ -212,10 +212,10 @@ public class MainActivity extends Activity implements ILocation.ISetting {
 
             @Override
             public void onClick(View v) {
-                if (!mPermissionAsk.RequestList(MainActivity.this, 6,
+                if (!mPermissionAsk.RequestList(MainActivity.this, PermissionAsk.CAMERA_CLICK,
                         getString(R.string.permission_phone_state),
-                        3,
-                        1)) {
+                        PermissionAsk.CAMERA,
+                        PermissionAsk.WRITE_EXTERNAL_STORAGE)) {
                     onCameraVerify();
                 }
             }
@@ -282,12 +282,12 @@ public class MainActivity extends Activity implements ILocation.ISetting {
         }
 
         mPermissionAsk = new PermissionAsk();
-        if (PermissionAsk.IsGranted(this, 1)) {
+        if (PermissionAsk.IsGranted(this, PermissionAsk.WRITE_EXTERNAL_STORAGE)) {
             CreateHitiDefaultPhoto();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            LocationSetting.start(this, 99);
+            LocationSetting.start(this, LocationSetting.REQUEST_CHECK_SETTINGS);
         } else {
             locationChecked = true;
         }
@@ -500,7 +500,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             case JumpInfo.REQUEST_NEW_PHOTO_DETECT:
                 m_boShowBeginningOfAnimation = false;
                 break;
-            case 99:
+            case LocationSetting.REQUEST_CHECK_SETTINGS:
                 locationChecked = true;
                 m_boShowBeginningOfAnimation = false;
                 break;
@@ -1297,10 +1297,10 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             }
             m_boProtected = false;
             m_boShowBeginningOfAnimation = false;
-            if (!mPermissionAsk.RequestList(MainActivity.this, 6,
+            if (!mPermissionAsk.RequestList(MainActivity.this, PermissionAsk.CAMERA_CLICK,
                     getString(R.string.permission_phone_state),
-                    3,
-                    1)) {
+                    PermissionAsk.CAMERA,
+                    PermissionAsk.WRITE_EXTERNAL_STORAGE)) {
                 onCameraVerify();
             }
         } else if (mNFCInfo.mPrintMode == Verify.PrintMode.Init) {
@@ -1487,9 +1487,9 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 startUploadService();
             } else {
-                if (!mPermissionAsk.RequestList(MainActivity.this, 5,
+                if (!mPermissionAsk.RequestList(MainActivity.this, PermissionAsk.PAGE_START,
                         getString(R.string.permission_phone_state),
-                        4)) {
+                        PermissionAsk.READ_PHONE_STATE)) {
                     startUploadService();
                 }
             }
@@ -1514,28 +1514,28 @@ public class MainActivity extends Activity implements ILocation.ISetting {
         mPermissionAsk.SetRequestState(false);
         mPermissionAsk.SetNowRequestCheck(requestCode);
         switch (requestCode) {
-            case 1: {
+            case PermissionAsk.WRITE_EXTERNAL_STORAGE: {
                 locationChecked = true;
-                boolean IsGrant = (grantResults.length > 0 && grantResults[0] == 0);
-                mPermissionAsk.SetAskState(requestCode, IsGrant ? 3
-                        : 2);
+                boolean IsGrant = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                mPermissionAsk.SetAskState(requestCode, IsGrant ? PermissionAsk.asked_grant
+                        : PermissionAsk.asked_denied);
                 if (IsGrant) {
                     CreateHitiDefaultPhoto();
                 }
             }
             break;
-            case 3: {
+            case PermissionAsk.CAMERA: {
                 locationChecked = true;
-                boolean IsGrant = (grantResults.length > 0 && grantResults[0] == 0);
-                mPermissionAsk.SetAskState(requestCode, IsGrant ? 3
-                        : 2);
+                boolean IsGrant = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                mPermissionAsk.SetAskState(requestCode, IsGrant ? PermissionAsk.asked_grant
+                        : PermissionAsk.asked_denied);
             }
             break;
-            case 5: {
+            case PermissionAsk.PAGE_START: {
                 startUploadService();
             }
             break;
-            case 6: {
+            case PermissionAsk.CAMERA_CLICK: {
                 locationChecked = true;
 
                 for (String permission : permissions) {
@@ -1548,19 +1548,21 @@ public class MainActivity extends Activity implements ILocation.ISetting {
 
                 int i = 0;
                 for (String permission : permissions) {
-                    if (permission.equals(PermissionAsk.GetPermission(3))) {
-                        mPermissionAsk.SetAskState(3,
-                                grantResults[i] == 0 ? 3 : 2);
+                    if (permission.equals(PermissionAsk.GetPermission(PermissionAsk.CAMERA))) {
+                        mPermissionAsk.SetAskState(PermissionAsk.CAMERA,
+                                grantResults[i] == PackageManager.PERMISSION_GRANTED ?
+                                        PermissionAsk.asked_grant : PermissionAsk.asked_denied);
                     }
-                    if (permission.equals(PermissionAsk.GetPermission(1))) {
-                        mPermissionAsk.SetAskState(1,
-                                grantResults[i] == 0 ? 3 : 2);
+                    if (permission.equals(PermissionAsk.GetPermission(PermissionAsk.WRITE_EXTERNAL_STORAGE))) {
+                        mPermissionAsk.SetAskState(PermissionAsk.WRITE_EXTERNAL_STORAGE,
+                                grantResults[i] == PackageManager.PERMISSION_GRANTED ?
+                                        PermissionAsk.asked_grant : PermissionAsk.asked_denied);
                     }
                     i++;
                 }
             }
             break;
-            case 99:
+            case LocationSetting.REQUEST_CHECK_SETTINGS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LocationSetting.settingCheck(this, this);
                 } else {
@@ -1568,7 +1570,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
                     m_boShowBeginningOfAnimation = false;
                 }
                 break;
-            case 101:
+            case LocationSetting.REQUEST_LOCATION_PERMISSION:
                 if (mNFCInfo != null) {
                     mNFCInfo.mPrintMode = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ?
                             Verify.PrintMode.NormalMain : Verify.PrintMode.LocationPermissionDenied;
@@ -1598,13 +1600,13 @@ public class MainActivity extends Activity implements ILocation.ISetting {
         @Override
         public void AskStateGrant(int iPermissionCode) {
             LOG.d(TAG, "AskStateGrant: " + iPermissionCode);
-            mPermissionAsk.SetAskState(iPermissionCode, 1);
+            mPermissionAsk.SetAskState(iPermissionCode, PermissionAsk.ask_not_yet);
 
-            if (iPermissionCode == 6) {
+            if (iPermissionCode == PermissionAsk.CAMERA_CLICK) {
                 onCameraVerify();
-            } else if (iPermissionCode == 1) {
+            } else if (iPermissionCode == PermissionAsk.WRITE_EXTERNAL_STORAGE) {
                 onPhotoImageButtonClicked();
-            } else if (iPermissionCode == 3) {
+            } else if (iPermissionCode == PermissionAsk.CAMERA) {
                 onCameraVerify();
             }
         }
@@ -1612,7 +1614,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
         @Override
         public void AskStateDenied(int iPermissionCode) {
             LOG.d(TAG, "AskStateDenied: " + iPermissionCode);
-            mPermissionAsk.SetAskState(iPermissionCode, 1);
+            mPermissionAsk.SetAskState(iPermissionCode, PermissionAsk.ask_not_yet);
         }
     }
 

@@ -329,7 +329,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 				// runs again, whatever the result code.
 				CheckWifiAndReadyPrint();
 				break;
-			case 99:
+			case LocationSetting.REQUEST_CHECK_SETTINGS:
 				mLocationSettingOpen = true;
 				// Sets the flag so the onResume that follows does not restart the NFC and SSID
 				// steps.
@@ -1155,10 +1155,10 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 
 						if (m_LastConnectRadioButton.isChecked()) {
 							// From Android M on, location must be enabled before switching
-							// networks, so the switch waits for the result of request 99 in
+							// networks, so the switch waits for the result of REQUEST_CHECK_SETTINGS in
 							// onActivityResult or onRequestPermissionsResult.
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-								LocationSetting.start(PrinterActivity.this, 99);
+								LocationSetting.start(PrinterActivity.this, LocationSetting.REQUEST_CHECK_SETTINGS);
 							} else {
 								changeSSID();
 							}
@@ -1613,7 +1613,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		mLocationSettingOpen = true;
 
-		if (requestCode == 99) {
+		if (requestCode == LocationSetting.REQUEST_CHECK_SETTINGS) {
 			// Both outcomes go on to changeSSID, so the connection is tried even when permission
 			// is denied.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -244,9 +244,9 @@ public class SelectSettingActivity extends Activity implements ILocation.ISettin
                     }
                 }
                 break;
-            // 99 is the request code passed to LocationSetting.start; a result for it is treated
+            // The request code passed to LocationSetting.start; a result for it is treated
             // as location having been turned on.
-            case 99:
+            case LocationSetting.REQUEST_CHECK_SETTINGS:
                 onLocationSettingOpen(true);
                 break;
             default:
@@ -338,10 +338,10 @@ public class SelectSettingActivity extends Activity implements ILocation.ISettin
                     }
                     // On API 23 and later, location must be on to switch networks, so the switch
                     // runs after LocationSetting reports back through onLocationSettingOpen or
-                    // request 99.
+                    // REQUEST_CHECK_SETTINGS.
                     if (m_LastConnectRadioButton.isChecked()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            LocationSetting.start(SelectSettingActivity.this, 99);
+                            LocationSetting.start(SelectSettingActivity.this, LocationSetting.REQUEST_CHECK_SETTINGS);
                         } else {
                             changeSSID();
                         }
@@ -485,10 +485,10 @@ public class SelectSettingActivity extends Activity implements ILocation.ISettin
         }
         LOG.i(TAG, "onRequestPermissionsResult " + requestCode + " " + grantResults[0]);
         mLocationSettingOpen = true;
-        if (requestCode == 99) {
-            // 0 equals PackageManager.PERMISSION_GRANTED; any other value skips the settings check
+        if (requestCode == LocationSetting.REQUEST_CHECK_SETTINGS) {
+            // Any value other than PERMISSION_GRANTED skips the settings check
             // and goes straight on to the SSID change.
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LocationSetting.settingCheck(SelectSettingActivity.this, this);
             } else {
                 onLocationSettingOpen(true);
