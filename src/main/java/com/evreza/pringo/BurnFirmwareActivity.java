@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.evreza.nfc.utility.NFCInfo;
 import com.evreza.nfc.utility.NfcListener;
 import com.evreza.printerprotocol.MSGHandler;
+import com.evreza.printerprotocol.RequestState;
 import com.evreza.printerprotocol.WirelessType;
 import com.evreza.printerprotocol.request.HitiPPR_BurnFirmware;
 import com.evreza.printerprotocol.request.HitiPPR_RecoveryPrinter;
@@ -409,7 +410,7 @@ public class BurnFirmwareActivity extends Activity
 	
 	/**
 	 * Error alert that can only be closed with OK, and OK always starts a printer recovery. This
-	 * is how a failed burn (314) hands over to recovery.
+	 * is how a failed burn (REQUEST_COMPLETE_DUETO_CHECK_SUM_ERROR) hands over to recovery.
 	 */
 	public void ShowCancelAlertDialog(String strMessage, String strTitle, int iResId)
 	{
@@ -440,15 +441,17 @@ public class BurnFirmwareActivity extends Activity
 					 			  		54321, 
 					 			  		m_BurnFirmwareHandler);
 		
-		// Recovery reports back through the same handler; 305 and 306 stop it.
+		// Recovery reports back through the same handler; REQUEST_RECOVERY_PRINTER and
+		// REQUEST_RECOVERY_PRINTER_ERROR stop it.
 		m_HitiPPR_RecoveryPrinter.SetSilentMode();
 		m_HitiPPR_RecoveryPrinter.start();
 	}
 	
 	/**
 	 * Runs on the thread that created it, which is the UI thread in onCreate, so it can update the
-	 * views directly. Every case except 305, 306 and 316 ends the burn: it closes the dialog and
-	 * clears the keep-screen-on flag before showing an alert.
+	 * views directly. Every case except REQUEST_RECOVERY_PRINTER, REQUEST_RECOVERY_PRINTER_ERROR
+	 * and REQUEST_BURN_FIRMWARE_PROGRESS ends the burn: it closes the dialog and clears the
+	 * keep-screen-on flag before showing an alert.
 	 */
 	class BurnFirmwareHandler extends MSGHandler
 	{	
@@ -458,8 +461,8 @@ public class BurnFirmwareActivity extends Activity
 			switch(msg.what)
 			{
 				// Recovery finished
-				case 305:
-				case 306:
+				case RequestState.REQUEST_RECOVERY_PRINTER:
+				case RequestState.REQUEST_RECOVERY_PRINTER_ERROR:
 					LOG.i("REQUEST_RECOVERY_PRINTER", "Finish");
 					// Assumes RecoveryPrinter already ran. These codes arriving without a recovery
 					// request would throw here.
@@ -467,7 +470,7 @@ public class BurnFirmwareActivity extends Activity
 					
 					break;
 				// Error with message from printer
-				case 312:
+				case RequestState.REQUEST_TIMEOUT_ERROR:
 				{
 					m_BurnFirmwareHintDialog.dismiss();
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -483,7 +486,7 @@ public class BurnFirmwareActivity extends Activity
 					break;
 				}
 				// Same firmware version
-				case 313:
+				case RequestState.REQUEST_COMPLETE_DUETO_SAME_VERSION:
 				{
 					m_BurnFirmwareHintDialog.dismiss();
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -495,7 +498,7 @@ public class BurnFirmwareActivity extends Activity
 					break;
 				}
 				// Burn firmware failed, offer printer recovery
-				case 314:
+				case RequestState.REQUEST_COMPLETE_DUETO_CHECK_SUM_ERROR:
 				{
 					m_BurnFirmwareHintDialog.dismiss();
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);					
@@ -507,7 +510,7 @@ public class BurnFirmwareActivity extends Activity
 					break;
 				}
 				// Burn firmware succeeded
-				case 315:
+				case RequestState.REQUEST_BURN_FIRMWARE:
 				{
 					m_BurnFirmwareHintDialog.dismiss();
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -519,7 +522,7 @@ public class BurnFirmwareActivity extends Activity
 					break;
 				}
 				// Progress update
-				case 316:
+				case RequestState.REQUEST_BURN_FIRMWARE_PROGRESS:
 				{
 					Bundle buddle = msg.getData();
 					String strMSG = "0";
@@ -541,7 +544,7 @@ public class BurnFirmwareActivity extends Activity
 					break;
 				}
 				// General error message
-				case 317:
+				case RequestState.REQUEST_BURN_FIRMWARE_ERROR:
 				{
 					m_BurnFirmwareHintDialog.dismiss();
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

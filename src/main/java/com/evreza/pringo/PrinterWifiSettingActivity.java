@@ -25,6 +25,7 @@ import com.evreza.nfc.utility.NFCInfo.NFCMode;
 import com.evreza.nfc.utility.NFCWrite;
 import com.evreza.nfc.utility.NfcListener;
 import com.evreza.printerprotocol.MSGHandler;
+import com.evreza.printerprotocol.RequestState;
 import com.evreza.printerprotocol.request.HitiPPR_GetWifiSetting;
 import com.evreza.printerprotocol.request.HitiPPR_SetWifiSetting;
 import com.evreza.trace.GlobalVariable_WifiAutoConnectInfo;
@@ -401,7 +402,7 @@ public class PrinterWifiSettingActivity extends Activity
                 // Set-Wi-Fi success. The printer's SSID and password are now those typed in, so
                 // the result intent is updated and a matching saved auto-connect entry gets the
                 // new password.
-                case 327:
+                case RequestState.REQUEST_SET_WIFI_SETTING:
                 {
                     m_PrinterWifiSettingHintDialog.dismiss();
 
@@ -454,7 +455,7 @@ public class PrinterWifiSettingActivity extends Activity
                     break;
                 // Error path. The message comes from the "MSG" entry of the bundle and may be null
                 // when there is no bundle or no such key. The dialog then shows only a title.
-                case 312:
+                case RequestState.REQUEST_TIMEOUT_ERROR:
                 {
                     m_PrinterWifiSettingHintDialog.dismiss();
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -472,8 +473,8 @@ public class PrinterWifiSettingActivity extends Activity
                     break;
                 // Both codes are treated the same: close the wait dialog and show the error text
                 // from the bundle.
-                case 326:
-                case 328:
+                case RequestState.REQUEST_GET_WIFI_SETTING_ERROR:
+                case RequestState.REQUEST_SET_WIFI_SETTING_ERROR:
                 {
                     m_PrinterWifiSettingHintDialog.dismiss();
                     Bundle buddle = msg.getData();
@@ -491,7 +492,7 @@ public class PrinterWifiSettingActivity extends Activity
                     break;
                 // Get-Wi-Fi success. A null SSID or key becomes an empty string so the fields
                 // never show "null".
-                case 325:
+                case RequestState.REQUEST_GET_WIFI_SETTING:
                 {
                     m_PrinterWifiSettingHintDialog.dismiss();
                     m_PrinterSSIDEditText.setText(m_HitiPPR_GetWifiSetting.GetAttrSSID() == null ? "" : m_HitiPPR_GetWifiSetting.GetAttrSSID());

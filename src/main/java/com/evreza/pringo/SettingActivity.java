@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.evreza.nfc.utility.NFCInfo;
 import com.evreza.nfc.utility.NfcListener;
 import com.evreza.printerprotocol.MSGHandler;
+import com.evreza.printerprotocol.RequestState;
 import com.evreza.printerprotocol.WirelessType;
 import com.evreza.printerprotocol.request.HitiPPR_GetAllSetting;
 import com.evreza.printerprotocol.utility.BurnFWUtility;
@@ -568,7 +569,7 @@ public class SettingActivity extends Activity
                 switch (msg.what)
                 {
                     // Reading the settings was cancelled
-                    case 312:
+                    case RequestState.REQUEST_TIMEOUT_ERROR:
                     {
                         m_SettingHintDialog.dismiss();
                         m_BackButton.setEnabled(true);
@@ -584,7 +585,7 @@ public class SettingActivity extends Activity
                         break;
                     }
                     // Settings received from the printer
-                    case 338:
+                    case RequestState.REQUEST_SETTING_ITEM_ALL:
                     {
                         m_SettingHintDialog.dismiss();
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -683,7 +684,7 @@ public class SettingActivity extends Activity
                         break;
                     }
                     // Reading the settings failed
-                    case 339:
+                    case RequestState.REQUEST_SETTING_ITEM_ALL_ERROR:
                     {
                         m_SettingHintDialog.dismiss();
                         m_BackButton.setEnabled(true);
