@@ -3610,8 +3610,8 @@ public class PictureEditActivity extends Activity
         m_RollerCatalogAdapter = new RollerCatalogAdapter(
                 this
                 , m_RollerCatalogHorizontalListView
-                , 8
-                , 32);
+                , HORIZONTAL_CACHE_BITMAP_SIZE
+                , PENDDING_SIZE);
 
         String strRollerCatalogPath = "IMG_PRINGO/roller";
         GarnishSecurity security = m_RollerGarnishSecurity;
@@ -3675,7 +3675,7 @@ public class PictureEditActivity extends Activity
         m_RollerAdapter = new RollerAdapter(
                 this
                 , m_RollerHorizontalListView
-                , 8, 32);
+                , HORIZONTAL_CACHE_BITMAP_SIZE, PENDDING_SIZE);
 
         GarnishSecurity security = m_RollerGarnishSecurity;
 
@@ -4282,7 +4282,7 @@ public class PictureEditActivity extends Activity
 	    	m_FilterAdapter = null;
 		}		
 		
-		m_FilterAdapter = new FilterAdapter( PictureEditActivity.this, m_FilterHorizontalListView, 8, 32 );
+		m_FilterAdapter = new FilterAdapter( PictureEditActivity.this, m_FilterHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE, PENDDING_SIZE );
 		// The new adapter takes the unmatrixed original thumbnail made by
 		// CreatePictureEditThumbnail.
 		m_FilterAdapter.SetOrgThumbnail( m_DefaultOrgThumbnailNoMatrixBmp );
@@ -4596,7 +4596,7 @@ public class PictureEditActivity extends Activity
 			m_BorderCatalogAdapter = null;
 		}	
 		
-		m_BorderCatalogAdapter = new BorderCatalogAdapter(this, m_BorderCatalogHorizontalListView, 8, 32);
+		m_BorderCatalogAdapter = new BorderCatalogAdapter(this, m_BorderCatalogHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE, PENDDING_SIZE);
 		
 		
 		String strBorderCatalogPath = "IMG_PRINGO/vborder";
@@ -4661,7 +4661,7 @@ public class PictureEditActivity extends Activity
 				m_BorderAdapter = null;
 			}	
 			
-			m_BorderAdapter = new BorderAdapter(this, m_BorderHorizontalListView, 8, 32);
+			m_BorderAdapter = new BorderAdapter(this, m_BorderHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE, PENDDING_SIZE);
 			
 			
 			GarnishSecurity security = m_VBorderGarnishSecurity;
@@ -4843,7 +4843,7 @@ public class PictureEditActivity extends Activity
 			m_GarnishAdapter = null;
 		}
 		
-		m_GarnishAdapter = new GarnishAdapter(this, m_GarnishGridView, 32, 32);
+		m_GarnishAdapter = new GarnishAdapter(this, m_GarnishGridView, GARNISH_CACHE_BITMAP_SIZE, PENDDING_SIZE);
 		
 		if(m_strGarnishThumbnailPathList == null)
 		{
@@ -8325,7 +8325,7 @@ public class PictureEditActivity extends Activity
         {
             switch(msg.what)
             {
-            	case 1:
+            	case HANDLE_ADD_CARD:
             		onGarnishImageButtonClicked(m_ColorGarnishImageButton, "IMG_PRINGO/cgarnish");
             		
             		// Adding card garnishes clears the border first, so the border selection is
@@ -8333,8 +8333,8 @@ public class PictureEditActivity extends Activity
             		m_iSelectBorder = -1;
             		m_EditDrawView.RemoveBorder();
             		
-            		// Message 1 always carries the list built in AddCardInfoThread; message 2
-            		// carries an Integer result code.
+            		// HANDLE_ADD_CARD always carries the list built in AddCardInfoThread;
+            		// HANDLE_ADD_CARD_ERROR carries an Integer result code.
             		ArrayList<GarnishItem> garnishItemList  = (ArrayList<GarnishItem>)msg.obj;
             		for (GarnishItem garnishItem : garnishItemList)
             		{
@@ -8348,7 +8348,7 @@ public class PictureEditActivity extends Activity
                 		
             		break;
             		
-            	case 2:
+            	case HANDLE_ADD_CARD_ERROR:
             		int iResult = (Integer)msg.obj;
             		if(m_WaitingHintDialog != null)
                 		m_WaitingHintDialog.dismiss();
@@ -8377,12 +8377,12 @@ public class PictureEditActivity extends Activity
 			ArrayList<GarnishItem> garnishItemList = new ArrayList<GarnishItem>();
 			
 			int iResult = CreateTextGarnishItemList(m_Bundle, garnishItemList);
-			// A non-zero result stops here and is sent as message 2 with no items, so a partly
-			// built list is never added.
+			// A non-zero result stops here and is sent as HANDLE_ADD_CARD_ERROR with no items, so a
+			// partly built list is never added.
 			if(iResult != 0)
 			{
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = HANDLE_ADD_CARD_ERROR;
 				msg.obj = iResult;
 				m_PictureEditHandler.sendMessage(msg);
 			}
@@ -8395,7 +8395,7 @@ public class PictureEditActivity extends Activity
 					if(iResult != 0)
 					{
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = HANDLE_ADD_CARD_ERROR;
 						msg.obj = iResult;
 						m_PictureEditHandler.sendMessage(msg);
 						
@@ -8410,7 +8410,7 @@ public class PictureEditActivity extends Activity
 				if(garnishItemList != null)
 				{
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = HANDLE_ADD_CARD;
 					msg.obj = garnishItemList;
 					m_PictureEditHandler.sendMessage(msg);
 				}

@@ -998,12 +998,12 @@ public class SnowGlobeActivity extends Activity
     	{
     		switch(msg.what)
     		{
-	    	case 0: // particle view started
+	    	case ParticleView.PARTICLE_VIEW_START:
 	    		m_NextButton.setVisibility(View.GONE);
 	    		LOG.e("START", "ParticleView.PARTICLE_VIEW_START");
 	    		break;
 	    		
-	    	case 1: // particle view ended
+	    	case ParticleView.PARTICLE_VIEW_END:
 	    		m_NextButton.setVisibility(View.VISIBLE);
 	    		LOG.e("END", "ParticleView.PARTICLE_VIEW_END");
 	    		break;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evreza.Flurry.FlurryUtility;
 import com.evreza.beacon.service.BeaconReciver;
 import com.evreza.jumpinfo.JumpInfo;
+import com.evreza.libactivity.CollageActivity;
 import com.evreza.libactivity.PictureEditActivity;
 import com.evreza.multiupload.MultiUpload;
 import com.evreza.nfc.utility.NFCInfo;
@@ -160,14 +161,15 @@ public class SelectSourceAlbumActivity extends Activity
         GetBundle( getIntent(), null );
         GetBundle( null, savedInstanceState );
 
-        // A value of 1 means the screen was entered from the collage flow. It becomes 2 here, and
-        // from then on 2 turns off Flurry sessions, NFC handling and the source buttons' usual
-        // editing path, sending the chosen photo back to the caller instead.
-        if( m_iCollageFollow == 1 )
+        // IN_COLLAGE_FOLLOW_START means the screen was entered from the collage flow. It becomes
+        // IN_COLLAGE_FOLLOW_PERIOD here, and from then on that turns off Flurry sessions, NFC
+        // handling and the source buttons' usual editing path, sending the chosen photo back to
+        // the caller instead.
+        if( m_iCollageFollow == CollageActivity.IN_COLLAGE_FOLLOW_START )
         {
             // 若是從拼圖這裡轉進來的
             // 此處直接跳轉到裡面的GralleryActivity
-            m_iCollageFollow = 2;
+            m_iCollageFollow = CollageActivity.IN_COLLAGE_FOLLOW_PERIOD;
             JumpGalleryActivity( null );
         }//if
         else
@@ -191,7 +193,7 @@ public class SelectSourceAlbumActivity extends Activity
 
         // Sessions are started only outside the collage flow, matching the guard in onStop, so
         // every start has a matching end.
-        if( m_iCollageFollow != 2 )
+        if( m_iCollageFollow != CollageActivity.IN_COLLAGE_FOLLOW_PERIOD )
         {
             FlurryUtility.onStartSession( this, "YOUR_FLURRY_API_KEY" );
         }//if
@@ -216,7 +218,7 @@ public class SelectSourceAlbumActivity extends Activity
         // in the collage flow. A tag of mode NFC is switched to PassNFCData, so its data is
         // forwarded with the next jump instead of being acted on here.
         if( m_strNewPhotoPath == null &&
-        		m_iCollageFollow != 2 )
+        		m_iCollageFollow != CollageActivity.IN_COLLAGE_FOLLOW_PERIOD )
         {
 	        NFCInfo.CheckNFC( new NfcListener(), this, new NFCInfo.INfcPreview()
 	        {
@@ -243,7 +245,7 @@ public class SelectSourceAlbumActivity extends Activity
     protected void onPause()
     {
     		// Same guard as onResume, so dispatch is disabled only when CheckNFC was run.
-    		if( m_iCollageFollow != 2 )
+    		if( m_iCollageFollow != CollageActivity.IN_COLLAGE_FOLLOW_PERIOD )
     		{
 	        NFCInfo.disableForegroundDispatch( mNFCInfo, this );
     		}//if
@@ -263,7 +265,7 @@ public class SelectSourceAlbumActivity extends Activity
         super.onStop();
         LOG.i( "SelectSourceAlbumActivity", "onStop()" );
         
-        if( m_iCollageFollow != 2 )
+        if( m_iCollageFollow != CollageActivity.IN_COLLAGE_FOLLOW_PERIOD )
 		  {
 		      FlurryUtility.onEndSession( this );
 		  }//if
@@ -303,7 +305,7 @@ public class SelectSourceAlbumActivity extends Activity
                 {
                     case JumpInfo.RESULT_MEMBER_ACTIVITY_CLOUD_ALBUM:
                         // 直接拿去編輯
-                        if( m_iCollageFollow == 2 )
+                        if( m_iCollageFollow == CollageActivity.IN_COLLAGE_FOLLOW_PERIOD )
                         {
                             JumpCollageActivity();
                         }//if
@@ -343,7 +345,7 @@ public class SelectSourceAlbumActivity extends Activity
                     // Check OK
                     case JumpInfo.RESULT_GALLERY_ACTIVITY:
                         // 直接拿去編輯
-                        if( m_iCollageFollow == 2 )
+                        if( m_iCollageFollow == CollageActivity.IN_COLLAGE_FOLLOW_PERIOD )
                         {
                             JumpCollageActivity();
                         }//if

@@ -241,9 +241,9 @@ public class SettingActivity extends Activity
     {
         super.onActivityResult(requestCode, resultCode, data);
         LOG.i("SettingActivity onActivityResult ", "" + data);
-        // 4 is REQUEST_SETTING_ITEM_PRINTER_WIFI_SETTINGS. A cancel from that screen that carries
-        // extras is passed up unchanged, and this page then closes itself in onStart.
-        if (requestCode == 4 && resultCode == Activity.RESULT_CANCELED)
+        // A cancel from the printer Wi-Fi settings screen that carries extras is passed up
+        // unchanged, and this page then closes itself in onStart.
+        if (requestCode == REQUEST_SETTING_ITEM_PRINTER_WIFI_SETTINGS && resultCode == Activity.RESULT_CANCELED)
         {
             setResult(Activity.RESULT_CANCELED, data);
             if (data != null && data.getExtras() != null)

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evreza.beacon.service.BeaconService;
 import com.evreza.prinfan.R;
 
 public class BeaconHandler extends Handler {
@@ -28,8 +29,8 @@ public class BeaconHandler extends Handler {
 	}
 	
 	public void handleMessage(Message msg) {
-		// 17 is the message code RangeNotifier.showToast sends.
-		if(msg.what == 17){
+		// The message code RangeNotifier.showToast sends.
+		if(msg.what == BeaconService.BEACON_TOAST){
 			Bundle bundle = msg.getData();
 			if(bundle == null)
 				return;

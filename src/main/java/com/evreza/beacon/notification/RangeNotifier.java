@@ -12,6 +12,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.evreza.beacon.Utils;
+import com.evreza.beacon.service.BeaconService;
 import com.evreza.pringo.NotificationActivity;
 
 public class RangeNotifier {
@@ -94,7 +95,7 @@ public class RangeNotifier {
         message.setData(data);
 
         // Must match the code BeaconHandler checks for.
-        message.what = 17;
+        message.what = BeaconService.BEACON_TOAST;
 
         // Silently dropped when no handler was given, as PringoCustomDialogActivity does.
         if(mHandler != null) {

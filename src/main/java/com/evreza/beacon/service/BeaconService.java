@@ -199,13 +199,13 @@ public class BeaconService extends Service {
 
 	private BleCycledScanner.BleCycledScanCallBack callback = new BleCycledScanner.BleCycledScanCallBack() {
 
-		// ret: 2 = scan stopped, 4 = beacon not found, 3 or 6 = beacon found
+		// ret: the scan stopped, the beacon was not found, or it was found (also a fake find)
 		@Override
 		public void onNotifyDetectResult(int ret) {
 
-			// 2 means the scan stopped; in foreground the scan stays off and a watcher thread
+			// The scan stopped; in foreground the scan stays off and a watcher thread
 			// restarts it once the app goes to background.
-			if (ret == 2) {
+			if (ret == BleCycledScanner.CYCLED_SCAN_STOP) {
 
 				if (localLOG) {
 					Log.v(tag, "CYCLED_SCAN_STOP()");
@@ -224,7 +224,7 @@ public class BeaconService extends Service {
 
 				rangeNotifier.cancelNotificationStatus();
 
-			} else if (ret == 4) {
+			} else if (ret == BleCycledScanner.CYCLED_SCAN_RESULT_NOT_FOUND) {
 
 				if (localLOG) {
 					Log.v(tag, "CYCLED_SCAN_RESULT_NOT_FOUND()");
@@ -238,7 +238,7 @@ public class BeaconService extends Service {
 					mUtils.SetLastNotify(false);
 				}
 
-			} else if (ret == 3 || ret == 6) {
+			} else if (ret == BleCycledScanner.CYCLED_SCAN_RESULT_FOUND || ret == BleCycledScanner.CYCLED_SCAN_RESULT_FAKE_FOUND) {
 
 				if (localLOG) {
 					Log.v(tag, "CYCLED_SCAN_RESULT_FOUND()");
