@@ -3,6 +3,7 @@ package com.evreza.ImageFilter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -52,7 +53,7 @@ public class ImageFilterPlus
 		}
 		
 		// Cleared so pixels with alpha are not blended over their own old values.
-		oriBmp.eraseColor(0);
+		oriBmp.eraseColor(Color.TRANSPARENT);
 		
 		Canvas canvas = new Canvas(oriBmp);
 				

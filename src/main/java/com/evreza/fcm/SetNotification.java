@@ -217,7 +217,7 @@ public class SetNotification
 				m_Notification_Builder.setStyle(new Notification.BigPictureStyle().bigPicture(largePicture).setSummaryText(strMSG));
 
 			// Devices before API 16 lack build(), so the older getNotification() is used there.
-			if(Build.VERSION.SDK_INT < 16)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				m_Notification = m_Notification_Builder.getNotification();
 			else
 				m_Notification = m_Notification_Builder.build();

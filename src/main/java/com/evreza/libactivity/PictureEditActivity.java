@@ -2340,7 +2340,7 @@ public class PictureEditActivity extends Activity
  		String strQRCode = data.getStringExtra("qrcode");
  		BitMatrix bitmatrix = strQRCode == null ? null : BitMatrix.parse(strQRCode, QRCodePluginActivity.QRCODE_SET, QRCodePluginActivity.QRCODE_UNSET);
  		// When no color extra is sent, the QR code color defaults to opaque black.
- 		int iColor = data.getIntExtra("color", 0xFF000000);
+ 		int iColor = data.getIntExtra("color", Color.BLACK);
  		String strImaagePath = data.getStringExtra("image");
  		
  		if(bitmatrix!=null)
@@ -4829,7 +4829,7 @@ public class PictureEditActivity extends Activity
     	{
     		m_GarnishGridView = (GridView)findViewById(R.id.m_GarnishGridView);
     		// A fully transparent selector hides the default highlight on grid items.
-    		m_GarnishGridView.setSelector(new ColorDrawable(0x00000000));
+    		m_GarnishGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     	}
     	
     	// The old adapter is detached from the grid before its thumbnail refresh is stopped and
@@ -7491,7 +7491,7 @@ public class PictureEditActivity extends Activity
 					if(bmr.IsSuccess())
 					{
 						//Erase Transparent
-						bmr.GetBitmap().eraseColor(0);
+						bmr.GetBitmap().eraseColor(Color.TRANSPARENT);
 					}
 				}
 			}

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -1049,7 +1050,7 @@ public class SnowGlobeActivity extends Activity
 				m_HintSnowGlobeDialog.setContentView(m_HintSnowGlobeDialogView);
 				// A transparent window background lets only the inflated layout show around the
 				// margins.
-				m_HintSnowGlobeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));//setting background's color ...
+				m_HintSnowGlobeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//setting background's color ...
 				
 				m_CancelButton.setOnClickListener(new View.OnClickListener() {
 					

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -981,7 +982,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             websettings.setSupportZoom(false);
             websettings.setBuiltInZoomControls(false);
             websettings.setJavaScriptEnabled(true);
-            m_AnimationWebView.setBackgroundColor(0);
+            m_AnimationWebView.setBackgroundColor(Color.TRANSPARENT);
             m_AnimationWebView.getBackground().setAlpha(0);
 
             m_AnimationWebView.loadUrl("file:///android_asset/ANIM_PRINGO/main_animation.html");

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.JsResult;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -1053,19 +1054,19 @@ public class MemberActivity extends Activity
                 switch(errorCod)
                 {
                     // connection-type failures: show the "no network" text
-                    case -12:
-                    case -8:
-                    case -7:
-                    case -6:
-                    case -5:
-                    case -2:
-                    case -1:
+                    case WebViewClient.ERROR_BAD_URL:
+                    case WebViewClient.ERROR_TIMEOUT:
+                    case WebViewClient.ERROR_IO:
+                    case WebViewClient.ERROR_CONNECT:
+                    case WebViewClient.ERROR_PROXY_AUTHENTICATION:
+                    case WebViewClient.ERROR_HOST_LOOKUP:
+                    case WebViewClient.ERROR_UNKNOWN:
                         ClearWebView(-1);
                         break;
                     // server-side failures: show the maintenance image
-                    case -11:
-                    case -9:
-                    case -4:
+                    case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
+                    case WebViewClient.ERROR_REDIRECT_LOOP:
+                    case WebViewClient.ERROR_AUTHENTICATION:
                         ClearWebView(R.drawable.maintenance);
                         break;
                 }

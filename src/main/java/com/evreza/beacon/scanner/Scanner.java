@@ -38,7 +38,7 @@ public abstract class Scanner{
      * LeScanCallback-based scanner.
      */
     public static Scanner getScanner(Context context, IBeaconData targetBeacon){
-        return Build.VERSION.SDK_INT < 21 ?
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ?
                 new ScannerUnderLollipop(context, targetBeacon):
                 new ScannerForLollipop(context, targetBeacon);
     }
