@@ -95,7 +95,7 @@ public class RegistrationIntentService extends IntentService {
             }
             else
             {
-                XGP_Account = (String) UserInfo.GetPublicUP(this).first;
+                XGP_Account = UserInfo.GetPublicUP(this).first;
             }
 
             // The callback may run after onHandleIntent has returned, so the upload in onSuccess

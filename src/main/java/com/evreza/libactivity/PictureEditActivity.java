@@ -2542,8 +2542,8 @@ public class PictureEditActivity extends Activity
             // bound origin gives draw-surface coordinates. Example: left 50 at scale 0.5 with
             // GetBoundX 20 gives 50/0.5 + 20 = 120. m_ViewScale starts at 0, so it must be set
             // before this runs, or every position becomes Infinity or NaN.
-            float qrCodeLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_QRCODE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float qrCodeTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_QRCODE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float qrCodeLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_QRCODE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float qrCodeTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_QRCODE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int iQRCodeWidth = garnishBundle.getInt("BUNDLE_MSG_BCI_QRCODE_WIDTH", 0);
             int iQRCodeHeight = garnishBundle.getInt("BUNDLE_MSG_BCI_QRCODE_HEIGHT", 0);
@@ -2607,8 +2607,8 @@ public class PictureEditActivity extends Activity
 
             // Same view-to-draw mapping as for the QR code. Every field below repeats it and needs
             // a nonzero m_ViewScale.
-            float bciNameLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_NAME_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciNameTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_NAME_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciNameLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_NAME_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciNameTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_NAME_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             // Missing size or color keys give 0, and color 0 is fully transparent in Android's
             // ARGB form.
@@ -2637,8 +2637,8 @@ public class PictureEditActivity extends Activity
             // create graphic Item
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_BCI_TELEPHONE_ALIGN", 0);
 
-            float bciTelephoneLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_TELEPHONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciTelephoneTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_TELEPHONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciTelephoneLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_TELEPHONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciTelephoneTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_TELEPHONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int bciTelephoneSize = garnishBundle.getInt("BUNDLE_MSG_BCI_TELEPHONE_FONT_SIZE", 0);
             int bciTelephoneColor = garnishBundle.getInt("BUNDLE_MSG_BCI_TELEPHONE_FONT_COLOR", 0);
@@ -2663,8 +2663,8 @@ public class PictureEditActivity extends Activity
             // create graphic Item
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_BCI_MOBILE_PHONE_ALIGN", 0);
 
-            float bciMobilePhoneLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_MOBILE_PHONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciMobilePhoneTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_MOBILE_PHONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciMobilePhoneLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_MOBILE_PHONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciMobilePhoneTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_MOBILE_PHONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int bciMobilePhoneSize = garnishBundle.getInt("BUNDLE_MSG_BCI_MOBILE_PHONE_FONT_SIZE", 0);
             int bciMobilePhoneColor = garnishBundle.getInt("BUNDLE_MSG_BCI_MOBILE_PHONE_FONT_COLOR", 0);
@@ -2688,8 +2688,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_BCI_EMAIL_ALIGN", 0);
 
-            float bciEmailLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_EMAIL_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciEmailTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_EMAIL_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciEmailLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_EMAIL_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciEmailTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_EMAIL_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int bciEmailSize = garnishBundle.getInt("BUNDLE_MSG_BCI_EMAIL_FONT_SIZE", 0);
             int bciEmailColor = garnishBundle.getInt("BUNDLE_MSG_BCI_EMAIL_FONT_COLOR", 0);
@@ -2713,8 +2713,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_BCI_WEBSITE_ALIGN", 0);
 
-            float bciWebsiteLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_WEBSITE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciWebsiteTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_WEBSITE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciWebsiteLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_WEBSITE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciWebsiteTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_WEBSITE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int bciWebsiteSize = garnishBundle.getInt("BUNDLE_MSG_BCI_WEBSITE_FONT_SIZE", 0);
             int bciWebsiteColor = garnishBundle.getInt("BUNDLE_MSG_BCI_WEBSITE_FONT_COLOR", 0);
@@ -2738,8 +2738,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_BCI_COMPANY_ALIGN", 0);
 
-            float bciCompanyLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_COMPANY_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciCompanyTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_COMPANY_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciCompanyLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_COMPANY_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciCompanyTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_COMPANY_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int bciCompanySize = garnishBundle.getInt("BUNDLE_MSG_BCI_COMPANY_FONT_SIZE", 0);
             int bciCompanyColor = garnishBundle.getInt("BUNDLE_MSG_BCI_COMPANY_FONT_COLOR", 0);
@@ -2763,8 +2763,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_BCI_TITLE_ALIGN", 0);
 
-            float bciTitleLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_TITLE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciTitleTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_TITLE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciTitleLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_TITLE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciTitleTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_TITLE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int bciTitleSize = garnishBundle.getInt("BUNDLE_MSG_BCI_TITLE_FONT_SIZE", 0);
             int bciTitleColor = garnishBundle.getInt("BUNDLE_MSG_BCI_TITLE_FONT_COLOR", 0);
@@ -2788,8 +2788,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_BCI_MISC_ALIGN", 0);
 
-            float bciMiscLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_MISC_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciMiscTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_MISC_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciMiscLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_MISC_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciMiscTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_MISC_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int bciMiscSize = garnishBundle.getInt("BUNDLE_MSG_BCI_MISC_FONT_SIZE", 0);
             int bciMiscColor = garnishBundle.getInt("BUNDLE_MSG_BCI_MISC_FONT_COLOR", 0);
@@ -2818,8 +2818,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_GCI_TOSOMEONE_ALIGN", 0);
 
-            float gciTosomeoneLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_GCI_TOSOMEONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float gciTosomeoneTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_GCI_TOSOMEONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float gciTosomeoneLeft = (garnishBundle.getFloat("BUNDLE_MSG_GCI_TOSOMEONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float gciTosomeoneTop = (garnishBundle.getFloat("BUNDLE_MSG_GCI_TOSOMEONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int gciTosomeoneSize = garnishBundle.getInt("BUNDLE_MSG_GCI_TOSOMEONE_FONT_SIZE", 0);
             int gciTosomeoneColor = garnishBundle.getInt("BUNDLE_MSG_GCI_TOSOMEONE_FONT_COLOR", 0);
@@ -2843,8 +2843,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_GCI_CONTENTTYPE_ALIGN", 0);
 
-            float gciContentTypeLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_GCI_CONTENTTYPE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float gciContentTypeTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_GCI_CONTENTTYPE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float gciContentTypeLeft = (garnishBundle.getFloat("BUNDLE_MSG_GCI_CONTENTTYPE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float gciContentTypeTop = (garnishBundle.getFloat("BUNDLE_MSG_GCI_CONTENTTYPE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int gciContentTypeSize = garnishBundle.getInt("BUNDLE_MSG_GCI_CONTENTTYPE_FONT_SIZE", 0);
             int gciContentTypeColor = garnishBundle.getInt("BUNDLE_MSG_GCI_CONTENTTYPE_FONT_COLOR", 0);
@@ -2868,8 +2868,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_GCI_FROMSOMEONE_ALIGN", 0);
 
-            float gciFromsomeoneLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_GCI_FROMSOMEONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float gciFromsomeoneTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_GCI_FROMSOMEONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float gciFromsomeoneLeft = (garnishBundle.getFloat("BUNDLE_MSG_GCI_FROMSOMEONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float gciFromsomeoneTop = (garnishBundle.getFloat("BUNDLE_MSG_GCI_FROMSOMEONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int gciFromsomeoneSize = garnishBundle.getInt("BUNDLE_MSG_GCI_FROMSOMEONE_FONT_SIZE", 0);
             int gciFromsomeoneColor = garnishBundle.getInt("BUNDLE_MSG_GCI_FROMSOMEONE_FONT_COLOR", 0);
@@ -3780,8 +3780,8 @@ public class PictureEditActivity extends Activity
 		
 		float fEnlargedValue = 0 + m_EditDrawView.GetMaxRollerSize( iType );
 		
-		int iX 			= (int)( rect.left - (float)( fEnlargedValue / 2 ) );
-		int iY 			= (int)( rect.top - (float)( fEnlargedValue / 2 ) );
+		int iX 			= (int)( rect.left - ( fEnlargedValue / 2 ) );
+		int iY 			= (int)( rect.top - ( fEnlargedValue / 2 ) );
 		// The capture box is the region bounds grown by the largest roller size, half on each
 		// side, so stroke edges past the region are not clipped. Example: bounds 100x40 at (50,20)
 		// with max size 10 give a 110x50 box at (45,15).
@@ -4173,8 +4173,8 @@ public class PictureEditActivity extends Activity
 		// 100x40 at (50,20) with max size 10 give a 140x80 box at (30,0).
 		float fEnlargedValue = 30 + m_EditDrawView.GetMaxBrushSize( iType );
 		
-		int iX 			= (int)( rect.left - (float)( fEnlargedValue / 2 ) );
-		int iY 			= (int)( rect.top - (float)( fEnlargedValue / 2 ) );
+		int iX 			= (int)( rect.left - ( fEnlargedValue / 2 ) );
+		int iY 			= (int)( rect.top - ( fEnlargedValue / 2 ) );
 		int iWidth 		= (int)( rect.width() + fEnlargedValue );
 		int iHeight 	= (int)( rect.height() + fEnlargedValue );
 		
@@ -8023,7 +8023,7 @@ public class PictureEditActivity extends Activity
                         Bitmap bmp = bmr.GetBitmap();
 
                         // Scale the roller bitmap down according to the view scale
-                        int iIdealWidth = (int)((float)(bmp.getWidth()/m_ViewScale)/1.5);
+                        int iIdealWidth = (int)((bmp.getWidth()/m_ViewScale)/1.5);
                         // Height keeps the source aspect ratio using integer arithmetic. A 600x300
                         // source at width 200 gives 200*300/600 = 100. The multiply happens before
                         // the divide so the ratio is not truncated to zero.

@@ -325,7 +325,7 @@ public class SnowGlobeActivity extends Activity
 		m_iSnowGlobeViewHeight		= m_iScreenWidth;
 		// Each catalog cell is a fifth of the screen width. On a 1080-pixel-wide screen that is
 		// 216 pixels, and with the 12-pixel spacing each cell is 228 pixels wide.
-		m_iSnowGlobeItemSize			= (int)(m_iScreenWidth/5);
+		m_iSnowGlobeItemSize			= m_iScreenWidth/5;
 		
 		LOG.i("Screen width", String.valueOf(dm.widthPixels));
 		LOG.i("Screen height", String.valueOf(dm.heightPixels));
