@@ -39,8 +39,7 @@ public class Utils
 	public static BluetoothAdapter getBluetoothAdapter(Context context) {
 		BluetoothManager bluetoothManager = (BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
 		// May be null on devices without Bluetooth; isBluetoothEnabled checks for that.
-		BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
-		return mBluetoothAdapter;
+		return bluetoothManager.getAdapter();
 	}
 
 	public static boolean isBluetoothEnabled(Context context) {

@@ -434,8 +434,7 @@ public class CollageActivity extends Activity {
 	}
 	
 	boolean SaveLastEditProgress(ArrayList<String> CollageLastEditPhotoXMLs) {
-		boolean boSaveFinish = m_CollageView.SaveGarnish2XML(CollageLastEditPhotoXMLs);			
-		return boSaveFinish;
+		return m_CollageView.SaveGarnish2XML(CollageLastEditPhotoXMLs);
 	}
 	
 	boolean HaveLastEdit(Bundle savedInstanceState) {

@@ -2548,8 +2548,7 @@ public class PictureEditActivity extends Activity
             int iQRCodeWidth = garnishBundle.getInt("BUNDLE_MSG_BCI_QRCODE_WIDTH", 0);
             int iQRCodeHeight = garnishBundle.getInt("BUNDLE_MSG_BCI_QRCODE_HEIGHT", 0);
 
-            int iRetCode = InitQRCodeGarnishItem( garnishItem, new PointF(qrCodeLeft, qrCodeTop), cBitMatrix, Color.BLACK, null, qrCodeAlign, iQRCodeWidth, iQRCodeHeight );
-            return iRetCode;
+            return InitQRCodeGarnishItem( garnishItem, new PointF(qrCodeLeft, qrCodeTop), cBitMatrix, Color.BLACK, null, qrCodeAlign, iQRCodeWidth, iQRCodeHeight );
 
         }
         catch ( Exception e )
@@ -5494,8 +5493,7 @@ public class PictureEditActivity extends Activity
 	    
 		float x = (float) ((m_iW4x6 - width)/(2*iScale));
 		float y = (float) ((m_iH4x6 - height)/(2*iScale));
-		PointF pointF = new PointF(x, y);
-		return pointF;
+		return new PointF(x, y);
     }
     
     /**
