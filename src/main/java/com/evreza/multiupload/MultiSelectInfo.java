@@ -21,7 +21,7 @@ public class MultiSelectInfo
 
 	public MultiSelectInfo(Context context)
 	{
-		m_Pref = context.getSharedPreferences("pref_multi_select_info", 0);
+		m_Pref = context.getSharedPreferences("pref_multi_select_info", Context.MODE_PRIVATE);
 	}
 
 	public void RestorePhotoList()

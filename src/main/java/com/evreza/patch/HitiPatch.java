@@ -15,7 +15,7 @@ public class HitiPatch
 	 */
 	private static boolean RunOnce(Context context, String strPatch)
 	{
-		SharedPreferences pref = context.getSharedPreferences("pref_hiti_patch", 0);
+		SharedPreferences pref = context.getSharedPreferences("pref_hiti_patch", Context.MODE_PRIVATE);
 		if(pref.getBoolean(strPatch, false))
 		{
 			return false;

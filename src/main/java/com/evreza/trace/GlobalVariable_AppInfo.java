@@ -14,7 +14,7 @@ public class GlobalVariable_AppInfo extends BaseGlobalVariable
 	{
 		super(context);
 
-		m_fsp = context.getSharedPreferences("pref_gv_app_info", 0);
+		m_fsp = context.getSharedPreferences("pref_gv_app_info", Context.MODE_PRIVATE);
 
 		LOG.i("GlobalVariable_AppInfo", "Create");
 	}

@@ -20,7 +20,7 @@ public class GlobalVariable_BusinessCardInfo extends BaseGlobalVariable
 		super(context);
 		
 		// Own preference file, so clearing it on save leaves other settings files untouched.
-		m_fsp = context.getSharedPreferences("pref_gv_business_card_info", 0);
+		m_fsp = context.getSharedPreferences("pref_gv_business_card_info", Context.MODE_PRIVATE);
 		
 		// The log tag names the printer info class, not this one.
 		LOG.i("GlobalVariable_PrinterInfo", "Create");

@@ -18,7 +18,7 @@ public class GlobalVariable_ColorHistoryInfo extends BaseGlobalVariable
 	{
 		super(context);
 
-		m_fsp = context.getSharedPreferences("pref_gv_color_history_info", 0);
+		m_fsp = context.getSharedPreferences("pref_gv_color_history_info", Context.MODE_PRIVATE);
 
 		LOG.i("GlobalVariable_ColorHistoryInfo", "Create");
 	}

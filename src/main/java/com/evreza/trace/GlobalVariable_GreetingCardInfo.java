@@ -18,7 +18,7 @@ public class GlobalVariable_GreetingCardInfo extends BaseGlobalVariable
 		super(context);
 		
 		// Own preference file, so that clearing it on save leaves the business card data alone
-		m_fsp = context.getSharedPreferences("pref_gv_greeting_card_info", 0);
+		m_fsp = context.getSharedPreferences("pref_gv_greeting_card_info", Context.MODE_PRIVATE);
 		
 		LOG.i("GlobalVariable_GreetingCardInfo", "Create");
 	}

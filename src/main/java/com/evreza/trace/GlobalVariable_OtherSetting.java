@@ -21,7 +21,7 @@ public class GlobalVariable_OtherSetting extends BaseGlobalVariable
 	{
 		super(context);
 
-		m_fsp = context.getSharedPreferences("pref_gv_other_setting", 0);
+		m_fsp = context.getSharedPreferences("pref_gv_other_setting", Context.MODE_PRIVATE);
 
 		LOG.i("GlobalVariable_OtherSetting", "Create");
 	}

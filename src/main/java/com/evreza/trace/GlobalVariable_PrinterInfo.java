@@ -18,7 +18,7 @@ public class GlobalVariable_PrinterInfo extends BaseGlobalVariable
 	{
 		super(context);
 
-		m_fsp = context.getSharedPreferences("pref_gv_printer_info", 0);
+		m_fsp = context.getSharedPreferences("pref_gv_printer_info", Context.MODE_PRIVATE);
 
 		LOG.i("GlobalVariable_PrinterInfo", "Create");
 	}

@@ -16,7 +16,7 @@ public class GlobalVariable_UploadInfo extends BaseGlobalVariable
 	{
 		super(context);
 
-		m_fsp = context.getSharedPreferences("pref_gv_upload_info", 0);
+		m_fsp = context.getSharedPreferences("pref_gv_upload_info", Context.MODE_PRIVATE);
 
 		LOG.i("GlobalVariable_UploadInfo", "Create");
 	}

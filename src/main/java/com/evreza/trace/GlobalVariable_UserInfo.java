@@ -16,7 +16,7 @@ public class GlobalVariable_UserInfo extends BaseGlobalVariable
 	{
 		super(context);
 
-		m_fsp = context.getSharedPreferences("pref_gv_user_info", 0);
+		m_fsp = context.getSharedPreferences("pref_gv_user_info", Context.MODE_PRIVATE);
 
 		LOG.i("GlobalVariable_UserInfo", "Create");
 	}

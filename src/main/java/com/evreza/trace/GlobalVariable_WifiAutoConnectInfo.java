@@ -15,7 +15,7 @@ public class GlobalVariable_WifiAutoConnectInfo extends BaseGlobalVariable
 	{
 		super(context);
 
-		m_fsp = context.getSharedPreferences("pref_gv_wifi_auto_connect_info", 0);
+		m_fsp = context.getSharedPreferences("pref_gv_wifi_auto_connect_info", Context.MODE_PRIVATE);
 
 		LOG.i("GlobalVariable_WifiAutoConnectInfo", "Create");
 	}

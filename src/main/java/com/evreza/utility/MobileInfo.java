@@ -94,11 +94,11 @@ public class MobileInfo
 
 	public static void SetAppCountryCode(Context context, String strCountryCode)
 	{
-		context.getSharedPreferences("pref_mobile_info", 0).edit().putString("APP_COUNTRY_CODE", strCountryCode).apply();
+		context.getSharedPreferences("pref_mobile_info", Context.MODE_PRIVATE).edit().putString("APP_COUNTRY_CODE", strCountryCode).apply();
 	}
 
 	public static String GetAppCountryCode(Context context)
 	{
-		return context.getSharedPreferences("pref_mobile_info", 0).getString("APP_COUNTRY_CODE", "");
+		return context.getSharedPreferences("pref_mobile_info", Context.MODE_PRIVATE).getString("APP_COUNTRY_CODE", "");
 	}
 }

@@ -16,7 +16,7 @@ public class UserInfo
 {
 	private static SharedPreferences Pref(Context context)
 	{
-		return context.getSharedPreferences("pref_user_info", 0);
+		return context.getSharedPreferences("pref_user_info", Context.MODE_PRIVATE);
 	}
 
 	public static String GetUser(Context context)

@@ -26,6 +26,6 @@ public class GlobalVariableTest
 		history.SaveGlobalVariableForever();
 
 		assertEquals(String.valueOf(0xffff0000) + "," + 0xff00ff00,
-				context.getSharedPreferences("pref_gv_color_history_info", 0).getString("GV_M_COLOR_HISTORY", null));
+				context.getSharedPreferences("pref_gv_color_history_info", Context.MODE_PRIVATE).getString("GV_M_COLOR_HISTORY", null));
 	}
 }
