@@ -8158,9 +8158,9 @@ public class PictureEditActivity extends Activity
 
 	public class RollerCatalogAdapter extends CacheAdapter
 	{
-		public RollerCatalogAdapter(Context context, AdapterView<?> AdapterView, int iPreCacheLeft, int iPreCacheRight)
+		public RollerCatalogAdapter(Context context, AdapterView<?> AdapterView, int iCacheSize, int iPenddingSize)
 		{
-			super(context, AdapterView, iPreCacheLeft, iPreCacheRight);
+			super(context, AdapterView, iCacheSize, iPenddingSize);
 		}
 
 		@Override
