@@ -58,6 +58,7 @@ import com.evreza.HitiChunk.HitiChunkUtility;
 import com.evreza.ImageFilter.ImageFilter;
 import com.evreza.bitmapmanager.BitmapMonitor;
 import com.evreza.bitmapmanager.BitmapMonitorResult;
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.nfc.utility.ConnectPrinter;
 import com.evreza.nfc.utility.NFCInfo;
 import com.evreza.nfc.utility.NfcListener;
@@ -1022,12 +1023,12 @@ public class PictureEditActivity extends Activity
 			switch(requestCode)
 			{
 				// Verify from download center
-				case 12:
+				case JumpInfo.REQUEST_FORCE_VERIFY_ACTIVITY:
 					
 					// The download center verify result is acted on only when the result code is
-					// 42 and a trigger button name came back. valueOf throws if the name is not a
-					// VerifyToWhere constant.
-					if(resultCode==42 && data.getExtras()!=null)
+					// RESULT_FORCE_VERIFY_ACTIVITY and a trigger button name came back. valueOf
+					// throws if the name is not a VerifyToWhere constant.
+					if(resultCode==JumpInfo.RESULT_FORCE_VERIFY_ACTIVITY && data.getExtras()!=null)
 					{
 						String strVerifyTriggerButton = data.getStringExtra("BUNDLE_MSG_VERIFY_TRIGGER_BUTTON");
 	
@@ -1039,7 +1040,7 @@ public class PictureEditActivity extends Activity
 					break;
 					
 				// Collage
-				case 18:
+				case JumpInfo.REQUEST_COLLAGE_ACTIVITY:
 					
 					Bundle CollageActivityBundle = data.getExtras();
 					
@@ -1069,27 +1070,27 @@ public class PictureEditActivity extends Activity
 					break;
 					
 				// Text
-				case 25:
+				case JumpInfo.REQUEST_TEXT_PLUGIN_ACTIVITY:
 					AddText(data);
 					break;
 					
 				// QR code
-				case 26:
+				case JumpInfo.REQUEST_QRCODE_PLUGIN_ACTIVITY:
 					AddQRCode(data);
 					break;
 					
 				// Brush color paint
-				case 27:
+				case JumpInfo.REQUEST_QRCODE_PLUGIN_ACTIVITY_ONLYPAGE:
 					SetBrushFromColorPaint(data);
 					break;
 					
 				// Download center
-				case 34:
+				case JumpInfo.REQUEST_DOWNLOAD_CENTER_ACTIVITY:
 					
-					// Result code 35 clears every border and roller selection and removes the
-					// border from the view. The catalogs are rebuilt for every download center
-					// result so new downloads appear.
-					if(resultCode==35)
+					// RESULT_DOWNLOAD_CENTER_ACTIVITY clears every border and roller selection and
+					// removes the border from the view. The catalogs are rebuilt for every download
+					// center result so new downloads appear.
+					if(resultCode==JumpInfo.RESULT_DOWNLOAD_CENTER_ACTIVITY)
 					{
 						// Reset the selected border and roller.
 						m_iSelectBorder = -1;
@@ -1110,7 +1111,7 @@ public class PictureEditActivity extends Activity
 					break;
 					
 				// Snow globe
-				case 38:
+				case JumpInfo.REQUEST_SNOW_GLOBE_ACTIVITY:
 					// The snow globe flag is cleared when its result comes back, so the button
 					// works again. If the result has no data, the flag is never cleared.
 					SetSnowBallButtonClicked(false);
@@ -1258,7 +1259,7 @@ public class PictureEditActivity extends Activity
 			}
 			Intent intent = new Intent(getApplicationContext(), SnowGlobeActivity.class);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 38);
+			startActivityForResult(intent, JumpInfo.REQUEST_SNOW_GLOBE_ACTIVITY);
 		}
 	}
 	
@@ -1340,7 +1341,7 @@ public class PictureEditActivity extends Activity
 		bundle.putInt("BUNDLE_MSG_COLLAGE_MODE", 0);
 		intent.putExtras(bundle);	
 		
-		startActivityForResult(intent, 18);
+		startActivityForResult(intent, JumpInfo.REQUEST_COLLAGE_ACTIVITY);
 	}
 	
 	void onBusinessCardAndGreetingCardImageButtonClicked(View v)
@@ -1368,7 +1369,7 @@ public class PictureEditActivity extends Activity
 		bundle.putInt("BUNDLE_MSG_COLLAGE_MODE", 2);
 		intent.putExtras(bundle);	
 		
-		startActivityForResult(intent, 18);
+		startActivityForResult(intent, JumpInfo.REQUEST_COLLAGE_ACTIVITY);
 	}
 	
 	void onBusinessCardImageButtonClicked(View v)
@@ -1386,7 +1387,7 @@ public class PictureEditActivity extends Activity
 		bundle.putInt("BUNDLE_MSG_COLLAGE_MODE", 1);
 		intent.putExtras(bundle);	
 		
-		startActivityForResult(intent, 18);
+		startActivityForResult(intent, JumpInfo.REQUEST_COLLAGE_ACTIVITY);
 	}
 	
 	//#################################################################################
@@ -1399,7 +1400,7 @@ public class PictureEditActivity extends Activity
 		Intent intent = new Intent();
 		
 		intent.setClass(this, TextPluginActivity.class);
-		startActivityForResult(intent, 25);				
+		startActivityForResult(intent, JumpInfo.REQUEST_TEXT_PLUGIN_ACTIVITY);				
 	}
 	
 	void onQRcodeImageButtonButtonClicked(View v)
@@ -1414,7 +1415,7 @@ public class PictureEditActivity extends Activity
 		bundle.putInt("ONLYPAGE", -1);
 		intent.putExtras(bundle);
 		
-		startActivityForResult(intent, 26);
+		startActivityForResult(intent, JumpInfo.REQUEST_QRCODE_PLUGIN_ACTIVITY);
 	}
 	
 	void onDeleteImageButtonClicked(View v)
@@ -2339,7 +2340,7 @@ public class PictureEditActivity extends Activity
  		String strQRCode = data.getStringExtra("qrcode");
  		BitMatrix bitmatrix = strQRCode == null ? null : BitMatrix.parse(strQRCode, QRCodePluginActivity.QRCODE_SET, QRCodePluginActivity.QRCODE_UNSET);
  		// When no color extra is sent, the QR code color defaults to opaque black.
- 		int iColor = data.getIntExtra("color", 0xFF000000);
+ 		int iColor = data.getIntExtra("color", Color.BLACK);
  		String strImaagePath = data.getStringExtra("image");
  		
  		if(bitmatrix!=null)
@@ -2541,14 +2542,13 @@ public class PictureEditActivity extends Activity
             // bound origin gives draw-surface coordinates. Example: left 50 at scale 0.5 with
             // GetBoundX 20 gives 50/0.5 + 20 = 120. m_ViewScale starts at 0, so it must be set
             // before this runs, or every position becomes Infinity or NaN.
-            float qrCodeLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_QRCODE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float qrCodeTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_QRCODE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float qrCodeLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_QRCODE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float qrCodeTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_QRCODE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int iQRCodeWidth = garnishBundle.getInt("BUNDLE_MSG_BCI_QRCODE_WIDTH", 0);
             int iQRCodeHeight = garnishBundle.getInt("BUNDLE_MSG_BCI_QRCODE_HEIGHT", 0);
 
-            int iRetCode = InitQRCodeGarnishItem( garnishItem, new PointF(qrCodeLeft, qrCodeTop), cBitMatrix, Color.BLACK, null, qrCodeAlign, iQRCodeWidth, iQRCodeHeight );
-            return iRetCode;
+            return InitQRCodeGarnishItem( garnishItem, new PointF(qrCodeLeft, qrCodeTop), cBitMatrix, Color.BLACK, null, qrCodeAlign, iQRCodeWidth, iQRCodeHeight );
 
         }
         catch ( Exception e )
@@ -2606,8 +2606,8 @@ public class PictureEditActivity extends Activity
 
             // Same view-to-draw mapping as for the QR code. Every field below repeats it and needs
             // a nonzero m_ViewScale.
-            float bciNameLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_NAME_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciNameTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_NAME_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciNameLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_NAME_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciNameTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_NAME_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             // Missing size or color keys give 0, and color 0 is fully transparent in Android's
             // ARGB form.
@@ -2636,8 +2636,8 @@ public class PictureEditActivity extends Activity
             // create graphic Item
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_BCI_TELEPHONE_ALIGN", 0);
 
-            float bciTelephoneLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_TELEPHONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciTelephoneTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_TELEPHONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciTelephoneLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_TELEPHONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciTelephoneTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_TELEPHONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int bciTelephoneSize = garnishBundle.getInt("BUNDLE_MSG_BCI_TELEPHONE_FONT_SIZE", 0);
             int bciTelephoneColor = garnishBundle.getInt("BUNDLE_MSG_BCI_TELEPHONE_FONT_COLOR", 0);
@@ -2662,8 +2662,8 @@ public class PictureEditActivity extends Activity
             // create graphic Item
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_BCI_MOBILE_PHONE_ALIGN", 0);
 
-            float bciMobilePhoneLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_MOBILE_PHONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciMobilePhoneTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_MOBILE_PHONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciMobilePhoneLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_MOBILE_PHONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciMobilePhoneTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_MOBILE_PHONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int bciMobilePhoneSize = garnishBundle.getInt("BUNDLE_MSG_BCI_MOBILE_PHONE_FONT_SIZE", 0);
             int bciMobilePhoneColor = garnishBundle.getInt("BUNDLE_MSG_BCI_MOBILE_PHONE_FONT_COLOR", 0);
@@ -2687,8 +2687,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_BCI_EMAIL_ALIGN", 0);
 
-            float bciEmailLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_EMAIL_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciEmailTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_EMAIL_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciEmailLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_EMAIL_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciEmailTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_EMAIL_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int bciEmailSize = garnishBundle.getInt("BUNDLE_MSG_BCI_EMAIL_FONT_SIZE", 0);
             int bciEmailColor = garnishBundle.getInt("BUNDLE_MSG_BCI_EMAIL_FONT_COLOR", 0);
@@ -2712,8 +2712,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_BCI_WEBSITE_ALIGN", 0);
 
-            float bciWebsiteLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_WEBSITE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciWebsiteTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_WEBSITE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciWebsiteLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_WEBSITE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciWebsiteTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_WEBSITE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int bciWebsiteSize = garnishBundle.getInt("BUNDLE_MSG_BCI_WEBSITE_FONT_SIZE", 0);
             int bciWebsiteColor = garnishBundle.getInt("BUNDLE_MSG_BCI_WEBSITE_FONT_COLOR", 0);
@@ -2737,8 +2737,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_BCI_COMPANY_ALIGN", 0);
 
-            float bciCompanyLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_COMPANY_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciCompanyTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_COMPANY_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciCompanyLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_COMPANY_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciCompanyTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_COMPANY_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int bciCompanySize = garnishBundle.getInt("BUNDLE_MSG_BCI_COMPANY_FONT_SIZE", 0);
             int bciCompanyColor = garnishBundle.getInt("BUNDLE_MSG_BCI_COMPANY_FONT_COLOR", 0);
@@ -2762,8 +2762,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_BCI_TITLE_ALIGN", 0);
 
-            float bciTitleLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_TITLE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciTitleTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_TITLE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciTitleLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_TITLE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciTitleTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_TITLE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int bciTitleSize = garnishBundle.getInt("BUNDLE_MSG_BCI_TITLE_FONT_SIZE", 0);
             int bciTitleColor = garnishBundle.getInt("BUNDLE_MSG_BCI_TITLE_FONT_COLOR", 0);
@@ -2787,8 +2787,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_BCI_MISC_ALIGN", 0);
 
-            float bciMiscLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_MISC_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float bciMiscTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_BCI_MISC_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float bciMiscLeft = (garnishBundle.getFloat("BUNDLE_MSG_BCI_MISC_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float bciMiscTop = (garnishBundle.getFloat("BUNDLE_MSG_BCI_MISC_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int bciMiscSize = garnishBundle.getInt("BUNDLE_MSG_BCI_MISC_FONT_SIZE", 0);
             int bciMiscColor = garnishBundle.getInt("BUNDLE_MSG_BCI_MISC_FONT_COLOR", 0);
@@ -2817,8 +2817,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_GCI_TOSOMEONE_ALIGN", 0);
 
-            float gciTosomeoneLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_GCI_TOSOMEONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float gciTosomeoneTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_GCI_TOSOMEONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float gciTosomeoneLeft = (garnishBundle.getFloat("BUNDLE_MSG_GCI_TOSOMEONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float gciTosomeoneTop = (garnishBundle.getFloat("BUNDLE_MSG_GCI_TOSOMEONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int gciTosomeoneSize = garnishBundle.getInt("BUNDLE_MSG_GCI_TOSOMEONE_FONT_SIZE", 0);
             int gciTosomeoneColor = garnishBundle.getInt("BUNDLE_MSG_GCI_TOSOMEONE_FONT_COLOR", 0);
@@ -2842,8 +2842,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_GCI_CONTENTTYPE_ALIGN", 0);
 
-            float gciContentTypeLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_GCI_CONTENTTYPE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float gciContentTypeTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_GCI_CONTENTTYPE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float gciContentTypeLeft = (garnishBundle.getFloat("BUNDLE_MSG_GCI_CONTENTTYPE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float gciContentTypeTop = (garnishBundle.getFloat("BUNDLE_MSG_GCI_CONTENTTYPE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int gciContentTypeSize = garnishBundle.getInt("BUNDLE_MSG_GCI_CONTENTTYPE_FONT_SIZE", 0);
             int gciContentTypeColor = garnishBundle.getInt("BUNDLE_MSG_GCI_CONTENTTYPE_FONT_COLOR", 0);
@@ -2867,8 +2867,8 @@ public class PictureEditActivity extends Activity
         {
             int iTextAlign = garnishBundle.getInt("BUNDLE_MSG_GCI_FROMSOMEONE_ALIGN", 0);
 
-            float gciFromsomeoneLeft = ((float) garnishBundle.getFloat("BUNDLE_MSG_GCI_FROMSOMEONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
-            float gciFromsomeoneTop = ((float) garnishBundle.getFloat("BUNDLE_MSG_GCI_FROMSOMEONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
+            float gciFromsomeoneLeft = (garnishBundle.getFloat("BUNDLE_MSG_GCI_FROMSOMEONE_LEFT", 0)/m_ViewScale) + m_EditDrawView.GetBoundX();
+            float gciFromsomeoneTop = (garnishBundle.getFloat("BUNDLE_MSG_GCI_FROMSOMEONE_TOP", 0)/m_ViewScale) + m_EditDrawView.GetBoundY();
 
             int gciFromsomeoneSize = garnishBundle.getInt("BUNDLE_MSG_GCI_FROMSOMEONE_FONT_SIZE", 0);
             int gciFromsomeoneColor = garnishBundle.getInt("BUNDLE_MSG_GCI_FROMSOMEONE_FONT_COLOR", 0);
@@ -3609,8 +3609,8 @@ public class PictureEditActivity extends Activity
         m_RollerCatalogAdapter = new RollerCatalogAdapter(
                 this
                 , m_RollerCatalogHorizontalListView
-                , 8
-                , 32);
+                , HORIZONTAL_CACHE_BITMAP_SIZE
+                , PENDDING_SIZE);
 
         String strRollerCatalogPath = "IMG_PRINGO/roller";
         GarnishSecurity security = m_RollerGarnishSecurity;
@@ -3674,7 +3674,7 @@ public class PictureEditActivity extends Activity
         m_RollerAdapter = new RollerAdapter(
                 this
                 , m_RollerHorizontalListView
-                , 8, 32);
+                , HORIZONTAL_CACHE_BITMAP_SIZE, PENDDING_SIZE);
 
         GarnishSecurity security = m_RollerGarnishSecurity;
 
@@ -3779,8 +3779,8 @@ public class PictureEditActivity extends Activity
 		
 		float fEnlargedValue = 0 + m_EditDrawView.GetMaxRollerSize( iType );
 		
-		int iX 			= (int)( rect.left - (float)( fEnlargedValue / 2 ) );
-		int iY 			= (int)( rect.top - (float)( fEnlargedValue / 2 ) );
+		int iX 			= (int)( rect.left - ( fEnlargedValue / 2 ) );
+		int iY 			= (int)( rect.top - ( fEnlargedValue / 2 ) );
 		// The capture box is the region bounds grown by the largest roller size, half on each
 		// side, so stroke edges past the region are not clipped. Example: bounds 100x40 at (50,20)
 		// with max size 10 give a 110x50 box at (45,15).
@@ -4093,9 +4093,9 @@ public class PictureEditActivity extends Activity
 		Bundle bundle = new Bundle();	
 		bundle.putInt( "ONLYPAGE", 2 );	
 		intent.putExtras( bundle );
-		// Request code 27 is expected to come back through the activity result and reach
-		// SetBrushFromColorPaint.
-		startActivityForResult( intent, 27 );
+		// REQUEST_QRCODE_PLUGIN_ACTIVITY_ONLYPAGE is expected to come back through the activity
+		// result and reach SetBrushFromColorPaint.
+		startActivityForResult( intent, JumpInfo.REQUEST_QRCODE_PLUGIN_ACTIVITY_ONLYPAGE );
     }
     
     public void SetBrushFromColorPaint( Intent data )
@@ -4172,8 +4172,8 @@ public class PictureEditActivity extends Activity
 		// 100x40 at (50,20) with max size 10 give a 140x80 box at (30,0).
 		float fEnlargedValue = 30 + m_EditDrawView.GetMaxBrushSize( iType );
 		
-		int iX 			= (int)( rect.left - (float)( fEnlargedValue / 2 ) );
-		int iY 			= (int)( rect.top - (float)( fEnlargedValue / 2 ) );
+		int iX 			= (int)( rect.left - ( fEnlargedValue / 2 ) );
+		int iY 			= (int)( rect.top - ( fEnlargedValue / 2 ) );
 		int iWidth 		= (int)( rect.width() + fEnlargedValue );
 		int iHeight 	= (int)( rect.height() + fEnlargedValue );
 		
@@ -4281,7 +4281,7 @@ public class PictureEditActivity extends Activity
 	    	m_FilterAdapter = null;
 		}		
 		
-		m_FilterAdapter = new FilterAdapter( PictureEditActivity.this, m_FilterHorizontalListView, 8, 32 );
+		m_FilterAdapter = new FilterAdapter( PictureEditActivity.this, m_FilterHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE, PENDDING_SIZE );
 		// The new adapter takes the unmatrixed original thumbnail made by
 		// CreatePictureEditThumbnail.
 		m_FilterAdapter.SetOrgThumbnail( m_DefaultOrgThumbnailNoMatrixBmp );
@@ -4595,7 +4595,7 @@ public class PictureEditActivity extends Activity
 			m_BorderCatalogAdapter = null;
 		}	
 		
-		m_BorderCatalogAdapter = new BorderCatalogAdapter(this, m_BorderCatalogHorizontalListView, 8, 32);
+		m_BorderCatalogAdapter = new BorderCatalogAdapter(this, m_BorderCatalogHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE, PENDDING_SIZE);
 		
 		
 		String strBorderCatalogPath = "IMG_PRINGO/vborder";
@@ -4660,7 +4660,7 @@ public class PictureEditActivity extends Activity
 				m_BorderAdapter = null;
 			}	
 			
-			m_BorderAdapter = new BorderAdapter(this, m_BorderHorizontalListView, 8, 32);
+			m_BorderAdapter = new BorderAdapter(this, m_BorderHorizontalListView, HORIZONTAL_CACHE_BITMAP_SIZE, PENDDING_SIZE);
 			
 			
 			GarnishSecurity security = m_VBorderGarnishSecurity;
@@ -4736,9 +4736,9 @@ public class PictureEditActivity extends Activity
             @Override
             public void GoToVerifyPage(Intent intent)
             {
-                // Request code 12 marks the return from the verify page, and 34 marks the return
-                // from the download center.
-                startActivityForResult(intent , 12);
+                // REQUEST_FORCE_VERIFY_ACTIVITY marks the return from the verify page, and
+                // REQUEST_DOWNLOAD_CENTER_ACTIVITY the return from the download center.
+                startActivityForResult(intent , JumpInfo.REQUEST_FORCE_VERIFY_ACTIVITY);
             }
         	
         	@Override
@@ -4765,7 +4765,7 @@ public class PictureEditActivity extends Activity
         bundle.putInt("BUNDLE_MSG_DOWNLOAD_CENTER_GO_TO_WHERE" , iToWhere);
         intent.putExtras(bundle);
         
-        startActivityForResult(intent, 34);
+        startActivityForResult(intent, JumpInfo.REQUEST_DOWNLOAD_CENTER_ACTIVITY);
     }
     
     private int GetToWhere(Verify.VerifyToWhere ToWhere)
@@ -4828,7 +4828,7 @@ public class PictureEditActivity extends Activity
     	{
     		m_GarnishGridView = (GridView)findViewById(R.id.m_GarnishGridView);
     		// A fully transparent selector hides the default highlight on grid items.
-    		m_GarnishGridView.setSelector(new ColorDrawable(0x00000000));
+    		m_GarnishGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     	}
     	
     	// The old adapter is detached from the grid before its thumbnail refresh is stopped and
@@ -4842,7 +4842,7 @@ public class PictureEditActivity extends Activity
 			m_GarnishAdapter = null;
 		}
 		
-		m_GarnishAdapter = new GarnishAdapter(this, m_GarnishGridView, 32, 32);
+		m_GarnishAdapter = new GarnishAdapter(this, m_GarnishGridView, GARNISH_CACHE_BITMAP_SIZE, PENDDING_SIZE);
 		
 		if(m_strGarnishThumbnailPathList == null)
 		{
@@ -5493,8 +5493,7 @@ public class PictureEditActivity extends Activity
 	    
 		float x = (float) ((m_iW4x6 - width)/(2*iScale));
 		float y = (float) ((m_iH4x6 - height)/(2*iScale));
-		PointF pointF = new PointF(x, y);
-		return pointF;
+		return new PointF(x, y);
     }
     
     /**
@@ -5808,7 +5807,7 @@ public class PictureEditActivity extends Activity
         final Intent intent = new Intent(getApplicationContext(), ForceVerifyActivity.class);
         intent.putExtras(bundle);
         // Request code 12 identifies the result from ForceVerifyActivity.
-        startActivityForResult(intent, 12);
+        startActivityForResult(intent, JumpInfo.REQUEST_FORCE_VERIFY_ACTIVITY);
     }
     
     void CheckNfcWifi()
@@ -6030,7 +6029,7 @@ public class PictureEditActivity extends Activity
 				Intent intent = new Intent(getApplicationContext(), PrinterActivity.class);
 				intent.putExtras(extras);
 				// The result comes back to onActivityResult with request code 19.
-				startActivityForResult(intent, 19 );
+				startActivityForResult(intent, JumpInfo.REQUEST_PRINTER_ACTIVITY );
 			}
 		}
 	}
@@ -7490,7 +7489,7 @@ public class PictureEditActivity extends Activity
 					if(bmr.IsSuccess())
 					{
 						//Erase Transparent
-						bmr.GetBitmap().eraseColor(0);
+						bmr.GetBitmap().eraseColor(Color.TRANSPARENT);
 					}
 				}
 			}
@@ -8022,7 +8021,7 @@ public class PictureEditActivity extends Activity
                         Bitmap bmp = bmr.GetBitmap();
 
                         // Scale the roller bitmap down according to the view scale
-                        int iIdealWidth = (int)((float)(bmp.getWidth()/m_ViewScale)/1.5);
+                        int iIdealWidth = (int)((bmp.getWidth()/m_ViewScale)/1.5);
                         // Height keeps the source aspect ratio using integer arithmetic. A 600x300
                         // source at width 200 gives 200*300/600 = 100. The multiply happens before
                         // the divide so the ratio is not truncated to zero.
@@ -8159,9 +8158,9 @@ public class PictureEditActivity extends Activity
 
 	public class RollerCatalogAdapter extends CacheAdapter
 	{
-		public RollerCatalogAdapter(Context context, AdapterView<?> AdapterView, int iPreCacheLeft, int iPreCacheRight)
+		public RollerCatalogAdapter(Context context, AdapterView<?> AdapterView, int iCacheSize, int iPenddingSize)
 		{
-			super(context, AdapterView, iPreCacheLeft, iPreCacheRight);
+			super(context, AdapterView, iCacheSize, iPenddingSize);
 		}
 
 		@Override
@@ -8324,7 +8323,7 @@ public class PictureEditActivity extends Activity
         {
             switch(msg.what)
             {
-            	case 1:
+            	case HANDLE_ADD_CARD:
             		onGarnishImageButtonClicked(m_ColorGarnishImageButton, "IMG_PRINGO/cgarnish");
             		
             		// Adding card garnishes clears the border first, so the border selection is
@@ -8332,8 +8331,8 @@ public class PictureEditActivity extends Activity
             		m_iSelectBorder = -1;
             		m_EditDrawView.RemoveBorder();
             		
-            		// Message 1 always carries the list built in AddCardInfoThread; message 2
-            		// carries an Integer result code.
+            		// HANDLE_ADD_CARD always carries the list built in AddCardInfoThread;
+            		// HANDLE_ADD_CARD_ERROR carries an Integer result code.
             		ArrayList<GarnishItem> garnishItemList  = (ArrayList<GarnishItem>)msg.obj;
             		for (GarnishItem garnishItem : garnishItemList)
             		{
@@ -8347,7 +8346,7 @@ public class PictureEditActivity extends Activity
                 		
             		break;
             		
-            	case 2:
+            	case HANDLE_ADD_CARD_ERROR:
             		int iResult = (Integer)msg.obj;
             		if(m_WaitingHintDialog != null)
                 		m_WaitingHintDialog.dismiss();
@@ -8376,12 +8375,12 @@ public class PictureEditActivity extends Activity
 			ArrayList<GarnishItem> garnishItemList = new ArrayList<GarnishItem>();
 			
 			int iResult = CreateTextGarnishItemList(m_Bundle, garnishItemList);
-			// A non-zero result stops here and is sent as message 2 with no items, so a partly
-			// built list is never added.
+			// A non-zero result stops here and is sent as HANDLE_ADD_CARD_ERROR with no items, so a
+			// partly built list is never added.
 			if(iResult != 0)
 			{
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = HANDLE_ADD_CARD_ERROR;
 				msg.obj = iResult;
 				m_PictureEditHandler.sendMessage(msg);
 			}
@@ -8394,7 +8393,7 @@ public class PictureEditActivity extends Activity
 					if(iResult != 0)
 					{
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = HANDLE_ADD_CARD_ERROR;
 						msg.obj = iResult;
 						m_PictureEditHandler.sendMessage(msg);
 						
@@ -8409,7 +8408,7 @@ public class PictureEditActivity extends Activity
 				if(garnishItemList != null)
 				{
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = HANDLE_ADD_CARD;
 					msg.obj = garnishItemList;
 					m_PictureEditHandler.sendMessage(msg);
 				}

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -324,7 +325,7 @@ public class SnowGlobeActivity extends Activity
 		m_iSnowGlobeViewHeight		= m_iScreenWidth;
 		// Each catalog cell is a fifth of the screen width. On a 1080-pixel-wide screen that is
 		// 216 pixels, and with the 12-pixel spacing each cell is 228 pixels wide.
-		m_iSnowGlobeItemSize			= (int)(m_iScreenWidth/5);
+		m_iSnowGlobeItemSize			= m_iScreenWidth/5;
 		
 		LOG.i("Screen width", String.valueOf(dm.widthPixels));
 		LOG.i("Screen height", String.valueOf(dm.heightPixels));
@@ -998,12 +999,12 @@ public class SnowGlobeActivity extends Activity
     	{
     		switch(msg.what)
     		{
-	    	case 0: // particle view started
+	    	case ParticleView.PARTICLE_VIEW_START:
 	    		m_NextButton.setVisibility(View.GONE);
 	    		LOG.e("START", "ParticleView.PARTICLE_VIEW_START");
 	    		break;
 	    		
-	    	case 1: // particle view ended
+	    	case ParticleView.PARTICLE_VIEW_END:
 	    		m_NextButton.setVisibility(View.VISIBLE);
 	    		LOG.e("END", "ParticleView.PARTICLE_VIEW_END");
 	    		break;
@@ -1049,7 +1050,7 @@ public class SnowGlobeActivity extends Activity
 				m_HintSnowGlobeDialog.setContentView(m_HintSnowGlobeDialogView);
 				// A transparent window background lets only the inflated layout show around the
 				// margins.
-				m_HintSnowGlobeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));//setting background's color ...
+				m_HintSnowGlobeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//setting background's color ...
 				
 				m_CancelButton.setOnClickListener(new View.OnClickListener() {
 					

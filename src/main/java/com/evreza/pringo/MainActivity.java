@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -49,6 +50,7 @@ import com.evreza.beacon.service.PringoBeaconService;
 import com.evreza.bitmapmanager.BitmapMonitor;
 import com.evreza.bitmapmanager.BitmapMonitorResult;
 import com.evreza.gcm.GCMUtility;
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.jumpinfo.JumpInfoUtility;
 import com.evreza.libactivity.PictureEditActivity;
 import com.evreza.location.ILocation;
@@ -201,7 +203,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             @Override
             public void onClick(View v) {
 
-                if (!PermissionAsk.Request(MainActivity.this, 1)) {
+                if (!PermissionAsk.Request(MainActivity.this, PermissionAsk.WRITE_EXTERNAL_STORAGE)) {
                     onPhotoImageButtonClicked();
                 }
             }
@@ -211,10 +213,10 @@ public class MainActivity extends Activity implements ILocation.ISetting {
 
             @Override
             public void onClick(View v) {
-                if (!mPermissionAsk.RequestList(MainActivity.this, 6,
+                if (!mPermissionAsk.RequestList(MainActivity.this, PermissionAsk.CAMERA_CLICK,
                         getString(R.string.permission_phone_state),
-                        3,
-                        1)) {
+                        PermissionAsk.CAMERA,
+                        PermissionAsk.WRITE_EXTERNAL_STORAGE)) {
                     onCameraVerify();
                 }
             }
@@ -281,12 +283,12 @@ public class MainActivity extends Activity implements ILocation.ISetting {
         }
 
         mPermissionAsk = new PermissionAsk();
-        if (PermissionAsk.IsGranted(this, 1)) {
+        if (PermissionAsk.IsGranted(this, PermissionAsk.WRITE_EXTERNAL_STORAGE)) {
             CreateHitiDefaultPhoto();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            LocationSetting.start(this, 99);
+            LocationSetting.start(this, LocationSetting.REQUEST_CHECK_SETTINGS);
         } else {
             locationChecked = true;
         }
@@ -446,7 +448,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             startUploadService();
         }
         switch (requestCode) {
-            case 11:
+            case JumpInfo.REQUEST_OPEN_CAMARA:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         if (mNFCInfo != null) {
@@ -461,8 +463,8 @@ public class MainActivity extends Activity implements ILocation.ISetting {
                         break;
                 }
                 break;
-            case 12:
-                if (resultCode == 42) {
+            case JumpInfo.REQUEST_FORCE_VERIFY_ACTIVITY:
+                if (resultCode == JumpInfo.RESULT_FORCE_VERIFY_ACTIVITY) {
                     if (data != null) {
                         locationChecked = false;
                         String strButtonId = data
@@ -482,13 +484,13 @@ public class MainActivity extends Activity implements ILocation.ISetting {
                     }
                 }
                 break;
-            case 28:
+            case JumpInfo.REQUEST_SELECT_SOURCE_ALBUM_ACTIVITY:
                 if (mNFCInfo != null) {
                     mNFCInfo.mPrintMode = Verify.PrintMode.NormalMain;
                 }
                 break;
-            case 45:
-                if (resultCode == 44) {
+            case JumpInfo.REQUEST_SNAP_PRINT:
+                if (resultCode == JumpInfo.RESULT_SNAP_DONE) {
                     onCameraImageButtonClicked(null);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     if (mNFCInfo != null) {
@@ -496,10 +498,10 @@ public class MainActivity extends Activity implements ILocation.ISetting {
                     }
                 }
                 break;
-            case 84:
+            case JumpInfo.REQUEST_NEW_PHOTO_DETECT:
                 m_boShowBeginningOfAnimation = false;
                 break;
-            case 99:
+            case LocationSetting.REQUEST_CHECK_SETTINGS:
                 locationChecked = true;
                 m_boShowBeginningOfAnimation = false;
                 break;
@@ -650,7 +652,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
         } else {
             Intent intent = new Intent(getApplicationContext(),
                     InfoActivity.class);
-            startActivityForResult(intent, 13);
+            startActivityForResult(intent, JumpInfo.REQUEST_INFO_ACTIVITY);
         }
     }
 
@@ -670,7 +672,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
                     bundle.putBoolean("BLE", true);
                     intent.putExtras(bundle);
                 }
-                startActivityForResult(intent, 28);
+                startActivityForResult(intent, JumpInfo.REQUEST_SELECT_SOURCE_ALBUM_ACTIVITY);
             }
         }
     }
@@ -723,7 +725,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             Intent intent = new Intent(getApplicationContext(),
                     MemberActivity.class);
             intent.putExtra("BUNDLE_MSG_TO_WHERE", MemberActivity.MEMBER_ACTIVITY_LOAD_PATH.GO_TO_MEMBER.toString());
-            startActivityForResult(intent, 14);
+            startActivityForResult(intent, JumpInfo.REQUEST_MEMBER_ACTIVITY);
         }
     }
 
@@ -737,7 +739,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             }
 
             Intent intent = new Intent(getApplicationContext(), DownloadCenterActivity.class);
-            startActivityForResult(intent, 34);
+            startActivityForResult(intent, JumpInfo.REQUEST_DOWNLOAD_CENTER_ACTIVITY);
         }
     }
 
@@ -747,7 +749,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             Intent intent = new Intent(getApplicationContext(),
                     SelectSettingActivity.class);
             startActivityForResult(intent,
-                    21);
+                    JumpInfo.REQUEST_SELECT_SETTING_ACTIVITY);
         }
     }
 
@@ -788,7 +790,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, m_TmpFileUri);
 
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, JumpInfo.REQUEST_OPEN_CAMARA);
     }
 
     // ------------------------- 取得相機檔案 --------------------
@@ -879,7 +881,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
                     m_TmpFileID);
             intent.putExtras(bundle);
 
-            startActivityForResult(intent, 17);
+            startActivityForResult(intent, JumpInfo.REQUEST_PICTURE_EDIT_ACTIVITY);
 
             m_TmpFilePath = null;
             m_TmpFileID = -1;
@@ -903,7 +905,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             }
             intent.putExtras(bundle);
 
-            startActivityForResult(intent, 45);
+            startActivityForResult(intent, JumpInfo.REQUEST_SNAP_PRINT);
 
             m_TmpFilePath = null;
             m_TmpFileID = -1;
@@ -980,7 +982,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             websettings.setSupportZoom(false);
             websettings.setBuiltInZoomControls(false);
             websettings.setJavaScriptEnabled(true);
-            m_AnimationWebView.setBackgroundColor(0);
+            m_AnimationWebView.setBackgroundColor(Color.TRANSPARENT);
             m_AnimationWebView.getBackground().setAlpha(0);
 
             m_AnimationWebView.loadUrl("file:///android_asset/ANIM_PRINGO/main_animation.html");
@@ -1073,7 +1075,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             m_iJumpInfo = -1;
             Intent intent = new Intent(getApplicationContext(),
                     DownloadCenterActivity.class);
-            startActivityForResult(intent, 34);
+            startActivityForResult(intent, JumpInfo.REQUEST_DOWNLOAD_CENTER_ACTIVITY);
             boRet = true;
             LOG.e("JumpOtherActivity", "JUMP REQUEST_DOWNLOAD_CENTER_ACTIVITY");
         }
@@ -1171,7 +1173,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
         bundle.putString("BUNDLE_MSG_VERIFY_TRIGGER_BUTTON", iButtn.toString());
         Intent intent = new Intent(getApplicationContext(), ForceVerifyActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 12);
+        startActivityForResult(intent, JumpInfo.REQUEST_FORCE_VERIFY_ACTIVITY);
     }
 
     // ------------------------- Default Photo --------------------
@@ -1296,10 +1298,10 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             }
             m_boProtected = false;
             m_boShowBeginningOfAnimation = false;
-            if (!mPermissionAsk.RequestList(MainActivity.this, 6,
+            if (!mPermissionAsk.RequestList(MainActivity.this, PermissionAsk.CAMERA_CLICK,
                     getString(R.string.permission_phone_state),
-                    3,
-                    1)) {
+                    PermissionAsk.CAMERA,
+                    PermissionAsk.WRITE_EXTERNAL_STORAGE)) {
                 onCameraVerify();
             }
         } else if (mNFCInfo.mPrintMode == Verify.PrintMode.Init) {
@@ -1486,9 +1488,9 @@ public class MainActivity extends Activity implements ILocation.ISetting {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 startUploadService();
             } else {
-                if (!mPermissionAsk.RequestList(MainActivity.this, 5,
+                if (!mPermissionAsk.RequestList(MainActivity.this, PermissionAsk.PAGE_START,
                         getString(R.string.permission_phone_state),
-                        4)) {
+                        PermissionAsk.READ_PHONE_STATE)) {
                     startUploadService();
                 }
             }
@@ -1513,28 +1515,28 @@ public class MainActivity extends Activity implements ILocation.ISetting {
         mPermissionAsk.SetRequestState(false);
         mPermissionAsk.SetNowRequestCheck(requestCode);
         switch (requestCode) {
-            case 1: {
+            case PermissionAsk.WRITE_EXTERNAL_STORAGE: {
                 locationChecked = true;
-                boolean IsGrant = (grantResults.length > 0 && grantResults[0] == 0);
-                mPermissionAsk.SetAskState(requestCode, IsGrant ? 3
-                        : 2);
+                boolean IsGrant = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                mPermissionAsk.SetAskState(requestCode, IsGrant ? PermissionAsk.asked_grant
+                        : PermissionAsk.asked_denied);
                 if (IsGrant) {
                     CreateHitiDefaultPhoto();
                 }
             }
             break;
-            case 3: {
+            case PermissionAsk.CAMERA: {
                 locationChecked = true;
-                boolean IsGrant = (grantResults.length > 0 && grantResults[0] == 0);
-                mPermissionAsk.SetAskState(requestCode, IsGrant ? 3
-                        : 2);
+                boolean IsGrant = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                mPermissionAsk.SetAskState(requestCode, IsGrant ? PermissionAsk.asked_grant
+                        : PermissionAsk.asked_denied);
             }
             break;
-            case 5: {
+            case PermissionAsk.PAGE_START: {
                 startUploadService();
             }
             break;
-            case 6: {
+            case PermissionAsk.CAMERA_CLICK: {
                 locationChecked = true;
 
                 for (String permission : permissions) {
@@ -1547,19 +1549,21 @@ public class MainActivity extends Activity implements ILocation.ISetting {
 
                 int i = 0;
                 for (String permission : permissions) {
-                    if (permission.equals(PermissionAsk.GetPermission(3))) {
-                        mPermissionAsk.SetAskState(3,
-                                grantResults[i] == 0 ? 3 : 2);
+                    if (permission.equals(PermissionAsk.GetPermission(PermissionAsk.CAMERA))) {
+                        mPermissionAsk.SetAskState(PermissionAsk.CAMERA,
+                                grantResults[i] == PackageManager.PERMISSION_GRANTED ?
+                                        PermissionAsk.asked_grant : PermissionAsk.asked_denied);
                     }
-                    if (permission.equals(PermissionAsk.GetPermission(1))) {
-                        mPermissionAsk.SetAskState(1,
-                                grantResults[i] == 0 ? 3 : 2);
+                    if (permission.equals(PermissionAsk.GetPermission(PermissionAsk.WRITE_EXTERNAL_STORAGE))) {
+                        mPermissionAsk.SetAskState(PermissionAsk.WRITE_EXTERNAL_STORAGE,
+                                grantResults[i] == PackageManager.PERMISSION_GRANTED ?
+                                        PermissionAsk.asked_grant : PermissionAsk.asked_denied);
                     }
                     i++;
                 }
             }
             break;
-            case 99:
+            case LocationSetting.REQUEST_CHECK_SETTINGS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LocationSetting.settingCheck(this, this);
                 } else {
@@ -1567,7 +1571,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
                     m_boShowBeginningOfAnimation = false;
                 }
                 break;
-            case 101:
+            case LocationSetting.REQUEST_LOCATION_PERMISSION:
                 if (mNFCInfo != null) {
                     mNFCInfo.mPrintMode = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ?
                             Verify.PrintMode.NormalMain : Verify.PrintMode.LocationPermissionDenied;
@@ -1597,13 +1601,13 @@ public class MainActivity extends Activity implements ILocation.ISetting {
         @Override
         public void AskStateGrant(int iPermissionCode) {
             LOG.d(TAG, "AskStateGrant: " + iPermissionCode);
-            mPermissionAsk.SetAskState(iPermissionCode, 1);
+            mPermissionAsk.SetAskState(iPermissionCode, PermissionAsk.ask_not_yet);
 
-            if (iPermissionCode == 6) {
+            if (iPermissionCode == PermissionAsk.CAMERA_CLICK) {
                 onCameraVerify();
-            } else if (iPermissionCode == 1) {
+            } else if (iPermissionCode == PermissionAsk.WRITE_EXTERNAL_STORAGE) {
                 onPhotoImageButtonClicked();
-            } else if (iPermissionCode == 3) {
+            } else if (iPermissionCode == PermissionAsk.CAMERA) {
                 onCameraVerify();
             }
         }
@@ -1611,7 +1615,7 @@ public class MainActivity extends Activity implements ILocation.ISetting {
         @Override
         public void AskStateDenied(int iPermissionCode) {
             LOG.d(TAG, "AskStateDenied: " + iPermissionCode);
-            mPermissionAsk.SetAskState(iPermissionCode, 1);
+            mPermissionAsk.SetAskState(iPermissionCode, PermissionAsk.ask_not_yet);
         }
     }
 

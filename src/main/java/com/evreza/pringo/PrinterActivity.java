@@ -39,6 +39,7 @@ import android.widget.TextView;
 
 import com.evreza.bitmapmanager.BitmapMonitor;
 import com.evreza.bitmapmanager.BitmapMonitorResult;
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.location.ILocation;
 import com.evreza.location.LocationSetting;
 import com.evreza.nfc.utility.NFCInfo;
@@ -322,13 +323,13 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 		LOG.i("onActivityResult", "PrinterActivity");
 		
 		switch(requestCode){
-			case 10:
+			case JumpInfo.REQUEST_OPEN_WIFI:
 				LOG.i("REQUEST_OPEN_WIFI", " REQUEST_OPEN_WIFI");
-				// Request 10 is the Wi-Fi settings screen from OpenWifi; on return the whole check
+				// This request is the Wi-Fi settings screen from OpenWifi; on return the whole check
 				// runs again, whatever the result code.
 				CheckWifiAndReadyPrint();
 				break;
-			case 99:
+			case LocationSetting.REQUEST_CHECK_SETTINGS:
 				mLocationSettingOpen = true;
 				// Sets the flag so the onResume that follows does not restart the NFC and SSID
 				// steps.
@@ -378,9 +379,9 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 		StopAllConnection();
 				
 		Intent returnIntent = new Intent();
-		// Result code 44 tells the caller that a Snap print completed, unlike the RESULT_CANCELED
+		// RESULT_SNAP_DONE tells the caller that a Snap print completed, unlike the RESULT_CANCELED
 		// sent by Exit.
-		setResult(44, returnIntent);
+		setResult(JumpInfo.RESULT_SNAP_DONE, returnIntent);
 
 		finish();
 	}
@@ -812,7 +813,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 	
     private void OpenWifi(){ 
 		Intent settingsIntent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
-		startActivityForResult(settingsIntent, 10);
+		startActivityForResult(settingsIntent, JumpInfo.REQUEST_OPEN_WIFI);
 	}
     
     private void SetWifiSSID(){
@@ -1154,10 +1155,10 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 
 						if (m_LastConnectRadioButton.isChecked()) {
 							// From Android M on, location must be enabled before switching
-							// networks, so the switch waits for the result of request 99 in
+							// networks, so the switch waits for the result of REQUEST_CHECK_SETTINGS in
 							// onActivityResult or onRequestPermissionsResult.
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-								LocationSetting.start(PrinterActivity.this, 99);
+								LocationSetting.start(PrinterActivity.this, LocationSetting.REQUEST_CHECK_SETTINGS);
 							} else {
 								changeSSID();
 							}
@@ -1612,7 +1613,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		mLocationSettingOpen = true;
 
-		if (requestCode == 99) {
+		if (requestCode == LocationSetting.REQUEST_CHECK_SETTINGS) {
 			// Both outcomes go on to changeSSID, so the connection is tried even when permission
 			// is denied.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

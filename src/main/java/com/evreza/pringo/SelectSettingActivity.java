@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.evreza.jumpinfo.JumpInfo;
 import com.evreza.location.ILocation;
 import com.evreza.location.LocationSetting;
 import com.evreza.location.PermissionCheck;
@@ -227,9 +228,9 @@ public class SelectSettingActivity extends Activity implements ILocation.ISettin
         super.onActivityResult(requestCode, resultCode, data);
         LOG.e(TAG, "onActivityResult " + requestCode);
         switch (requestCode) {
-            // 24 is the request code StartSetting uses for SettingActivity; its result may carry
+            // StartSetting uses this request code for SettingActivity; its result may carry
             // the SSID and password to offer as the new default in onResume.
-            case 24:
+            case JumpInfo.REQUEST_SETTING_ACTIVITY:
                 LOG.i("REQUEST_SETTING_ACTIVITY ", "" + data);
                 // Cleared here so the onResume that follows this result runs the default-Wi-Fi
                 // check.
@@ -243,9 +244,9 @@ public class SelectSettingActivity extends Activity implements ILocation.ISettin
                     }
                 }
                 break;
-            // 99 is the request code passed to LocationSetting.start; a result for it is treated
+            // The request code passed to LocationSetting.start; a result for it is treated
             // as location having been turned on.
-            case 99:
+            case LocationSetting.REQUEST_CHECK_SETTINGS:
                 onLocationSettingOpen(true);
                 break;
             default:
@@ -261,12 +262,12 @@ public class SelectSettingActivity extends Activity implements ILocation.ISettin
 
     public void onCloudSettingButtonClicked(View v) {
         Intent intent = new Intent(getApplicationContext(), CloudSettingActivity.class);
-        startActivityForResult(intent, 22);
+        startActivityForResult(intent, JumpInfo.REQUEST_CLOUD_SETTING_ACTIVITY);
     }
 
     public void onOtherSettingButtonClicked(View v) {
         Intent intent = new Intent(getApplicationContext(), OtherSettingActivity.class);
-        startActivityForResult(intent, 23);
+        startActivityForResult(intent, JumpInfo.REQUEST_OTHER_SETTING_ACTIVITY);
     }
 
 
@@ -337,10 +338,10 @@ public class SelectSettingActivity extends Activity implements ILocation.ISettin
                     }
                     // On API 23 and later, location must be on to switch networks, so the switch
                     // runs after LocationSetting reports back through onLocationSettingOpen or
-                    // request 99.
+                    // REQUEST_CHECK_SETTINGS.
                     if (m_LastConnectRadioButton.isChecked()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            LocationSetting.start(SelectSettingActivity.this, 99);
+                            LocationSetting.start(SelectSettingActivity.this, LocationSetting.REQUEST_CHECK_SETTINGS);
                         } else {
                             changeSSID();
                         }
@@ -405,7 +406,7 @@ public class SelectSettingActivity extends Activity implements ILocation.ISettin
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
-        startActivityForResult(intent, 24);
+        startActivityForResult(intent, JumpInfo.REQUEST_SETTING_ACTIVITY);
     }
 
     /**
@@ -484,10 +485,10 @@ public class SelectSettingActivity extends Activity implements ILocation.ISettin
         }
         LOG.i(TAG, "onRequestPermissionsResult " + requestCode + " " + grantResults[0]);
         mLocationSettingOpen = true;
-        if (requestCode == 99) {
-            // 0 equals PackageManager.PERMISSION_GRANTED; any other value skips the settings check
+        if (requestCode == LocationSetting.REQUEST_CHECK_SETTINGS) {
+            // Any value other than PERMISSION_GRANTED skips the settings check
             // and goes straight on to the SSID change.
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LocationSetting.settingCheck(SelectSettingActivity.this, this);
             } else {
                 onLocationSettingOpen(true);

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.evreza.nfc.utility.NFCInfo;
 import com.evreza.nfc.utility.NfcListener;
 import com.evreza.printerprotocol.MSGHandler;
+import com.evreza.printerprotocol.RequestState;
 import com.evreza.printerprotocol.WirelessType;
 import com.evreza.printerprotocol.request.HitiPPR_GetAllSetting;
 import com.evreza.printerprotocol.utility.BurnFWUtility;
@@ -240,9 +241,9 @@ public class SettingActivity extends Activity
     {
         super.onActivityResult(requestCode, resultCode, data);
         LOG.i("SettingActivity onActivityResult ", "" + data);
-        // 4 is REQUEST_SETTING_ITEM_PRINTER_WIFI_SETTINGS. A cancel from that screen that carries
-        // extras is passed up unchanged, and this page then closes itself in onStart.
-        if (requestCode == 4 && resultCode == Activity.RESULT_CANCELED)
+        // A cancel from the printer Wi-Fi settings screen that carries extras is passed up
+        // unchanged, and this page then closes itself in onStart.
+        if (requestCode == REQUEST_SETTING_ITEM_PRINTER_WIFI_SETTINGS && resultCode == Activity.RESULT_CANCELED)
         {
             setResult(Activity.RESULT_CANCELED, data);
             if (data != null && data.getExtras() != null)
@@ -568,7 +569,7 @@ public class SettingActivity extends Activity
                 switch (msg.what)
                 {
                     // Reading the settings was cancelled
-                    case 312:
+                    case RequestState.REQUEST_TIMEOUT_ERROR:
                     {
                         m_SettingHintDialog.dismiss();
                         m_BackButton.setEnabled(true);
@@ -584,7 +585,7 @@ public class SettingActivity extends Activity
                         break;
                     }
                     // Settings received from the printer
-                    case 338:
+                    case RequestState.REQUEST_SETTING_ITEM_ALL:
                     {
                         m_SettingHintDialog.dismiss();
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -683,7 +684,7 @@ public class SettingActivity extends Activity
                         break;
                     }
                     // Reading the settings failed
-                    case 339:
+                    case RequestState.REQUEST_SETTING_ITEM_ALL_ERROR:
                     {
                         m_SettingHintDialog.dismiss();
                         m_BackButton.setEnabled(true);
