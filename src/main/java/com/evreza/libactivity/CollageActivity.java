@@ -442,8 +442,9 @@ public class CollageActivity extends Activity {
 		
 		if (savedInstanceState != null) {	
 			LOG.i("HaveLastEdit", "Get savedInstanceState");	
-			if(savedInstanceState.getStringArrayList("BUNDLE_MSG_COLLAGE_EDIT_PHOTO_PATHS") != null) {
-				m_CollageEditPhotoPaths = savedInstanceState.getStringArrayList("BUNDLE_MSG_COLLAGE_EDIT_PHOTO_PATHS");
+			ArrayList<String> savedPhotoPaths = savedInstanceState.getStringArrayList("BUNDLE_MSG_COLLAGE_EDIT_PHOTO_PATHS");
+			if(savedPhotoPaths != null) {
+				m_CollageEditPhotoPaths = savedPhotoPaths;
 			}
 			m_iSelectCollageView = savedInstanceState.getInt("BUNDLE_MSG_COLLAGE_SELECT_VIEW_INDEX");
 			m_iSelectCollageFile = savedInstanceState.getInt("BUNDLE_MSG_COLLAGE_SELECT_COLLAGE_FILE");	
