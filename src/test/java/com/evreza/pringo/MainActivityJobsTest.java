@@ -209,7 +209,7 @@ public class MainActivityJobsTest extends PrinterStandInTest
 	}
 
 	@Test
-	public void aSnapshotKeepsItsPhotoWhenThePrintScreenIsMadeAnew() throws Exception
+	public void aSnapshotPrintScreenMadeAnewStaysASnapPrint() throws Exception
 	{
 		AppRun.JoinWifi("Pringo-StandIn");
 		AppRun.HostPrintService();
