@@ -125,6 +125,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 	private ImageButton m_EDMBackImageButton	= null;
 
 	private boolean mbSnapDialogWillShown		= false;
+	private boolean mbPrinted					= false;
 	
 	Verify.PrintMode m_PrintMode			= PrintMode.NormalPrint;	
 	long 	m_PhotoID	= 0;
@@ -1022,8 +1023,10 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Every plain error dialog ends by running the post-print default Wi-Fi check,
-					// which in Snap mode may lead to the finish dialog.
-					SetDefaultWifi(true, null, null);
+					// which in Snap mode leads to the finish dialog, so there only once printed.
+					if(m_PrintMode.equals(PrintMode.Snap) == false || mbPrinted){
+						SetDefaultWifi(true, null, null);
+					}
 				}
 			});
 
@@ -1466,6 +1469,7 @@ public class PrinterActivity extends Activity implements ILocation.ISetting{
 				m_ProgressBar.setVisibility(View.GONE);
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				SetPrintingStatusTextView(getString(R.string.PRINTTING_COMPLETE));
+				mbPrinted	= true;
 
 				// A resin mismatch is shown as a warning, and its OK button still runs the default
 				// Wi-Fi check.

@@ -209,6 +209,25 @@ public class MainActivityJobsTest extends PrinterStandInTest
 	}
 
 	@Test
+	public void aSnapshotThePrinterNeverGotIsNotReportedPrinted() throws Exception
+	{
+		printer.Stop();
+		AppRun.JoinWifi("Pringo-StandIn");
+		AppRun.HostPrintService();
+		MainActivity main = app.StartMain();
+		TakeSnapshot(main);
+		PrinterActivity snap = app.Follow(main, PrinterActivity.class);
+		String strError = snap.getString(R.string.UNABLE_TO_CONNECT_TO_PRINTER);
+		AppRun.WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && strError.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.Idle();
+		// no word of a finished print: the screen stays, and leaving it is no Snap print done
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		snap.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(snap).getResultCode());
+	}
+
+	@Test
 	public void aSnapshotPrintScreenMadeAnewStaysASnapPrint() throws Exception
 	{
 		AppRun.JoinWifi("Pringo-StandIn");
