@@ -89,15 +89,14 @@ public class WifiAutoConnect extends AsyncTask<Void, Integer, Boolean>
 	    	ConnectivityManager connManager = (ConnectivityManager) m_Context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    	NetworkInfo mWifi = connManager.getActiveNetworkInfo();
 	    	
-	    	if (mWifi == null) 
+	    	// With no active network, or one that is not Wi-Fi, only the timeout, the stop checks and
+	    	// the pause below apply.
+	    	if (mWifi != null) 
 	    	{
-				// With no active network this continues without sleeping or checking the timeout,
-				// so the loop spins until a network appears or stop is set.
-				continue;
+				LOG.i("mWifi.type()", "type: " + mWifi.getType());
 			}
 	    	
-	    	LOG.i("mWifi.type()", "type: " + mWifi.getType());
-	    	if(mWifi.getType() == ConnectivityManager.TYPE_WIFI)
+	    	if(mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI)
 			{  				
 	    		WifiManager wifiManager = (WifiManager) m_Context.getSystemService(Context.WIFI_SERVICE);
 	  			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -142,8 +141,8 @@ public class WifiAutoConnect extends AsyncTask<Void, Integer, Boolean>
 		            	}
 	            	}
 		        }
+			}
 	    	
-		    	// The timeout is checked only when the active network is Wi-Fi.
 		    	if((System.currentTimeMillis() - lStart) / 1000L > TIMEOUT_ENDURANCE)
 		        {
 		    		LOG.i("No network due to time out", WifiAutoConnect.class.getSimpleName());
@@ -172,7 +171,6 @@ public class WifiAutoConnect extends AsyncTask<Void, Integer, Boolean>
 		        {
 					e.printStackTrace();
 				}  
-	    	}
     	}
 	    	
         return boRet;
