@@ -536,6 +536,7 @@ public class HitiWebView extends WebView
 		{
 			ZIP_AND_COPY_INSTALLER_ERROR error = null;
 			File target = null;
+			File root = new File(FileUtility.GetSDAppRootPath(getContext()));
 			try(ZipFile zip = new ZipFile(m_strFilePath))
 			{
 				ZipEntry config = zip.getEntry(CONFIG_XML);
@@ -544,13 +545,13 @@ public class HitiWebView extends WebView
 				{
 					error = ZIP_AND_COPY_INSTALLER_ERROR.ERROR_COPY_FILE_CONFIG_XML_NOT_FOUND_PATH;
 				}
-				else if(strPath == null)
+				else if(strPath == null || !IsInside(root, new File(root, strPath)))
 				{
 					error = ZIP_AND_COPY_INSTALLER_ERROR.ERROR_COPY_FILE_CONFIG_XML_PARSE_FAIL;
 				}
 				else
 				{
-					target = new File(FileUtility.GetSDAppRootPath(getContext()), strPath);
+					target = new File(root, strPath);
 					Enumeration<? extends ZipEntry> entries = zip.entries();
 					while(entries.hasMoreElements())
 					{
@@ -558,6 +559,10 @@ public class HitiWebView extends WebView
 						File file = entry.getName().equals(CONFIG_XML)
 								? new File(target, PringoConvenientConst.CONFIG + File.separator + FileUtility.GetFileNameWithoutExt(Uri.parse(m_strUrl).getPath()) + ".xml")
 								: new File(target, entry.getName());
+						if(!IsInside(target, file))
+						{
+							throw new IOException("Entry outside the pack's folder: " + entry.getName());
+						}
 						if(entry.isDirectory())
 						{
 							file.mkdirs();
@@ -596,6 +601,14 @@ public class HitiWebView extends WebView
 				}
 			});
 		}
+	}
+
+	/**
+	 * @return whether file is folder itself or lies under it, once ".." and links are resolved
+	 */
+	private static boolean IsInside(File folder, File file) throws IOException
+	{
+		return (file.getCanonicalPath() + File.separator).startsWith(folder.getCanonicalPath() + File.separator);
 	}
 
 	/**

@@ -193,6 +193,17 @@ public class HitiWebViewTest
 		Tap("pringo://download?url=https://www.printshop.example/files/nopath.zip");
 		WaitFor("InstallFail ERROR_COPY_FILE_CONFIG_XML_PARSE");
 		assertFalse(new File(FileUtility.GetSDAppRootPath(context), "catthumb").exists());
+
+		// nothing lands outside the pack's folder, nor a pack outside the app folder
+		File outside = new File(FileUtility.GetSDAppRootPath(context)).getParentFile();
+		Zip("slip.zip", "config.xml", "<config><path>IMG_PRINGO/cgarnish</path></config>", "../../../slipped.png", "a");
+		Tap("pringo://download?url=https://www.printshop.example/files/slip.zip");
+		WaitFor("InstallFail ERROR_UNZIP");
+		assertFalse(new File(outside, "slipped.png").exists());
+		Zip("climb.zip", "config.xml", "<config><path>../climbed</path></config>", "catthumb/a.png", "a");
+		Tap("pringo://download?url=https://www.printshop.example/files/climb.zip");
+		WaitFor("InstallFail ERROR_COPY_FILE_CONFIG_XML_PARSE");
+		assertFalse(new File(outside, "climbed").exists());
 	}
 
 	@Test
