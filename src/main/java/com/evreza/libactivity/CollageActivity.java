@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evreza.HitiChunk.HitiChunk;
 import com.evreza.HitiChunk.HitiChunkUtility;
@@ -861,7 +862,12 @@ public class CollageActivity extends Activity {
 	
 	private void ChangeCollageViewPhoto(final String strPhotoPath) {	
 		if(strPhotoPath != null) {
-			m_CollageView.ChangeEditPhoto(m_iSelectCollageView, strPhotoPath);
+			int iResult = m_CollageView.ChangeEditPhoto(m_iSelectCollageView, strPhotoPath);
+			// A photo that cannot be loaded is reported, and the cell keeps the one it shows.
+			if(iResult != 0) {
+				Toast.makeText(this, BitmapMonitorResult.GetError(this, iResult), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			m_CollageEditPhotoPaths.remove(m_iSelectCollageView);
 			m_CollageEditPhotoPaths.add(m_iSelectCollageView, strPhotoPath);
 		}

@@ -28,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evreza.HitiChunk.HitiChunkUtility;
+import com.evreza.bitmapmanager.BitmapMonitorResult;
 import com.evreza.libactivity.BusinessCardInfoActivity;
 import com.evreza.libactivity.CollageActivity;
 import com.evreza.libactivity.GreetingCardInfoActivity;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -273,6 +275,28 @@ public class PictureEditJobsTest extends PrinterStandInTest
 				iBlue++;
 		assertTrue(iBlue > 50);
 		assertEquals(PHOTO, made.getPixel(450, 600));
+	}
+
+	@Test
+	public void aPhotoForTheCollageGoneOnceChosenIsReportedAndTheCollageStays() throws Exception
+	{
+		String strGone = AppRun.AddPhoto("Camera", 400, 600);
+		editor.findViewById(R.id.m_CollageImageButton).performClick();
+		CollageActivity collage = OpenCollage();
+		ViewGroup frame = collage.findViewById(R.id.m_ImageRelativeLayout);
+		((ViewGroup)frame.getChildAt(0)).findViewById(1).performClick();
+		SelectSourceAlbumActivity source = app.Follow(collage, SelectSourceAlbumActivity.class);
+		GalleryActivity gallery = app.Follow(source, GalleryActivity.class);
+		AppRun.TapPhoto(gallery, 1);
+		app.Return(source, gallery);
+		// removed, say by another app, before the collage loads it
+		assertTrue(new File(strGone).delete());
+		app.Return(collage, source);
+		assertEquals(BitmapMonitorResult.GetError(collage, BitmapMonitorResult.FILE_NOT_FOUND), ShadowToast.getTextOfLatestToast());
+		// the collage made anew holds the photo the place kept
+		CollageActivity again = app.Recreate(collage);
+		AppRun.WaitFor(() -> ((ViewGroup)again.findViewById(R.id.m_ImageRelativeLayout)).getChildCount() > 0);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

@@ -249,14 +249,24 @@ public class CollageView extends RelativeLayout
 		return 0;
 	}
 
-	/** The photo at strPhotoPath in the cell, and in the other cells of its group. */
-	public void ChangeEditPhoto(int iIndex, String strPhotoPath)
+	/**
+	 * The photo at strPhotoPath in the cell, and in the other cells of its group. Returns 0 or a
+	 * BitmapMonitorResult code.
+	 */
+	public int ChangeEditPhoto(int iIndex, String strPhotoPath)
 	{
 		for(int i = 0; i < m_DrawViewList.size(); i++)
 		{
 			if(m_CollageInfoGroup.GetGroup(i) == m_CollageInfoGroup.GetGroup(iIndex))
-				LoadEditPhoto(i, strPhotoPath);
+			{
+				int iResult = LoadEditPhoto(i, strPhotoPath);
+				if(iResult != 0)
+				{
+					return iResult;
+				}
+			}
 		}
+		return 0;
 	}
 
 	// The photo cropped to the cell as the cell's edit photo, in the place of the one it had.
